@@ -1,0 +1,7 @@
+package com.app.obd.generations;
+
+import android.widget.PopupWindow;
+
+public class PopMenu extends PopupWindow{
+
+}
