@@ -31,7 +31,7 @@ import com.app.obd.messagequeue.MessageManager;
 import com.app.obd.mode.UserEntrySet;
 import com.app.obd.utils.ConfigTools;
 import com.app.obd.utils.Constants;
-import com.app.obd.utils.DialogUtils;
+import com.app.obd.utils.DialogUtil;
 import com.app.obd.utils.PermissionUtils;
 import com.app.obd.utils.ToastUtils;
 import com.app.obd.utils.Utils;
@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<JS
         }
     }
     public void showDialog(String name, String title, final boolean stype) {
-       loadDialog = DialogUtils.showDialog(this,dialogView);
+       loadDialog = DialogUtil.showDialog(this,dialogView);
         mDialog = new AlertDialog.Builder(this).setTitle(R.string.Prompt_text).setMessage(name)
             .setNegativeButton(title, new DialogInterface.OnClickListener() {
                 @Override

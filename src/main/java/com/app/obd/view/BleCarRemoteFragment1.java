@@ -214,6 +214,14 @@ public static boolean isLocServiceEnable(Context context) {
 	
 	
 	private void setListeners() {
+		img_lock = (Button) view.findViewById(R.id.img_lockId);
+		btn_Unlock = (Button) view.findViewById(R.id.btn_UnlockId);
+		btnOpenTrunk = (Button) view.findViewById(R.id.btnOpenTrunkId);
+		btnLookCar = (Button) view.findViewById(R.id.btnLookCarId);
+		img_lock.setOnClickListener(mOnClickListener);
+		btn_Unlock.setOnClickListener(mOnClickListener);
+		btnOpenTrunk.setOnClickListener(mOnClickListener);
+		btnLookCar.setOnClickListener(mOnClickListener);
 		baojing_image.setOnClickListener(baojing_click);
 		gps_fd_image.setOnTouchListener(gps_fd_image_click);
 		obd_baojing_image.setOnClickListener(obd_baojing_click);

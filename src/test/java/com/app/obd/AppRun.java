@@ -1,0 +1,110 @@
+package com.app.obd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.obd.utils.PermissionUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs the app as its host would: grants the permissions, starts screens and follows the screens that they start. */
+public class AppRun {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void grantPermissions() {
+		shadowOf(app()).grantPermissions(PermissionUtils.requestPermissions);
+	}
+
+	/** Lets the app run for about ms milliseconds of its clock while replies from the stand-ins arrive. */
+	public static void run(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent);
+		return c.setup().get();
+	}
+
+	/** Runs until the activity opens another screen (or ms pass), then starts that screen and returns it; null if none opened. */
+	public static Activity next(Activity from, long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			Intent i = shadowOf(app()).getNextStartedActivity();
+			if (i == null && from != null) {
+				i = shadowOf(from).getNextStartedActivity();
+			}
+			if (i != null && i.getComponent() != null) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+					return start(cls, i);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			run(100);
+		}
+		return null;
+	}
+
+	/** Follows the screens that open one after another, starting from the given one, until none opens for ms. */
+	public static Activity follow(Activity from, long ms) {
+		Activity a = from;
+		for (Activity n = next(a, ms); n != null; n = next(a, ms)) {
+			a = n;
+		}
+		return a;
+	}
+
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence s = ((TextView) v).getText();
+			if (s.length() == 0) {
+				s = ((TextView) v).getHint();
+			}
+			if (s != null && s.length() > 0) {
+				out.add(s.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	public static String screen(Activity a) {
+		return a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView());
+	}
+}

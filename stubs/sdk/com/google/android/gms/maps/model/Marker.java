@@ -1,0 +1,76 @@
+// Stand-in for the Google Maps Marker: keeps its state for the app; nothing is drawn.
+package com.google.android.gms.maps.model;
+
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+    private static int count;
+    private final GoogleMap map;
+    private final MarkerOptions options;
+    private final String id = "m" + count++;
+    private LatLng position;
+    private boolean infoWindowShown;
+    private View infoWindow;
+
+    /** Made by GoogleMap.addMarker. */
+    public Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
+        this.options = options;
+        position = options.getPosition();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+
+    public String getSnippet() {
+        return options.getSnippet();
+    }
+
+    /** The options the marker was added with (icon, title, snippet, first position). */
+    public MarkerOptions getOptions() {
+        return options;
+    }
+
+    /** Safe on a removed marker. */
+    public void remove() {
+        map.getMarkers().remove(this);
+        infoWindowShown = false;
+    }
+
+    /** Asks the map's InfoWindowAdapter for the window (getInfoWindow, then getInfoContents) and keeps it. */
+    public void showInfoWindow() {
+        if (!map.getMarkers().contains(this)) return;
+        GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+        infoWindow = adapter == null ? null : adapter.getInfoWindow(this);
+        if (infoWindow == null && adapter != null) infoWindow = adapter.getInfoContents(this);
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    /** The view the adapter gave at the last showInfoWindow (null without an adapter). */
+    public View getInfoWindow() {
+        return infoWindow;
+    }
+}
