@@ -45,7 +45,7 @@ final class Api {
 			{ "SetDevStopCarAlarm", "time>devStopCarAlarmDelayDateTime>[1-9]\\d?|[1-5]\\d\\d|600", "status>devStopCarAlarmStatus>[01]" },
 			{ "SetDevAlarmSpeed", "alarm_speed>devLimitSpeedValue>\\d{1,3}" },
 			{ "SendPK", "type>devRadarLevel>[123]" },
-			{ "SetDevMaintain", "miles>devMaintainIntervalMilage>\\d{1,7}", "intervaltime>devMaintainInterval>\\d{1,4}",
+			{ "SetDevMaintain", "miles>devMaintainIntervalMilage>\\d{1,7}", "intervaltime>devMaintainInterval>\\d{1,5}",
 					"start_time>devStrMaintainStartDateTime>.+", "status>devMaintainStatus>[01]" },
 			{ "SendDevAudio", "audioinfo>devLastAudio>(?s).+" },
 			{ "SetDevATAAndOil", "params>devDefense>F[1-4]" },
@@ -456,6 +456,7 @@ final class Api {
 			out.add("data", a);
 			return;
 		}
+		case "submit_order":
 		case "submit_order_weixin": {
 			JsonObject r = first(q), d = bySn(need(r, "dev_sn", ".+")), pay = seed.getAsJsonObject("pay");
 			if (d == null)

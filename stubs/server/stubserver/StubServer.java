@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.management.ManagementFactory;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -30,12 +31,17 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.management.JMException;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
 public final class StubServer {
 	private static final String HOST = "127.0.0.1", JSON = "application/json; charset=utf-8";
 	private static final String PRIVACY = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Privacy policy</title></head>"
 			+ "<body><h1>Privacy policy</h1><p>The app sends your account, your cars' positions, alarms and settings to its server "
 			+ "only to show them to you and to pass your commands to your devices. Nothing is sold or shared with third parties.</p>"
 			+ "</body></html>";
+	private static final String CONTROL = "stubserver:type=Control";
 	private static StubServer running;
 	private static Api api;
 	private final List<HttpServer> servers = new ArrayList<>();
@@ -45,26 +51,51 @@ public final class StubServer {
 		return t;
 	});
 	private DatagramSocket udp;
+	private boolean shared;
+
+	/** Hooks shared by every copy of this class in the JVM: a test class loader may load its own copy. */
+	public interface Control {
+		String hook(String name, String arg);
+	}
 
 	/** Starts all listeners once per JVM; later calls return the running instance. */
 	public static synchronized StubServer start() {
 		if (running == null) {
 			running = new StubServer();
-			running.open();
+			try {
+				ObjectName n = new ObjectName(CONTROL);
+				if (ManagementFactory.getPlatformMBeanServer().isRegistered(n))
+					running.shared = true;
+				else {
+					running.open();
+					ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean((Control) StubServer::control, Control.class), n);
+				}
+			} catch (JMException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return running;
 	}
 
 	public void stop() {
+		if (shared)
+			hook("stop", null);
 		synchronized (StubServer.class) {
+			if (running == this)
+				running = null;
+			if (shared)
+				return;
 			for (HttpServer s : servers)
 				s.stop(0);
 			servers.clear();
 			if (udp != null)
 				udp.close();
 			pool.shutdownNow();
-			if (running == this)
-				running = null;
+			try {
+				ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(CONTROL));
+			} catch (JMException e) {
+				// not registered
+			}
 		}
 	}
 
@@ -75,43 +106,94 @@ public final class StubServer {
 	}
 
 	/** Drops all kept state and reloads the seed. */
-	public static synchronized void reset() {
-		api = new Api(load());
+	public static void reset() {
+		hook("reset", null);
 	}
 
 	/** Result of the next Set…/Send… command: "2" success, "3" failure, "1" pending for ever. */
 	public static void nextCommandResult(String result) {
-		api().nextResult(result);
+		hook("result", result);
 	}
 
 	/** Device answer to the next UDP command: "1" done, "2" refused, "4" busy, "0" no answer. */
 	public static void nextDeviceReply(String reply) {
-		api().nextReply(reply);
+		hook("reply", reply);
 	}
 
 	/** Takes a device on or off line (dev_id or Dev_SN); going on line runs the commands it was waiting for. */
 	public static void setOnline(String device, boolean online) {
-		api().setOnline(device, online);
+		hook("online", device + "|" + online);
 	}
 
 	/** Makes a device report an alarm now (code 0..12, or "c1,c2"); returns its alarm_id. */
 	public static String raiseAlarm(String device, String code) {
-		return api().raiseAlarm(device, code);
+		return hook("alarm", device + "|" + code);
 	}
 
 	/** The code last sent by SMS or mail to that phone number or address, or null. */
 	public static String lastCode(String phoneOrEmail) {
-		return api().lastCode(phoneOrEmail);
+		return hook("code", phoneOrEmail);
 	}
 
 	/** Requests received so far under a func name, "udp", "sms", "email" or "PMETHOD:<method>". */
 	public static List<JsonObject> requests(String func) {
-		return api().requests(func);
+		List<JsonObject> l = new ArrayList<>();
+		for (JsonElement e : JsonParser.parseString(hook("requests", func)).getAsJsonArray())
+			l.add(e.getAsJsonObject());
+		return l;
 	}
 
 	/** Version offered by the version check; code 0 means no update. */
 	public static void setVersion(int code, String notes) {
-		api().setVersion(code, notes);
+		hook("version", code + "|" + notes);
+	}
+
+	private static String hook(String name, String arg) {
+		try {
+			ObjectName n = new ObjectName(CONTROL);
+			if (ManagementFactory.getPlatformMBeanServer().isRegistered(n) && (running == null || running.shared))
+				return (String) ManagementFactory.getPlatformMBeanServer().invoke(n, "hook", new Object[] { name, arg },
+						new String[] { String.class.getName(), String.class.getName() });
+		} catch (JMException e) {
+			throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+		}
+		return control(name, arg);
+	}
+
+	private static String control(String name, String arg) {
+		String[] p = String.valueOf(arg).split("\\|", 2);
+		Api a = api();
+		switch (name) {
+		case "reset":
+			synchronized (StubServer.class) {
+				api = new Api(load());
+			}
+			return null;
+		case "stop":
+			if (running != null)
+				running.stop();
+			return null;
+		case "result":
+			a.nextResult(arg);
+			return null;
+		case "reply":
+			a.nextReply(arg);
+			return null;
+		case "online":
+			a.setOnline(p[0], Boolean.parseBoolean(p[1]));
+			return null;
+		case "version":
+			a.setVersion(Integer.parseInt(p[0]), p[1]);
+			return null;
+		case "alarm":
+			return a.raiseAlarm(p[0], p[1]);
+		case "code":
+			return a.lastCode(arg);
+		case "requests":
+			return a.requests(arg).toString();
+		default:
+			throw new IllegalArgumentException(name);
+		}
 	}
 
 	static synchronized Api api() {

@@ -8,13 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.obd.db.RecorderContentProvider;
+import com.app.obd.generations.LoginActivity;
+import com.app.obd.generations.R;
+import com.app.obd.messagequeue.MessageManager;
+import com.app.obd.utils.ConfigTools;
+import com.app.obd.utils.Constants;
 import com.app.obd.utils.PermissionUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +35,31 @@ public class AppRun {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A fresh start for each test: the stand-in backend running with its seed, no stored prefs or session, permissions granted. */
+	public static void begin() {
+		StubServer.start();
+		StubServer.reset();
+		MessageManager.getClientList().clear();
+		ReflectionHelpers.setStaticField(ConfigTools.class, "sd", null);
+		ConfigTools.getSharedPreferences(app());
+		Robolectric.setupContentProvider(RecorderContentProvider.class, "com.app.obd.generations.database");
+		Constants.CAR_ID = "";
+		Constants.CAR_NUM = "";
+		Constants.Dev_SN = "";
+		Constants.username = "";
+		Constants.GesturePassword = "";
+		grantPermissions();
+	}
+
+	/** Logs in through the login screen with the seed account and returns the main screen. */
+	public static Activity login(String user, String password) {
+		LoginActivity login = start(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.etUserName)).setText(user);
+		((EditText) login.findViewById(R.id.etPsw)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return follow(login, 5000);
 	}
 
 	public static void grantPermissions() {

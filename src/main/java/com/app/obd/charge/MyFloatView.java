@@ -89,7 +89,7 @@ public class MyFloatView extends ImageView {
 					popWindow=new PopupWindow(vPopWindow, tjbApp.getWindowDisplay(activity).get(1)/8,ViewGroup.LayoutParams.WRAP_CONTENT, true);
 					popWindow.setFocusable(false);
 					popWindow.setOutsideTouchable(true);
-					popWindow.showAtLocation(activity.getLayoutInflater().inflate(R.layout.main_old, null), Gravity.LEFT, 0,0);
+					popWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.LEFT, 0,0);
 					// Taken from the popup's real state rather than assumed true.
 					isShowed = popWindow.isShowing();
 					ImageButton company_phone = (ImageButton) vPopWindow.findViewById(R.id.company_phone);

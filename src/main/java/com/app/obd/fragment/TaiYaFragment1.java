@@ -286,7 +286,7 @@ public class TaiYaFragment1 extends Fragment implements View.OnClickListener,
 				}
 				try {
 					// Send "@@<serial>,<timestamp>,<command>" over UDP and wait for the device's reply
-					InetAddress serverAddr = InetAddress.getByName("203.0.113.10");
+					InetAddress serverAddr = InetAddress.getByName(Constants.SERVER_HOST);
 					DatagramSocket socket = new DatagramSocket();
 					// After 20 seconds without a reply, receive throws SocketTimeoutException, and
 					// the timeout toast is shown.
@@ -683,6 +683,12 @@ public class TaiYaFragment1 extends Fragment implements View.OnClickListener,
 			String result = strMsg.substring(strMsg.length() - 2);
 			if ("01".equals(result)) {
 				toast(getResources().getString(R.string.response_device_success));
+				// The device keeps these limits now; the tyre panel and this screen read them from the model.
+				if (isClickDefault) {
+					keepLimits(180, 180, 300, 300, mDefaultT);
+				} else {
+					keepLimits(frontLowValue, backLowValue, frontHighValue, backHighValue, highTempValue);
+				}
 				// The reset is wanted only after the defaults command. It is posted to mHandler
 				// because this runs on the Client thread.
 				if (isClickDefault) {
@@ -696,6 +702,14 @@ public class TaiYaFragment1 extends Fragment implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void keepLimits(int frontLow, int backLow, int frontHigh, int backHigh, int temp) {
+		TjbApp.taiyaModel.setFrontLowPressure(frontLow / 100.0);
+		TjbApp.taiyaModel.setBackLowPressure(backLow / 100.0);
+		TjbApp.taiyaModel.setFrontHighPressure(frontHigh / 100.0);
+		TjbApp.taiyaModel.setBackHighPressure(backHigh / 100.0);
+		TjbApp.taiyaModel.setHighTemperature(temp);
 	}
 
 	private void toast(String str) {

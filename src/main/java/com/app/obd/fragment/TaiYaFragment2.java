@@ -112,9 +112,9 @@ public class TaiYaFragment2 extends Fragment implements View.OnClickListener,
 		if (TjbApp.taiyaModel == null) {
 			TjbApp.taiyaModel = new TaiYaModel();
 		}
-		// Falls back to the same default as the TaiYaTable column when no position is set.
+		// Read back from TaiYaTable, which gives the column's default when the car has no row.
 		if (TextUtils.isEmpty(TjbApp.taiyaModel.getTaiYaPosition())) {
-			TjbApp.taiyaModel.setTaiYaPosition("1,5,9,13");
+			TjbApp.taiyaModel.setTaiYaPosition(select(Constants.CAR_ID));
 		}
 		try {
 			// Entries map in slot order: front-left, front-right, back-left, back-right. With

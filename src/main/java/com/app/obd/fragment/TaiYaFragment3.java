@@ -327,7 +327,7 @@ public class TaiYaFragment3 extends Fragment implements OnClickListener {
                 }
                 try {
                     /** 服务器与端口 */
-                    final String HOST = "203.0.113.10";
+                    final String HOST = Constants.SERVER_HOST;
                     final int PORT = 8160;
 
                     InetAddress serverAddr = InetAddress.getByName(HOST);
@@ -388,6 +388,8 @@ public class TaiYaFragment3 extends Fragment implements OnClickListener {
                 Message msg = new Message();
                 msg.what = SET_CONTENT;
 
+                // The reply carries the device's result for the wheel being learned.
+                TjbApp.taiyaModel.setIsSuccess(currentTai + result);
                 if ("01".equals(result)) {
                     msg.obj = getString(R.string.xuexi_send_success);
                 } else {

@@ -77,7 +77,7 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 	public String liststr;
 
 	/**
-	 * Starts paired with isSwitch ("1" with true); onClick toggles both together.
+	 * Paired with isSwitch ("1" with true), restored from devBaseStation; onClick toggles both together.
 	 */
 	private String status = "1";
 
@@ -135,6 +135,11 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 
 		rd_switch = (ImageView) findViewById(R.id.rd_switch);
 		rd_switch.setOnClickListener(this);
+		if (ConfigTools.getConfigValue("devBaseStation", "1").equals("0")) {
+			isSwitch = false;
+			status = "0";
+		}
+		rd_switch.setImageResource(isSwitch ? R.drawable.checkbox_on : R.drawable.checkbox_off);
 		btnSend.setOnClickListener(this);
 		SensitivityNameArray = getResources().getStringArray(R.array.spSensitivity);
 	}
@@ -284,7 +289,7 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 					query_count = 0;
 					query_handler.removeCallbacks(cmd_index_runnable);
 					closeProgressDialog();
-					DialogUtil.toast(BaseStationSettingActivity.this, getResources().getString(R.string.method_sos) + getResources().getString(R.string.fail_str));
+					DialogUtil.toast(BaseStationSettingActivity.this, getResources().getString(R.string.base_station_set) + getResources().getString(R.string.fail_str));
 				} else {
 					DialogUtil.toast(BaseStationSettingActivity.this, getResources().getString(R.string.response_send_fail));
 				}

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.obd.app.TjbApp;
 import com.app.obd.model.BDMethodResponseModel;
 import com.app.obd.utils.ConfigTools;
+import com.app.obd.utils.Constants;
 import com.app.obd.utils.DialogUtil;
 import com.app.obd.utils.LogUtil;
 import com.app.obd.utils.MSG;
@@ -104,7 +105,7 @@ public class BindSIMDialog extends Dialog implements UiCallBack, View.OnClickLis
 		Gson gson =new Gson();
 		gson.toJson(req);
 		JSONObject json1 = new JSONObject(req);
-		doJsonObjectRequest("http://api.example:8088/PersonalInterface.aspx/?=", json1);
+		doJsonObjectRequest("http://" + Constants.SERVER_HOST + ":8088/PersonalInterface.aspx/?=", json1);
 	}
 
 	private void doJsonObjectRequest(final String url, JSONObject json) {
@@ -118,8 +119,8 @@ public class BindSIMDialog extends Dialog implements UiCallBack, View.OnClickLis
 					 try {
 						 try {
 							  Type tp=new TypeToken<ArrayList<BDMethodResponseModel>>(){}.getType();
-							  ArrayList<BDMethodResponseModel>resql=gson.fromJson(response.toString(),tp);
-							  // Success means the text parsed as an array with at least one entry;
+							  ArrayList<BDMethodResponseModel>resql=gson.fromJson(String.valueOf(response.opt("data")),tp);
+							  // The rows come in the reply's "data". Success means it parsed as an array with at least one entry;
 							  // the entry's fields are not checked. Unlike uiCall, this path
 							  // leaves the dialog open.
 							  BDMethodResponseModel bDMethodResponseStr=resql.get(0);

@@ -565,7 +565,7 @@ public class Car_Fuction_Setting_Activity extends BaseActivity implements
 
 				try
 				{
-					InetAddress serverAddr = InetAddress.getByName("203.0.113.10");// 服务端 IP 地址
+					InetAddress serverAddr = InetAddress.getByName(Constants.SERVER_HOST);// 服务端 IP 地址
 					DatagramSocket socket = new DatagramSocket();// 获取socket
 					// receive waits at most 5 s, after which SocketTimeoutException reports
 					// message 5.

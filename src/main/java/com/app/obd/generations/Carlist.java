@@ -231,8 +231,6 @@ public class Carlist extends BaseActivity implements UiCallBack, Response.Listen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.e(TAG, "Imei:" + builder.getText());
-				// This wait dialog is closed in onResponse or onErrorResponse.
-				loadDialog = DialogUtil.showWaitDialog(Carlist.this, getString(R.string.wait));
 				AddDevice(builder.getText(), "");
 
 			}
@@ -351,6 +349,8 @@ public class Carlist extends BaseActivity implements UiCallBack, Response.Listen
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
 		req.put("IMEI", imei);
 		if (!imei.equals("")) {
+			// This wait dialog is closed in onResponse or onErrorResponse.
+			loadDialog = DialogUtil.showWaitDialog(Carlist.this, getString(R.string.wait));
 			final JSONObject json = new JSONObject(req);
 			Log.e(TAG, "binding_device:" + imei);
 			this.doJsonObjectRequest(Constants.NEW_SERVER_URI, json);

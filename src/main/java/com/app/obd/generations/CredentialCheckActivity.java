@@ -440,7 +440,7 @@ public class CredentialCheckActivity extends BaseActivity implements
 	                }
             	}
 			} else {
-				if(fun_str.equals("query_operator_resul"))
+				if(fun_str.equals("query_operator_result"))
             	{
             		query_count=0;
                     query_handler.removeCallbacks(cmd_index_runnable);

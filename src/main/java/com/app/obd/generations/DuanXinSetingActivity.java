@@ -335,15 +335,14 @@ public class DuanXinSetingActivity extends BaseActivity implements
 				}
 			}
 		// smstype is "0" when nothing is selected. Otherwise it is the nonzero slot values joined
-		// with a trailing comma; for example, slots 0 and 2 set give "1,3,". It is rebuilt from
-		// the slots only when the branch above did not leave it at "0".
-		if (!smstype.equals("0")) {
-			smstype = "";
-			for (int i = 0; i < bao_jing_duan_xin_data.length; i++) {
-				if (bao_jing_duan_xin_data[i] != 0)
-					smstype += bao_jing_duan_xin_data[i] + ",";
-			}
+		// with a trailing comma; for example, slots 0 and 2 set give "1,3,".
+		smstype = "";
+		for (int i = 0; i < bao_jing_duan_xin_data.length; i++) {
+			if (bao_jing_duan_xin_data[i] != 0)
+				smstype += bao_jing_duan_xin_data[i] + ",";
 		}
+		if (smstype.equals(""))
+			smstype = "0";
 
 	}
 
@@ -355,11 +354,12 @@ public class DuanXinSetingActivity extends BaseActivity implements
 	 */
 	public void Init_Changge_check_background(
 			int index, CheckBox... checkbox) {
-		// Restores one saved alarm at startup by setting its icon, counter and slot. This happens
+		// Restores one saved alarm at startup by checking it and setting its icon, counter and slot. This happens
 		// only if the box is not already checked, so a repeated entry is counted once.
 		if (checkbox.length == 1)
 			if (!checkbox[0].isChecked()) {
 				smstype = "";
+				checkbox[0].setChecked(true);
 				checkbox[0]
 						.setButtonDrawable(R.drawable.lan_gou_san);
 				secltor_n++;

@@ -325,7 +325,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Response.Lis
 			if(!username.equals("")){
 				boolean flag = AppUtil.isPhoneNumberValid(username);
 				if(flag){
-					doJsonStringRequest("http://203.0.113.10:6379/api/send?", "phone="+username+"&platform=1");
+					doJsonStringRequest("http://" + Constants.SERVER_HOST + ":6379/api/send?", "phone="+username+"&platform=1");
 					time.start();
 				}else{
 					Toast.makeText(this, getResources().getString(R.string.forgetpwd_tost9_string), 700).show();
@@ -405,7 +405,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Response.Lis
 					if(status_code.equals("0")){//邮箱验证正确，此时发送验证码到邮箱，让用户接收
 						isEmail_yz = true;
 						if(isEmail_yz){
-							doJsonStringRequest("http://sendmail.example/api/sendEmail?", "email="+forget_email_text.getText().toString().trim());
+							doJsonStringRequest("http://" + Constants.SERVER_HOST + "/api/sendEmail?", "email="+forget_email_text.getText().toString().trim());
 						}else{
 							Toast.makeText(this, getResources().getString(R.string.regist_email_toast_1), 700).show();
 						}

@@ -75,6 +75,9 @@ public class Main extends Activity {
 
 	public void init() {
 		ConfigTools.getSharedPreferences(this);
+		if (getIntent().getExtras() == null) { // offline login starts Main with no extras
+			getIntent().putExtras(new Bundle());
+		}
 		try {
 			String token = "";
 			if (getIntent().getExtras().getString("token") != null) {
@@ -169,7 +172,7 @@ public class Main extends Activity {
 		// Dialog
 		loadDialog = DialogUtil.showWaitDialog(this, getString(R.string.wait));
 
-		doJsonStringRequest("http://203.0.113.10:8066/version/", Constants.Vison_str);
+		doJsonStringRequest("http://" + Constants.SERVER_HOST + ":8066/version/", Constants.Vison_str);
 	}
 
 	/**

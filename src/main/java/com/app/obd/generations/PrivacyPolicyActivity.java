@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.app.obd.utils.Constants;
+
 public class PrivacyPolicyActivity extends BaseActivity {
 
 	WebView webView;
@@ -25,7 +27,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 		tvTitleText = (TextView) findViewById(R.id.tvTitleText);
 		tvTitleText.setText(getString(R.string.register_str));
 		webView = (WebView) findViewById(R.id.webViewLayoutId);
-		String url = "http://203.0.113.10:8007/";
+		String url = "http://" + Constants.SERVER_HOST + ":8007/";
 		webView.loadUrl(url);
 
 		btnTitleLeft.setOnClickListener(new Button.OnClickListener() {

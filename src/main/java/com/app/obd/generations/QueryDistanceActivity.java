@@ -442,8 +442,8 @@ public class QueryDistanceActivity extends BaseActivity implements Response.List
 				}
 			} else {
 				// A non-zero status clears the list and hides the total row; the total value is
-				// not shown in this path.
-				setResult(null,String.valueOf(response.get("total_mileage")));
+				// not shown in this path, and a reply without it still gets the toast.
+				setResult(null,String.valueOf(response.opt("total_mileage")));
 				trTotalMile.setVisibility(View.GONE);
 				DialogUtil.toast(QueryDistanceActivity.this,
 						getString(R.string.No_data));

@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity implements
 			String username = etUserName_text.getText().toString();
 			if (!username.equals("")) {
 				if (AppUtil.isPhoneNumberValid(username)) {
-					doJsonStringRequest("http://203.0.113.10:6379/api/send?",
+					doJsonStringRequest("http://" + Constants.SERVER_HOST + ":6379/api/send?",
 							"phone=" + username + "&platform=1");
 					time.start();
 

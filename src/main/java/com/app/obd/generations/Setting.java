@@ -217,6 +217,7 @@ public class Setting extends BaseActivity implements Response.Listener<JSONObjec
 		list.add(new GridInfo(getResources().getString(R.string.method_sos))); // sos设置
 		list.add(new GridInfo(getResources().getString(R.string.main_number_str))); // 主号码设置
 		list.add(new GridInfo(getResources().getString(R.string.method_fence)));// 围栏设置
+		list.add(new GridInfo(getResources().getString(R.string.base_station_set)));// 基站设置
 		return list;
 	}
 

@@ -1,7 +1,9 @@
 package com.app.obd.generations;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -32,6 +34,9 @@ import com.app.obd.control.DatabaseSQL;
 import com.app.obd.fragment.TaiYaFragment2;
 import com.app.obd.mode.OrderMode;
 import com.app.obd.model.CarItem;
+import com.app.obd.model.CarLocationItem;
+import com.app.obd.model.TaiYaModel;
+import com.app.obd.model.OperationResponse;
 import com.app.obd.service.BlueToothControlService;
 import com.app.obd.service.TJBService;
 import com.app.obd.util.MultiLanguageUtil;
@@ -129,6 +134,11 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 		});
 		getSupportFragmentManager().beginTransaction().replace(R.id.id_right_menu_frame, new MenuRightFragment()).commit();
 
+		IntentFilter filter = new IntentFilter("Update_car_action");
+		for (String action : new String[] { "action.complete.connect", "action.connected.one.device", "action.receive.message", "action.stop.connect" }) {
+			filter.addAction(action);
+		}
+		registerReceiver(carReceiver, filter);
 		queryCarList();
 		startService(new Intent(this, BlueToothControlService.class));
 		startService(new Intent(this, AutomaticBleService.class));
@@ -155,6 +165,7 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 		stopService(new Intent(this, BlueToothControlService.class));
 		stopService(new Intent(this, AutomaticBleService.class));
 		mHandler = null;
+		unregisterReceiver(carReceiver);
 		sp.release();
 	}
 
@@ -235,23 +246,24 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 	}
 
 	public void SS_fuction() {
-		control(1, Constants.data1_lock);
+		control(1, Constants.data1_lock, R.string.instructions_lock);
 	}
 
 	public void KS_fuction() {
-		control(0, Constants.data1_unlock);
+		control(0, Constants.data1_unlock, R.string.instructions_unlock);
 	}
 
 	public void getOpenTrunkTouch() {
-		control(2, Constants.data1_open_trunk);
+		control(2, Constants.data1_open_trunk, R.string.instructions_open);
 	}
 
 	public void XC_fuction() {
-		control(5, null);
+		control(5, null, R.string.method_findcar);
 	}
 
-	/** Over the Bluetooth link when it is up, else BlueToothControlService sends it through the device port. */
-	private void control(int index, String bleCode) {
+	/** Over the Bluetooth link when it is up, else BlueToothControlService sends it through the device port; noted in OrderTable. */
+	private void control(int index, String bleCode, int textId) {
+		InsertContent(Constants.CAR_ID, getString(R.string.control_str), getString(textId), getDate_self());
 		if (bleCode != null && Constants.BLESTYPE && Constants.mBleSwitch && BluetoothController.getInstance().write(bleCode)) {
 			playSound(index == 2 ? 6 : 2, 0);
 			return;
@@ -259,6 +271,81 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 		Intent intent = new Intent("bluetooth_control");
 		intent.putExtra("BLUETOOTH_STRING", Constants.kz_Str[index]);
 		sendBroadcast(intent);
+	}
+
+	/** The car state from BlueToothControlService and the Bluetooth link's broadcasts from AutomaticBleService. */
+	private BroadcastReceiver carReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("Update_car_action")) {
+				updateCar(intent.getStringExtra("online"));
+			} else if (action.equals("action.complete.connect")) {
+				if (AutomaticBleService.bleList.size() > 0) {
+					BluetoothController.getInstance().connect(AutomaticBleService.bleList.get(0));
+				}
+			} else if (action.equals("action.connected.one.device")) {
+				Constants.mConnectedToTheDeviceStype = true;
+				if (BleCarRemoteFragment1.progressDialog != null) {
+					BleCarRemoteFragment1.progressDialog.dismiss();
+				}
+				displayBluetoothCarView(true);
+			} else if (action.equals("action.stop.connect")) {
+				Constants.mConnectedToTheDeviceStype = false;
+				Constants.BLESTYPE = false;
+				displayBluetoothCarView(false);
+			} else if (action.equals("action.receive.message")) {
+				readTyres(intent.getStringExtra("message").trim().split(" "));
+			}
+		}
+	};
+
+	/** Shows the state flags that BlueToothControlService decoded, the online state and the last position's figures. */
+	private void updateCar(String online) {
+		boolean[] state = { Constants.Engine_state, Constants.Door_lock, Constants.light_state, Constants.trunk_State, Constants.left_f_door,
+				Constants.left_b_door, Constants.right_f_door, Constants.right_b_door, Constants.left_f_state, Constants.left_b_state,
+				Constants.right_f_state, Constants.right_b_state, Constants.gps_fd_state, "1".equals(online) };
+		System.arraycopy(state, 0, CAR_fragment1_State, 0, state.length);
+		List<CarLocationItem> locations = BlueToothControlService.locationList;
+		CarLocationItem item = locations == null || locations.isEmpty() ? null : locations.get(0);
+		if (handler1 != null) {
+			handler1.sendEmptyMessage(0);
+			handler1.obtainMessage(12, online).sendToTarget();
+			handler1.obtainMessage(13, online).sendToTarget();
+			if (item != null) {
+				handler1.obtainMessage(1, item.getGps_power()).sendToTarget();
+				handler1.obtainMessage(8, item.getGps_speed()).sendToTarget();
+			}
+		}
+		if (handler3 != null && item != null) {
+			handler3.obtainMessage(4, item.getGps_mileage()).sendToTarget();
+			handler3.obtainMessage(8, item.getGps_speed()).sendToTarget();
+			handler3.obtainMessage(9, item.getGps_oil()).sendToTarget();
+		}
+	}
+
+	/** A tyre frame from the car's module: "C1 01", then pressure (kPa/3.144) and temperature (°C+55) of FL, FR, BL, BR in hex. */
+	private void readTyres(String[] b) {
+		if (b.length < 10 || !b[0].equals("C1") || !b[1].equals("01")) {
+			return;
+		}
+		double[] v = new double[8];
+		for (int i = 0; i < 8; i++) {
+			int x = Integer.parseInt(b[i + 2], 16);
+			v[i] = i % 2 == 0 ? Math.round(x * 3.144) / 100.0 : x - 55;
+		}
+		TaiYaModel m = TjbApp.taiyaModel;
+		m.setFrontLeftPressure(v[0]);
+		m.setFrontLeftTemperature(v[1]);
+		m.setFrontRightPressure(v[2]);
+		m.setFrontRightTemperature(v[3]);
+		m.setBackLeftPressure(v[4]);
+		m.setBackLeftTemperature(v[5]);
+		m.setBackRightPressure(v[6]);
+		m.setBackRightTemperature(v[7]);
+		if (handler2 != null) {
+			handler2.sendEmptyMessage(15);
+		}
 	}
 
 	public void displayBluetoothCarView(boolean show) {
@@ -298,14 +385,50 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 
 	/** A command sent by a settings screen: followed in MethodManager until its result. */
 	public void queryResult(String result, String requestMsg, String carName, String carCode) {
-		MethodModel model = new MethodModel(result, requestMsg, System.currentTimeMillis());
+		final MethodModel model = new MethodModel(result, requestMsg, System.currentTimeMillis());
 		model.setCarName(carName);
 		model.setCarCode(carCode);
 		MethodManager.getInstance(app).registerClient(model);
+		final Handler handler = new Handler(getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!MethodManager.getCompletedList().contains(model) && MethodManager.postMethod(model)) {
+					handler.postDelayed(this, 2000);
+				}
+			}
+		});
 	}
 
-	public void queryResultAgain(MethodModel model) {
-		Log.i(TAG, "queryResultAgain " + model.getOprId());
+	/** Asks once for the command's result; a final one completes the model. */
+	public void queryResultAgain(final MethodModel model) {
+		HashMap<String, Object> req = new HashMap<String, Object>();
+		req.put("func", "query_operator_result");
+		req.put("token", ConfigTools.getConfigValue("token", "0"));
+		req.put("cmd_index", model.getOprId());
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.NEW_SERVER_URI2, new JSONObject(req),
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						try {
+							if ("0".equals(String.valueOf(response.get("status_code")))) {
+								Type type = new TypeToken<ArrayList<OperationResponse>>() {}.getType();
+								List<OperationResponse> list = gson.fromJson(response.getString("data"), type);
+								String r = list.get(0).getCmd_result();
+								if (r.equals("2") || r.equals("3")) {
+									model.setMethodResult(getString(r.equals("2") ? R.string.suc_str : R.string.fail_str));
+									model.setDeviceBack(true);
+									MethodManager.removeClient(model);
+								}
+							}
+						} catch (Exception e) {
+							Log.e(TAG, "query_operator_result", e);
+						}
+					}
+				}, this);
+		request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+		request.setTag(TAG);
+		TjbApp.requestQueue.add(request);
 	}
 
 	/** Refreshes the car state now. */

@@ -18,10 +18,10 @@ public class UserGuide extends FragmentActivity implements View.OnClickListener,
 
     public static final String TAG = UserGuide.class.getSimpleName();
     /**
-     * Must be assigned before this activity starts. initViews reads its length and
-     * imageWorkerAdapter indexes into it, so null throws.
+     * The guide pages: the second-to-last holds the start button.
      */
-    public static Integer[] imageResIds;
+    public static Integer[] imageResIds = { R.drawable.guide_page1, R.drawable.guide_page2,
+            R.drawable.guide_page3, R.drawable.guide_page4 };
     private LinearLayout llDots;
     private ViewPager mPager;
     private ImagePagerAdapter mAdapter;

@@ -401,7 +401,7 @@ public class VoiceSendActivity extends BaseActivity implements
                 }
             } else {
                 fun_str = String.valueOf(response.get("func"));
-                if (fun_str.equals("query_operator_resul")) {
+                if (fun_str.equals("query_operator_result")) {
                     query_count = 0;
                     query_handler.removeCallbacks(cmd_index_runnable);
                     closeProgressDialog();

@@ -381,6 +381,12 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 					}
 				}
 			}
+			Update_Backstage_Handler.post(new Runnable() {
+				@Override
+				public void run() {
+					sendUpdateCar();
+				}
+			});
 		}
 	}
 
@@ -515,6 +521,13 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 	}
 
 	public void DY_fuction() {
+	}
+
+	/** Tells the main screen that the car state or its position changed. */
+	public void sendUpdateCar() {
+		Intent intent = new Intent("Update_car_action");
+		intent.putExtra("online", Online_state);
+		sendBroadcast(intent);
 	}
 	/*
 	 * 未上线
@@ -824,6 +837,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 						CustomInfoWindowAdapter.item = item1;
 						Constants.User_id = item1.getdev_id();
 					}
+					sendUpdateCar();
 				}
 			} else {
 				Toast.makeText(context, context.getString(R.string.toast_1),
@@ -848,7 +862,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 	 * UDP发送及接收
 	 */
 	public class Client implements Runnable {
-		private String serverIp = "203.0.113.10";
+		private String serverIp = Constants.SERVER_HOST;
 		@Override
 		public void run() {
 			while (Thread_start) {
@@ -884,6 +898,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 						Log.e(TAG, "OBD_receive:" + strMsg);
 						updatetrack(4, strMsg);
 					} catch (SocketTimeoutException e) {
+						updatetrack(3, ""); //设备无应答
 					}
 				} catch (Exception e) {
 				}

@@ -571,7 +571,7 @@ public class TJBService extends Service implements Response.Listener<JSONObject>
 			}
 			// Advances only on ticks that had a token. After 60 such ticks it reaches 1,800,000
 			// exactly, since multiples of 30000 stay exact in a double, and the equality test
-			// resets it.
+			// resets it after sending the login again for a fresh token.
 			token_timer = token_timer + 30000;
 			if (token_timer == 30 * 60 * 1000) {// 每30分钟生成一次重新登录的请求参数
 				HashMap<String, Object> req_hashMap_login = new HashMap<String, Object>();
@@ -581,6 +581,7 @@ public class TJBService extends Service implements Response.Listener<JSONObject>
 				req_hashMap_login.put("un_code", ConfigTools.getConfigValue("deviceId", ""));
 				JSONObject json2 = new JSONObject(req_hashMap_login);
 				LogUtil.logW(TAG, "json2 user_name:" + json2.optString("user_name"));
+				doJsonObjectRequest(Constants.NEW_SERVER_URI, json2);
 				token_timer = 0;
 			}
 		}

@@ -111,7 +111,7 @@ public class AboutSettingActivity extends BaseActivity implements
 		feedback_layout.setOnClickListener(this);
 		service_network_layout.setOnClickListener(this);
 
-		doJsonStringRequest("http://203.0.113.10:8066/version/", Constants.Vison_str);
+		doJsonStringRequest("http://" + Constants.SERVER_HOST + ":8066/version/", Constants.Vison_str);
 
 	}
 
@@ -135,7 +135,7 @@ public class AboutSettingActivity extends BaseActivity implements
 		case R.id.version_update_layout:
 			isClick = true;
 
-			doJsonStringRequest("http://203.0.113.10:8066/version/", Constants.Vison_str);
+			doJsonStringRequest("http://" + Constants.SERVER_HOST + ":8066/version/", Constants.Vison_str);
 
 			break;
 		case R.id.company_introduction_layout:

@@ -28,6 +28,7 @@ import com.app.obd.generations.StartUpMain;
 import com.app.obd.generations.UiCallBack;
 import com.app.obd.model.CarItem;
 import com.app.obd.pay.PayOrderctivity;
+import com.app.obd.utils.Constants;
 import com.app.obd.utils.DialogUtil;
 import com.app.obd.utils.MSG;
 import com.app.obd.utils.StringUtil;
@@ -169,7 +170,7 @@ public class Recharge extends BaseActivity implements RadioGroup.OnCheckedChange
 	  shuju.put("carNo", kahao.getText().toString().trim());
 	  new Gson();
 	  JSONObject json1= new JSONObject(shuju);
-	  doJsonObjectRequest("http://203.0.113.10:69/PayInterface.aspx/?=",json1);
+	  doJsonObjectRequest("http://" + Constants.SERVER_HOST + ":69/PayInterface.aspx/?=",json1);
    }
    private void doJsonObjectRequest(String json,JSONObject obj)
    {

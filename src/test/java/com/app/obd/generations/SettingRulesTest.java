@@ -1,0 +1,109 @@
+package com.app.obd.generations;
+
+import static com.app.obd.generations.DeviceSettingsTest.cell;
+import static com.app.obd.generations.DeviceSettingsTest.checked;
+import static com.app.obd.generations.DeviceSettingsTest.menu;
+import static com.app.obd.generations.DeviceSettingsTest.pref;
+import static com.app.obd.generations.DeviceSettingsTest.press;
+import static com.app.obd.generations.DeviceSettingsTest.text;
+import static com.app.obd.generations.DeviceSettingsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.app.obd.AppRun;
+import com.app.obd.utils.Constants;
+import com.app.obd.utils.DialogUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The checks, failures and time-outs the device-setting screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingRulesTest {
+
+	private StartUpMain main;
+
+	@Before
+	public void setUp() {
+		AppRun.begin();
+		DialogUtil.mToast = null;
+		Constants.data2_bm = "";
+		main = (StartUpMain) AppRun.login("demo", "123456");
+		AppRun.run(1000);
+	}
+
+	@Test
+	public void emptyOrOutOfRangeValueIsRefusedWithoutSending() {
+		Activity parking = cell(main, 7);
+		((EditText) parking.findViewById(R.id.etGap)).setText("601");
+		parking.findViewById(R.id.btnSend).performClick();
+		assertEquals(text(R.string.Fill_interval1), ShadowToast.getTextOfLatestToast());
+		((EditText) parking.findViewById(R.id.etGap)).setText("");
+		parking.findViewById(R.id.btnSend).performClick();
+		assertEquals(text(R.string.Fill_interval), ShadowToast.getTextOfLatestToast());
+		AppRun.run(1000);
+		assertTrue(StubServer.requests("SetDevStopCarAlarm").isEmpty());
+	}
+
+	@Test
+	public void pollEndingInFailureShowsItAndKeepsTheOldValue() {
+		Activity alarm = cell(main, 4);
+		alarm.findViewById(R.id.radio_high).performClick();
+		StubServer.nextCommandResult("3");
+		alarm.findViewById(R.id.btnSend).performClick();
+		AppRun.run(3000);
+		assertEquals(text(R.string.method_alarm_set) + text(R.string.fail_str), ShadowToast.getTextOfLatestToast());
+		assertEquals("3", pref("devVibrateLevel"));
+	}
+
+	@Test
+	public void pendingCommandTimesOutAfterTheLastPoll() {
+		Activity master = cell(main, 10);
+		((EditText) master.findViewById(R.id.phonenumber_1)).setText("13700137000");
+		StubServer.nextCommandResult("1");
+		master.findViewById(R.id.btnSend).performClick();
+		AppRun.run(15000);
+		assertEquals(text(R.string.main_number_str) + text(R.string.response_send_success), ShadowToast.getTextOfLatestToast());
+		AppRun.run(10000);
+		assertEquals(text(R.string.main_number_str) + text(R.string.time_out_str), ShadowToast.getTextOfLatestToast());
+		assertEquals("13800138000", pref("devMasterNumber"));
+	}
+
+	@Test
+	public void refusedPollStopsTheCertificateScreen() {
+		Activity check = cell(main, 8);
+		((EditText) check.findViewById(R.id.spYear)).setText("2");
+		StubServer.nextCommandResult("1");
+		check.findViewById(R.id.btnSend).performClick();
+		AppRun.run(1000);
+		StubServer.reset();
+		AppRun.run(3000);
+		assertEquals(text(R.string.method_credential_check_str) + text(R.string.fail_str), ShadowToast.getTextOfLatestToast());
+		int polls = StubServer.requests("query_operator_result").size();
+		AppRun.run(5000);
+		assertEquals(polls, StubServer.requests("query_operator_result").size());
+	}
+
+	@Test
+	public void deviceRefusalOrBusyRevertsTheFunctionSwitch() {
+		final Activity functions = menu(main, 2);
+		StubServer.nextDeviceReply("2");
+		press(functions, R.id.radio_bus_horn_open);
+		until(() -> text(R.string.response_device_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text(R.string.response_device_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(checked(functions, R.id.radio_bus_horn_close));
+		StubServer.nextDeviceReply("4");
+		press(functions, R.id.radio_lift_window_close);
+		until(() -> text(R.string.response_device_mang).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text(R.string.response_device_mang), ShadowToast.getTextOfLatestToast());
+		assertTrue(checked(functions, R.id.radio_lift_window_open));
+	}
+}
