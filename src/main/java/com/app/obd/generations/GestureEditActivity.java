@@ -114,9 +114,8 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 		settingmode.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ").format(new Date()));
 		settingmode.UpdateAttribute();
 
-		String userName = String.valueOf(Constants.username).replace("'", "''");
-		if (db.rawquery("select * from SettingTable where UserName='" + userName
-				+ "' and SettingName='GesturePasswordSwitch'", null).size() == 0) {
+		if (db.rawquery("select * from SettingTable where UserName=? and SettingName='GesturePasswordSwitch'",
+				new String[] { String.valueOf(Constants.username) }).size() == 0) {
 			db.insert(settingmode);
 		} else {
 			String[] selectionArgs = { Constants.username, "GesturePasswordSwitch" };
