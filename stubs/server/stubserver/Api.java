@@ -607,6 +607,19 @@ final class Api {
 		return l == null ? Collections.<JsonObject>emptyList() : new ArrayList<>(l);
 	}
 
+	/** The device reports a fix now at lat, lng (WGS-84), speed (km/h) and status codes: the newest point of its trail. */
+	synchronized void addFix(String dev, String lat, String lng, String speed, String status) {
+		JsonObject t = seed.getAsJsonObject("trails");
+		if (!t.has(dev))
+			t.add(dev, new JsonArray());
+		JsonArray p = arr(new JsonPrimitive(now()));
+		p.add(Double.parseDouble(lat));
+		p.add(Double.parseDouble(lng));
+		for (String v : new String[] { speed, "0", status, "12.6", "50", "0" })
+			p.add(v);
+		t.getAsJsonArray(dev).add(p);
+	}
+
 	synchronized void setVersion(int code, String notes) {
 		version.addProperty("code", code);
 		JsonArray a = new JsonArray();

@@ -143,6 +143,11 @@ public final class StubServer {
 		return l;
 	}
 
+	/** The device (dev_id) reports a new fix now at lat, lng (WGS-84), speed in km/h and status codes ("0"; "8" base station, "19" WiFi). */
+	public static void addFix(String device, double lat, double lng, int speed, String status) {
+		hook("fix", device + "|" + lat + "," + lng + "," + speed + "," + status);
+	}
+
 	/** Version offered by the version check; code 0 means no update. */
 	public static void setVersion(int code, String notes) {
 		hook("version", code + "|" + notes);
@@ -184,6 +189,10 @@ public final class StubServer {
 			return null;
 		case "version":
 			a.setVersion(Integer.parseInt(p[0]), p[1]);
+			return null;
+		case "fix":
+			String[] v = p[1].split(",", 4);
+			a.addFix(p[0], v[0], v[1], v[2], v[3]);
 			return null;
 		case "alarm":
 			return a.raiseAlarm(p[0], p[1]);

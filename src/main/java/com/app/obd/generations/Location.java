@@ -1836,7 +1836,7 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 				}
 			} else {
 				if (nowMarker != null) {
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					boolean flag = false;
 					try {
 						Date startDate = sdf.parse(nowMarker.getTitle());

@@ -930,7 +930,7 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
                     // oldTime, which is the time of the last point at the stop.
                     if (nowMarker != null) {
                         SimpleDateFormat dFormat = new SimpleDateFormat(
-                                "yyyy-MM-dd hh:mm:ss");
+                                "yyyy-MM-dd HH:mm:ss");
                         Date startTime = null;
                         boolean isLong = false;
                         try {

@@ -363,8 +363,9 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 					ArrayList<AlarmLogResponse> ccList = gson.fromJson(liststr, type);
 					allist = ccList;
 					if (ccList != null && ccList.size() > 0) {
-						resolveAlarmMessage(ccList);
+						alarmid_arr = "";
 						getAlarmid_list(ccList);
+						resolveAlarmMessage(ccList);
 						adapter = new AlarmLogAdapter(this, ccList);
 						lvAlarm.setAdapter(adapter);
 						lvAlarm.setOnItemClickListener(this);

@@ -594,7 +594,10 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
-
+		// A lost fence command (no result polling yet) frees the screen for the next set or close.
+		if (query_count == 0) {
+			isSetOrDelete = 0;
+		}
 	}
 
 	@Override
@@ -673,8 +676,8 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
 				}
 			}else{
 				// A non-zero status for a result query ends the wait as a failure, just like
-				// result "3".
-				if("query_operator_result".equals(fun)){//未找到结果
+				// result "3"; a refused fence command ends it at once.
+				if("query_operator_result".equals(fun) || "SendDevCircleFence".equals(fun)){//未找到结果
 					query_count=0;
 					query_handler.removeCallbacks(cmd_index_runnable);	
 					closeProgressDialog();

@@ -649,6 +649,10 @@ public class WeiLanGoogleActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
+		// A lost fence command (no result polling yet) frees the screen for the next set or close.
+		if (query_count == 0) {
+			isSetOrDelete = 0;
+		}
 	}
 
 	@Override
@@ -719,9 +723,9 @@ public class WeiLanGoogleActivity extends BaseActivity implements
 						
 				}
 			} else {
-				// A failed status on the result query ends polling as a failure. Other failed
-				// replies are ignored.
-				if ("query_operator_result".equals(fun)) {
+				// A failed status on the result query or on the fence command ends the wait as a
+				// failure. Other failed replies are ignored.
+				if ("query_operator_result".equals(fun) || "SendDevCircleFence".equals(fun)) {
 					query_count=0;
 					query_handler.removeCallbacks(cmd_index_runnable);
 					closeProgressDialog();

@@ -206,7 +206,6 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 
 	public void getCarState(String data0, String data1) {
 		if (!Constants.Dev_SN.equals("")) {
-			udp_data0 = data0;
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		if (data1.equals("0")) { // 更新当前状态
 			req.put("func", "query_OBD");
@@ -215,6 +214,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 			JSONObject json1 = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
 		} else {
+			udp_data0 = data0; // only a command's own time goes out with it, not the state poll's
 			udp_code_str = data1;
 			Thread_start = true;
 			new Thread(new Client()).start();

@@ -256,7 +256,7 @@ public class ServiceNetworkActivity extends BaseActivity implements
 		@Override
 		public boolean onMarkerClick(Marker marker) {
 			// Returning false leaves the map's default marker-click handling in place.
-			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AppUtil.transformFromWGSToGCJ(marker.getPosition()),15.f));			
+			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(),15.f));			
 			Log.e(TAG,marker.getTitle());
 			return false;
 		}

@@ -94,7 +94,9 @@ public class EntityFactory {
 					for (int j = 0; j < cnt; j++) {
 					  String kp = (String) ((Spinner) view).getAdapter().getItem(j);
 					    if (kp.equals(value)) {
-						((Spinner) view).setSelection(j);
+						// Selects without a listener call when j is already selected (the host's
+						// setSelection(int) calls it every time, and the car screens' listeners re-query).
+						((Spinner) view).setSelection(j, false);
 						break;
 					    }
 				       } } } else if (view instanceof ViewGroup) {

@@ -343,7 +343,7 @@ public static boolean isLocServiceEnable(Context context) {
 			switch (msg.what) {
 			case 0:// 车辆状态
 				update_car_ui(mActivity.CAR_fragment1_State);
-				ble_fd_image.setBackgroundResource(Constants.BLESTYPE && Constants.mBleSwitch ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+				ble_fd_image.setBackgroundResource(Constants.mConnectedToTheDeviceStype && Constants.mBleSwitch ? R.drawable.checkbox_on : R.drawable.checkbox_off);
 				break;
 			case 1:// 蓄电池电压
 				power_text.setText(String.valueOf(msg.obj)+" V");

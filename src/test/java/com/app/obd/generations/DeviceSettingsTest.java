@@ -18,6 +18,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.app.obd.AppRun;
+import com.app.obd.MethodQueune.MethodManager;
+import com.app.obd.MethodQueune.MethodModel;
+import com.app.obd.app.TjbApp;
 import com.app.obd.utils.ConfigTools;
 import com.app.obd.utils.Constants;
 import com.app.obd.utils.DialogUtil;
@@ -52,8 +55,17 @@ public class DeviceSettingsTest {
 		AppRun.begin();
 		DialogUtil.mToast = null;
 		Constants.data2_bm = "";
-		main = (StartUpMain) AppRun.login("demo", "123456");
-		AppRun.run(1000);
+		main = login();
+	}
+
+	/** Logs in with the seed account and waits for the main screen and its car list. */
+	static StartUpMain login() {
+		Activity a = AppRun.login("demo", "123456");
+		for (int i = 0; i < 5 && !(a instanceof StartUpMain); i++) {
+			a = AppRun.follow(a, 5000);
+		}
+		until(() -> ((TjbApp) AppRun.app()).getList() != null);
+		return (StartUpMain) a;
 	}
 
 	/** Taps a row of the main screen's right menu and returns the screen it opens. */
@@ -63,10 +75,20 @@ public class DeviceSettingsTest {
 		return AppRun.next(main, 1000);
 	}
 
+	/** Runs until the latest toast reads text (or about 8 s have passed). */
+	static void untilToast(final String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Runs until the grid has asked the device for its status, polled it to the end and read the status again. */
+	static void untilRefreshed() {
+		until(() -> StubServer.requests("query_dev_status").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Opens the Setting grid (its status refresh done) and then its cell. */
 	static Activity cell(StartUpMain main, int position) {
 		Activity grid = menu(main, 4);
-		AppRun.run(3000);
+		untilRefreshed();
 		((GridView) grid.findViewById(R.id.gvSetting)).performItemClick(null, position, position);
 		return AppRun.next(grid, 1000);
 	}
@@ -91,7 +113,7 @@ public class DeviceSettingsTest {
 		assertEquals(screen, a.getClass());
 		input.enter(a);
 		a.findViewById(R.id.btnSend).performClick();
-		AppRun.run(3000);
+		untilToast(text(label) + text(R.string.suc_str));
 		assertEquals(text(label) + text(R.string.suc_str), ShadowToast.getTextOfLatestToast());
 		if (key != null) {
 			assertEquals(value, pref(key));
@@ -103,8 +125,9 @@ public class DeviceSettingsTest {
 	public void j29GridRefreshesDeviceStatusIntoPrefs() {
 		Activity grid = menu(main, 4);
 		assertEquals(Setting.class, grid.getClass());
-		AppRun.run(3000);
+		untilRefreshed();
 		assertEquals(1, StubServer.requests("SendDevStatu").size());
+		assertTrue(StubServer.requests("query_operator_result").size() > 0);
 		assertEquals(text(R.string.Update_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals("13800138000", pref("devMasterNumber"));
 		assertEquals("1,3,", pref("devSMSStatus"));
@@ -220,8 +243,8 @@ public class DeviceSettingsTest {
 				a.findViewById(R.id.rdZai).performClick();
 			}
 		}, R.string.method_leida_str, null, null);
-		Activity again = AppRun.start(LeidaSettingActivity.class, null);
-		AppRun.run(1000);
+		final Activity again = AppRun.start(LeidaSettingActivity.class, null);
+		until(() -> checked(again, R.id.rdZai));
 		assertTrue(((RadioButton) again.findViewById(R.id.rdZai)).isChecked());
 	}
 
@@ -261,7 +284,8 @@ public class DeviceSettingsTest {
 	public void j41CommandHistoryListsTheFollowedCommand() {
 		Activity functions = menu(main, 2);
 		press(functions, R.id.radio_middle);
-		AppRun.run(5000);
+		final List<MethodModel> done = MethodManager.getCompletedList();
+		until(() -> !done.isEmpty() && done.get(done.size() - 1).getMethodResult() != null);
 		List<JsonObject> sent = StubServer.requests("SetDevVibrate");
 		assertEquals("5", sent.get(sent.size() - 1).get("level").getAsString());
 		Activity history = AppRun.start(MethodResultListActivity.class, null);
@@ -275,7 +299,7 @@ public class DeviceSettingsTest {
 	public void j42FunctionSettingOverUdpShowsResultAndSwitchState() {
 		final Activity functions = menu(main, 2);
 		press(functions, R.id.radio_bus_horn_open);
-		until(() -> text(R.string.response_device_success).equals(ShadowToast.getTextOfLatestToast()));
+		untilToast(text(R.string.response_device_success));
 		assertEquals(text(R.string.response_device_success), ShadowToast.getTextOfLatestToast());
 		List<JsonObject> udp = StubServer.requests("udp");
 		assertEquals("862800050010001", udp.get(udp.size() - 1).get("sn").getAsString());

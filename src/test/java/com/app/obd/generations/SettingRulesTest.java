@@ -6,7 +6,7 @@ import static com.app.obd.generations.DeviceSettingsTest.menu;
 import static com.app.obd.generations.DeviceSettingsTest.pref;
 import static com.app.obd.generations.DeviceSettingsTest.press;
 import static com.app.obd.generations.DeviceSettingsTest.text;
-import static com.app.obd.generations.DeviceSettingsTest.until;
+import static com.app.obd.generations.DeviceSettingsTest.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +36,7 @@ public class SettingRulesTest {
 		AppRun.begin();
 		DialogUtil.mToast = null;
 		Constants.data2_bm = "";
-		main = (StartUpMain) AppRun.login("demo", "123456");
-		AppRun.run(1000);
+		main = DeviceSettingsTest.login();
 	}
 
 	@Test
@@ -59,7 +58,7 @@ public class SettingRulesTest {
 		alarm.findViewById(R.id.radio_high).performClick();
 		StubServer.nextCommandResult("3");
 		alarm.findViewById(R.id.btnSend).performClick();
-		AppRun.run(3000);
+		untilToast(text(R.string.method_alarm_set) + text(R.string.fail_str));
 		assertEquals(text(R.string.method_alarm_set) + text(R.string.fail_str), ShadowToast.getTextOfLatestToast());
 		assertEquals("3", pref("devVibrateLevel"));
 	}
@@ -70,9 +69,10 @@ public class SettingRulesTest {
 		((EditText) master.findViewById(R.id.phonenumber_1)).setText("13700137000");
 		StubServer.nextCommandResult("1");
 		master.findViewById(R.id.btnSend).performClick();
-		AppRun.run(15000);
+		untilToast(text(R.string.main_number_str) + text(R.string.response_send_success));
+		AppRun.run(19000);
 		assertEquals(text(R.string.main_number_str) + text(R.string.response_send_success), ShadowToast.getTextOfLatestToast());
-		AppRun.run(10000);
+		AppRun.run(2000);
 		assertEquals(text(R.string.main_number_str) + text(R.string.time_out_str), ShadowToast.getTextOfLatestToast());
 		assertEquals("13800138000", pref("devMasterNumber"));
 	}
@@ -83,9 +83,9 @@ public class SettingRulesTest {
 		((EditText) check.findViewById(R.id.spYear)).setText("2");
 		StubServer.nextCommandResult("1");
 		check.findViewById(R.id.btnSend).performClick();
-		AppRun.run(1000);
+		untilToast(text(R.string.method_credential_check_str) + text(R.string.response_send_success));
 		StubServer.reset();
-		AppRun.run(3000);
+		untilToast(text(R.string.method_credential_check_str) + text(R.string.fail_str));
 		assertEquals(text(R.string.method_credential_check_str) + text(R.string.fail_str), ShadowToast.getTextOfLatestToast());
 		int polls = StubServer.requests("query_operator_result").size();
 		AppRun.run(5000);
@@ -97,12 +97,12 @@ public class SettingRulesTest {
 		final Activity functions = menu(main, 2);
 		StubServer.nextDeviceReply("2");
 		press(functions, R.id.radio_bus_horn_open);
-		until(() -> text(R.string.response_device_fail).equals(ShadowToast.getTextOfLatestToast()));
+		untilToast(text(R.string.response_device_fail));
 		assertEquals(text(R.string.response_device_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(checked(functions, R.id.radio_bus_horn_close));
 		StubServer.nextDeviceReply("4");
 		press(functions, R.id.radio_lift_window_close);
-		until(() -> text(R.string.response_device_mang).equals(ShadowToast.getTextOfLatestToast()));
+		untilToast(text(R.string.response_device_mang));
 		assertEquals(text(R.string.response_device_mang), ShadowToast.getTextOfLatestToast());
 		assertTrue(checked(functions, R.id.radio_lift_window_open));
 	}
