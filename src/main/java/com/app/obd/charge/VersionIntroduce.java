@@ -1,31 +1,15 @@
 package com.app.obd.charge;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.app.obd.generations.BaseActivity;
+import com.app.obd.generations.DescriptionActivity;
 import com.app.obd.generations.R;
 
 /**
- * Version introduction: what this version offers, under a title bar with a back button.
+ * Version introduction text under a title bar with a back button.
  */
-public class VersionIntroduce extends BaseActivity {
+public class VersionIntroduce extends DescriptionActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.version_introduce);
-		btnTitleLeft = (Button) findViewById(R.id.btnTitleLeft);
-		btnTitleLeft.setVisibility(View.VISIBLE);
-		tvTitleText = (TextView) findViewById(R.id.tvTitleText);
-		tvTitleText.setText(getString(R.string.version_introduce_title));
-
-		btnTitleLeft.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+	protected int getLayout() {
+		return R.layout.version_introduce;
 	}
 }
