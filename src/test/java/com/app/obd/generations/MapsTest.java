@@ -259,16 +259,23 @@ public class MapsTest {
 		cars.performItemClick(cars.getAdapter().getView(which, null, cars), which, which);
 	}
 
-	// J23 (AMap): right menu row 1 opens the map; markers from query_dev_gpsdata, the follow-up refresh, the car pick and the geocoded address.
-	@Test
-	@Config(qualifiers = "zh-rCN")
-	public void liveMarkersWithAddressAndCarPick() {
+	/** The AMap screen from the main screen's right menu, once it shows the car. */
+	private Location openCnMap() {
 		cn();
 		StartUpMain main = main();
 		menu(main, 1);
 		Location loc = open(main, Location.class);
 		AMap map = amap(loc);
 		until(() -> marker(map, "SZ-D1001") != null, 3000);
+		return loc;
+	}
+
+	// J23 (AMap): right menu row 1 opens the map; markers from query_dev_gpsdata, the follow-up refresh, the car pick and the geocoded address.
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void liveMarkersWithAddressAndCarPick() {
+		Location loc = openCnMap();
+		AMap map = amap(loc);
 		until(() -> StubServer.requests("query_dev_gpsdata").stream().anyMatch(q -> q.get("isFirstRequest").getAsString().equals("0")), 3000);
 		assertEquals("1", StubServer.requests("query_dev_gpsdata").get(0).get("isFirstRequest").getAsString());
 		assertEquals("10001,", StubServer.requests("query_dev_gpsdata").get(0).get("dev_id_arr").getAsString());
@@ -281,11 +288,10 @@ public class MapsTest {
 		int tracks = StubServer.requests("DevTrack").size();
 		pickCar(0);
 		until(() -> StubServer.requests("DevTrack").size() > tracks, 3000);
+		until(() -> text(marker(map, "SZ-D1001").getInfoWindow(), R.id.tvSnippet).equals("Address: 1 Shennan Road Futian"), 5000);
 		car = marker(map, "SZ-D1001");
 		assertTrue(car.isInfoWindowShown());
-		View window = car.getInfoWindow();
-		assertEquals("SZ-D1001", text(window, R.id.tvTitle));
-		assertEquals("Address: 1 Shennan Road Futian", text(window, R.id.tvSnippet));
+		assertEquals("SZ-D1001", text(car.getInfoWindow(), R.id.tvTitle));
 		assertEquals("30", last("DevTrack").get("interval_seconds").getAsString());
 	}
 
@@ -314,12 +320,8 @@ public class MapsTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void followLineGrowsWithEachFix() {
-		cn();
-		StartUpMain main = main();
-		menu(main, 1);
-		Location loc = open(main, Location.class);
+		Location loc = openCnMap();
 		AMap map = amap(loc);
-		until(() -> marker(map, "SZ-D1001") != null, 3000);
 		loc.findViewById(R.id.online_follow_image).performClick();
 		until(() -> !map.getPolylines().isEmpty(), 3000);
 		assertEquals("5", last("DevTrack").get("interval_seconds").getAsString());
@@ -340,12 +342,8 @@ public class MapsTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void oneDayTrailWithSpeedBandsAndStop() {
-		cn();
-		StartUpMain main = main();
-		menu(main, 1);
-		Location loc = open(main, Location.class);
+		Location loc = openCnMap();
 		AMap map = amap(loc);
-		until(() -> marker(map, "SZ-D1001") != null, 3000);
 		loc.findViewById(R.id.track_image).performClick();
 		pickDate(loc, "2026-12-17");
 		loc.findViewById(R.id.btnSend).performClick();
