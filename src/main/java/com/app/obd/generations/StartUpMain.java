@@ -140,7 +140,6 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 		}
 		registerReceiver(carReceiver, filter);
 		queryCarList();
-		startService(new Intent(this, BlueToothControlService.class));
 		startService(new Intent(this, AutomaticBleService.class));
 	}
 
@@ -213,6 +212,7 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		DialogUtil.toast(this, getString(R.string.response_send_fail));
+		startService(new Intent(this, BlueToothControlService.class)); // polls the stored car
 	}
 
 	public void setHandler1(Handler handler) {
