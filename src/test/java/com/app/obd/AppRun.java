@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.obd.db.RecorderContentProvider;
 import com.app.obd.generations.LoginActivity;
 import com.app.obd.generations.R;
+import com.app.obd.generations.Setting;
 import com.app.obd.messagequeue.MessageManager;
 import com.app.obd.utils.ConfigTools;
 import com.app.obd.utils.Constants;
@@ -29,6 +31,7 @@ import stubserver.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** Runs the app as its host would: grants the permissions, starts screens and follows the screens that they start. */
 public class AppRun {
@@ -72,6 +75,35 @@ public class AppRun {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Runs until the Setting grid's own refresh has ended: its SendDevStatu answered, its poll stopped and every reply that it
+	 * asked for handled. Until then the grid still toasts and polls (taking the stand-in's next command result), so tests wait.
+	 */
+	public static void untilGridIdle(Activity grid) {
+		Setting s = (Setting) grid;
+		Runnable poll = ReflectionHelpers.getField(s, "cmd_index_runnable");
+		Set<Request<?>> pending = ReflectionHelpers.getField(s.mQueue, "mCurrentRequests");
+		for (long end = System.currentTimeMillis() + 20000; ; run(100)) {
+			boolean busy = s.cmd_index.isEmpty() || s.query_handler.hasCallbacks(poll);
+			synchronized (pending) {
+				for (Request<?> r : pending) {
+					busy |= Setting.class.getSimpleName().equals(r.getTag());
+				}
+			}
+			if (!busy) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the Setting grid's refresh did not end");
+			}
+			try {
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}

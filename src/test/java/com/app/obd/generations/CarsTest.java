@@ -397,6 +397,7 @@ public class CarsTest {
 	private Activity fromSettingGrid(int cell, String maintainInterval) {
 		((ListView) main.findViewById(R.id.id_listview_categories)).performItemClick(null, 4, 4);
 		Setting setting = next(main, Setting.class);
+		AppRun.untilGridIdle(setting);
 		await(() -> ConfigTools.getConfigValue("devMaintainInterval", "").equals(maintainInterval));
 		((GridView) setting.findViewById(R.id.gvSetting)).performItemClick(null, cell, cell);
 		return next(setting, MainTenanceActivity.class);
@@ -420,7 +421,7 @@ public class CarsTest {
 		await(() -> text(m, R.id.etStartDate).equals("2027-1-15"));
 		((EditText) m.findViewById(R.id.etMaintenanceDistance)).setText("8000");
 		m.findViewById(R.id.btnSend).performClick();
-		await(() -> (m.getString(R.string.method_maintenance_str) + m.getString(R.string.suc_str)).equals(toast()));
+		await(() -> ShadowToast.showedToast(m.getString(R.string.method_maintenance_str) + m.getString(R.string.suc_str)));
 		assertEquals("2027-1-15", ConfigTools.getConfigValue("devStrMaintainStartDateTime", ""));
 		assertEquals("8000", ConfigTools.getConfigValue("devMaintainIntervalMilage", ""));
 	}
@@ -431,7 +432,7 @@ public class CarsTest {
 		((EditText) m.findViewById(R.id.etMaintenanceDistance)).setText("9000");
 		StubServer.nextCommandResult("3");
 		m.findViewById(R.id.btnSend).performClick();
-		await(() -> (m.getString(R.string.method_maintenance_str) + m.getString(R.string.fail_str)).equals(toast()));
+		await(() -> ShadowToast.showedToast(m.getString(R.string.method_maintenance_str) + m.getString(R.string.fail_str)));
 		assertEquals("5000", ConfigTools.getConfigValue("devMaintainIntervalMilage", ""));
 	}
 
@@ -441,7 +442,7 @@ public class CarsTest {
 		((EditText) m.findViewById(R.id.etMaintenanceDistance)).setText("9000");
 		StubServer.nextCommandResult("1");
 		m.findViewById(R.id.btnSend).performClick();
-		await(() -> (m.getString(R.string.method_maintenance_str) + m.getString(R.string.time_out_str)).equals(toast()));
+		await(() -> ShadowToast.showedToast(m.getString(R.string.method_maintenance_str) + m.getString(R.string.time_out_str)));
 		assertEquals("5000", ConfigTools.getConfigValue("devMaintainIntervalMilage", ""));
 	}
 

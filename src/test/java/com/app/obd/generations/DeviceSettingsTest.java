@@ -75,20 +75,15 @@ public class DeviceSettingsTest {
 		return AppRun.next(main, 1000);
 	}
 
-	/** Runs until the latest toast reads text (or about 8 s have passed). */
+	/** Runs until a toast has shown text (or about 8 s have passed). */
 	static void untilToast(final String text) {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Runs until the grid has asked the device for its status, polled it to the end and read the status again. */
-	static void untilRefreshed() {
-		until(() -> StubServer.requests("query_dev_status").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		until(() -> ShadowToast.showedToast(text));
 	}
 
 	/** Opens the Setting grid (its status refresh done) and then its cell. */
 	static Activity cell(StartUpMain main, int position) {
 		Activity grid = menu(main, 4);
-		untilRefreshed();
+		AppRun.untilGridIdle(grid);
 		((GridView) grid.findViewById(R.id.gvSetting)).performItemClick(null, position, position);
 		return AppRun.next(grid, 1000);
 	}
@@ -114,7 +109,7 @@ public class DeviceSettingsTest {
 		input.enter(a);
 		a.findViewById(R.id.btnSend).performClick();
 		untilToast(text(label) + text(R.string.suc_str));
-		assertEquals(text(label) + text(R.string.suc_str), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(text(label) + text(R.string.suc_str)));
 		if (key != null) {
 			assertEquals(value, pref(key));
 		}
@@ -125,10 +120,11 @@ public class DeviceSettingsTest {
 	public void j29GridRefreshesDeviceStatusIntoPrefs() {
 		Activity grid = menu(main, 4);
 		assertEquals(Setting.class, grid.getClass());
-		untilRefreshed();
+		AppRun.untilGridIdle(grid);
+		assertEquals(2, StubServer.requests("query_dev_status").size());
 		assertEquals(1, StubServer.requests("SendDevStatu").size());
 		assertTrue(StubServer.requests("query_operator_result").size() > 0);
-		assertEquals(text(R.string.Update_suc), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(text(R.string.Update_suc)));
 		assertEquals("13800138000", pref("devMasterNumber"));
 		assertEquals("1,3,", pref("devSMSStatus"));
 		assertEquals("120", pref("devLimitSpeedValue"));

@@ -455,6 +455,7 @@ public class MapsTest {
 		StartUpMain main = main();
 		menu(main, 4);
 		Setting setting = open(main, Setting.class);
+		AppRun.untilGridIdle(setting);
 		AdapterView<?> grid = (AdapterView<?>) setting.findViewById(R.id.gvSetting);
 		grid.performItemClick(grid.getAdapter().getView(11, null, grid), 11, 11);
 		return open(setting, cls);
@@ -480,7 +481,7 @@ public class MapsTest {
 		assertEquals(centre.toString(), map.getCircles().get(0).getCenter().toString());
 		assertEquals(900, map.getCircles().get(0).getRadius(), 0);
 		w.findViewById(R.id.btn_confirm).performClick();
-		until(() -> "Geofence setting succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		until(() -> ShadowToast.showedToast("Geofence setting succeeded"), 5000);
 		JsonObject q = last("SendDevCircleFence");
 		assertEquals(1, q.get("cwType").getAsInt());
 		assertEquals(3, q.get("modeltype").getAsInt());
@@ -489,7 +490,7 @@ public class MapsTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		w.findViewById(R.id.btn_close).performClick();
-		until(() -> "Geofence removal succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		until(() -> ShadowToast.showedToast("Geofence removal succeeded"), 5000);
 		assertEquals(0, last("SendDevCircleFence").get("cwType").getAsInt());
 		assertTrue(map.getCircles().isEmpty());
 	}
@@ -506,7 +507,7 @@ public class MapsTest {
 		map.performMarkerClick(car);
 		assertEquals(car.getPosition().toString(), map.getCircles().get(0).getCenter().toString());
 		w.findViewById(R.id.btn_confirm).performClick();
-		until(() -> "Geofence setting succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		until(() -> ShadowToast.showedToast("Geofence setting succeeded"), 5000);
 		JsonObject q = last("SendDevCircleFence");
 		assertEquals(1, q.get("modeltype").getAsInt());
 		assertEquals(CAR.latitude, q.get("lat").getAsDouble(), 0.00002);
@@ -523,21 +524,21 @@ public class MapsTest {
 		until(() -> !map.getCircles().isEmpty(), 3000);
 		w.findViewById(R.id.rd_switch_out).performClick();
 		w.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("Please choose an entry alarm, an exit alarm or both", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Please choose an entry alarm, an exit alarm or both"));
 		w.findViewById(R.id.rd_switch_out).performClick();
 		w.findViewById(R.id.btn_close).performClick();
-		until(() -> "Geofence removal succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		until(() -> ShadowToast.showedToast("Geofence removal succeeded"), 5000);
 		w.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("Please tap the map to set the fence center", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Please tap the map to set the fence center"));
 		int sent = StubServer.requests("SendDevCircleFence").size();
 
 		map.performMapClick(new LatLng(22.56, 114.08));
 		ConfigTools.setConfigValue("token", "expired");
 		w.findViewById(R.id.btn_confirm).performClick();
-		until(() -> "Geofence setting failed".equals(ShadowToast.getTextOfLatestToast()), 3000);
+		until(() -> ShadowToast.showedToast("Geofence setting failed"), 3000);
 		ConfigTools.setConfigValue("token", "demo-token-0001");
 		w.findViewById(R.id.btn_confirm).performClick();
-		until(() -> "Geofence setting succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		until(() -> ShadowToast.showedToast("Geofence setting succeeded"), 5000);
 		assertEquals(sent + 2, StubServer.requests("SendDevCircleFence").size());
 	}
 

@@ -63,7 +63,7 @@ public class QueriesTest {
 	}
 
 	private static boolean toast(int res) {
-		return until(() -> AppRun.app().getString(res).equals(ShadowToast.getTextOfLatestToast()));
+		return until(() -> ShadowToast.showedToast(AppRun.app().getString(res)));
 	}
 
 	/** Main screen's right menu → Setting grid → the given cell's screen. */
@@ -72,6 +72,7 @@ public class QueriesTest {
 		menu.performItemClick(null, 4, 4);
 		Activity setting = AppRun.next(main, 1000);
 		assertEquals(Setting.class, setting.getClass());
+		AppRun.untilGridIdle(setting);
 		GridView grid = (GridView) setting.findViewById(R.id.gvSetting);
 		grid.performItemClick(null, cell, cell);
 		return AppRun.next(setting, 1000);
@@ -141,7 +142,7 @@ public class QueriesTest {
 	public void startAfterEndIsRefusedWithoutAQuery() {
 		Activity log = queryAlarms(2026, 12, 17, 2026, 12, 13);
 		AppRun.run(500);
-		assertEquals(main.getString(R.string.error_time), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.error_time)));
 		assertTrue(StubServer.requests("query_dev_alarminfo").isEmpty());
 		assertNull(shadowOf(log).getNextStartedActivity());
 	}

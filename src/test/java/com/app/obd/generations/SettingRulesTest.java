@@ -8,6 +8,7 @@ import static com.app.obd.generations.DeviceSettingsTest.press;
 import static com.app.obd.generations.DeviceSettingsTest.text;
 import static com.app.obd.generations.DeviceSettingsTest.untilToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,10 +45,10 @@ public class SettingRulesTest {
 		Activity parking = cell(main, 7);
 		((EditText) parking.findViewById(R.id.etGap)).setText("601");
 		parking.findViewById(R.id.btnSend).performClick();
-		assertEquals(text(R.string.Fill_interval1), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(text(R.string.Fill_interval1)));
 		((EditText) parking.findViewById(R.id.etGap)).setText("");
 		parking.findViewById(R.id.btnSend).performClick();
-		assertEquals(text(R.string.Fill_interval), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(text(R.string.Fill_interval)));
 		AppRun.run(1000);
 		assertTrue(StubServer.requests("SetDevStopCarAlarm").isEmpty());
 	}
@@ -59,7 +60,7 @@ public class SettingRulesTest {
 		StubServer.nextCommandResult("3");
 		alarm.findViewById(R.id.btnSend).performClick();
 		untilToast(text(R.string.method_alarm_set) + text(R.string.fail_str));
-		assertEquals(text(R.string.method_alarm_set) + text(R.string.fail_str), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(text(R.string.method_alarm_set) + text(R.string.fail_str)));
 		assertEquals("3", pref("devVibrateLevel"));
 	}
 
@@ -71,9 +72,9 @@ public class SettingRulesTest {
 		master.findViewById(R.id.btnSend).performClick();
 		untilToast(text(R.string.main_number_str) + text(R.string.response_send_success));
 		AppRun.run(19000);
-		assertEquals(text(R.string.main_number_str) + text(R.string.response_send_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast(text(R.string.main_number_str) + text(R.string.time_out_str)));
 		AppRun.run(2000);
-		assertEquals(text(R.string.main_number_str) + text(R.string.time_out_str), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(text(R.string.main_number_str) + text(R.string.time_out_str)));
 		assertEquals("13800138000", pref("devMasterNumber"));
 	}
 
@@ -86,7 +87,7 @@ public class SettingRulesTest {
 		untilToast(text(R.string.method_credential_check_str) + text(R.string.response_send_success));
 		StubServer.reset();
 		untilToast(text(R.string.method_credential_check_str) + text(R.string.fail_str));
-		assertEquals(text(R.string.method_credential_check_str) + text(R.string.fail_str), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(text(R.string.method_credential_check_str) + text(R.string.fail_str)));
 		int polls = StubServer.requests("query_operator_result").size();
 		AppRun.run(5000);
 		assertEquals(polls, StubServer.requests("query_operator_result").size());
