@@ -612,12 +612,17 @@ final class Api {
 		JsonObject t = seed.getAsJsonObject("trails");
 		if (!t.has(dev))
 			t.add(dev, new JsonArray());
-		JsonArray p = arr(new JsonPrimitive(now()));
+		JsonArray a = t.getAsJsonArray(dev), p = arr(new JsonPrimitive(now()));
+		JsonArray last = a.size() > 0 ? a.get(a.size() - 1).getAsJsonArray() : devices.containsKey(dev) ? devices.get(dev).getAsJsonArray("position") : null;
 		p.add(Double.parseDouble(lat));
 		p.add(Double.parseDouble(lng));
 		for (String v : new String[] { speed, "0", status, "12.6", "50", "0" })
 			p.add(v);
-		t.getAsJsonArray(dev).add(p);
+		// the car keeps the course, power, fuel and mileage of its previous fix
+		for (int i : new int[] { 4, 6, 7, 8 })
+			if (last != null)
+				p.set(i, last.get(i));
+		a.add(p);
 	}
 
 	synchronized void setVersion(int code, String notes) {

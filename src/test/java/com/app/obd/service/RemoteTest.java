@@ -89,6 +89,7 @@ public class RemoteTest {
 	@Test
 	public void pollingShowsDoorsLocksEngineTrunkWindowsAndTheTrip() {
 		StartUpMain main = RemoteRun.main();
+		StubServer.addFix("10001", 22.5432, 114.0580, 0, "0");
 		main.changeTab(2);
 		AppRun.run(31000);
 		assertFalse(StubServer.requests("query_OBD").isEmpty());
