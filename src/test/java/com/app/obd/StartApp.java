@@ -2,10 +2,12 @@ package com.app.obd;
 
 import android.app.Activity;
 
+import com.app.obd.db.RecorderContentProvider;
 import com.app.obd.generations.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -17,6 +19,8 @@ public class StartApp {
 	@Test
 	public void launch() {
 		StubServer.start();
+		// Android creates the manifest's content provider as the app's process starts; under Robolectric the host does it.
+		Robolectric.setupContentProvider(RecorderContentProvider.class, "com.app.obd.generations.database");
 		AppRun.grantPermissions();
 		Activity a = AppRun.start(SplashActivity.class, null);
 		System.out.println("SCREEN " + AppRun.screen(a));
