@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.app.obd.db.RecorderContentProvider;
 import com.app.obd.generations.LoginActivity;
 import com.app.obd.generations.R;
+import com.app.obd.generations.StartUpMain;
 import com.app.obd.messagequeue.MessageManager;
 import com.app.obd.utils.ConfigTools;
 import com.app.obd.utils.Constants;
@@ -50,6 +51,8 @@ public class AppRun {
 		Constants.Dev_SN = "";
 		Constants.username = "";
 		Constants.GesturePassword = "";
+		Constants.usernameId = null;
+		StartUpMain.Online_state = "1";
 		grantPermissions();
 	}
 

@@ -166,6 +166,7 @@ public class LoginControl implements UiCallBack,
     			// The token is kept both in memory and in config.
     			ConfigTools.setConfigValue("token", Constants.token_string);
                 Constants.usernameId = String.valueOf(response.get("id"));
+                ConfigTools.setConfigValue("loginusinid", Constants.usernameId);
                 UserEntrySet userEntry = new UserEntrySet();
                 // If any of these fields is missing, a JSONException skips the rest. The command
                 // still carries 10000, and TjbApp.userEntry is left as it was.

@@ -120,11 +120,11 @@ public class BindSIMDialog extends Dialog implements UiCallBack, View.OnClickLis
 						 try {
 							  Type tp=new TypeToken<ArrayList<BDMethodResponseModel>>(){}.getType();
 							  ArrayList<BDMethodResponseModel>resql=gson.fromJson(String.valueOf(response.opt("data")),tp);
-							  // The rows come in the reply's "data". Success means it parsed as an array with at least one entry;
-							  // the entry's fields are not checked. Unlike uiCall, this path
+							  // The rows come in the reply's "data". The first row's result tells: "1" bound, anything
+							  // else failed. Unlike uiCall, this path
 							  // leaves the dialog open.
 							  BDMethodResponseModel bDMethodResponseStr=resql.get(0);
-							  DialogUtil.toast(mContext, mContext.getString(R.string.Binding_success));
+							  DialogUtil.toast(mContext, mContext.getString("1".equals(bDMethodResponseStr.getResult()) ? R.string.Binding_success : R.string.Binding_failure));
 						 } catch (JsonSyntaxException e) {
 							 DialogUtil.toast(mContext, mContext.getString(R.string.Binding_failure));
 						 }

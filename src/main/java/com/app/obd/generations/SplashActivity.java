@@ -227,6 +227,8 @@ public class SplashActivity extends BaseActivity implements Response.Listener<JS
                     ConfigTools.setConfigValue("uid",uid);
                     Constants.token_string = String.valueOf(response.get("token"));
                     ConfigTools.setConfigValue("token",Constants.token_string);
+                    Constants.usernameId = String.valueOf(response.get("id"));
+                    ConfigTools.setConfigValue("loginusinid",Constants.usernameId);
                     UserEntrySet userEntry = new UserEntrySet();
                     userEntry.setId(response.getInt("id"));
                     userEntry.setFullname(response.getString("fullname"));

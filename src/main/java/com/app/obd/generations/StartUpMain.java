@@ -185,8 +185,18 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 			if ("query_car_list".equals(response.optString("func")) && "0".equals(String.valueOf(response.get("status_code")))) {
 				Type type = new TypeToken<ArrayList<CarItem>>() {}.getType();
 				List<CarItem> list = gson.fromJson(String.valueOf(response.get("data")), type);
-				if (list != null && list.size() > 0) {
-					app.setList(list);
+				if (list == null) { // "data" null: no cars
+					list = new ArrayList<CarItem>();
+				}
+				// Only devices whose type equals carNumber1 or carNumber3 are kept, as in Carlist.
+				for (int i = list.size() - 1; i >= 0; i--) {
+					if (list.get(i).getDev_type() != Integer.parseInt(Constants.carNumber1) && list.get(i).getDev_type() != Integer.parseInt(Constants.carNumber3)) {
+						list.remove(i);
+					}
+				}
+				app.setList(list);
+				ConfigTools.saveDailyForecast(this, list); // AutomaticBleService reads the cars' MACs from it
+				if (list.size() > 0) {
 					if (!isHave(app.getCarCodeArray(), Constants.CAR_ID)) {
 						CarItem item = list.get(0);
 						Constants.CAR_ID = item.getDev_id();
@@ -196,13 +206,27 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 						ConfigTools.setConfigValue(Constants.car_number, Constants.CAR_NUM);
 						ConfigTools.setConfigValue("DEV_SN", Constants.Dev_SN);
 					}
-					car_tvTitleText.setText(Constants.CAR_NUM);
+					for (CarItem item : list) { // the current car's Bluetooth module, as EquipmentSelectionActivity sets it
+						if (item.getDev_id().equals(Constants.CAR_ID)) {
+							Constants.DEVBLEMAC = item.getMac();
+							Constants.UserBleId = item.getUser_id();
+							ConfigTools.setConfigValue(Constants.Ble_default_Dev, item.getDev_id());
+						}
+					}
 					Intent intent = new Intent(this, TJBService.class);
 					intent.putExtra("carcodestr", app.getCarCodesStr());
 					intent.putExtra("loginusinid", ConfigTools.getConfigValue("loginusinid", "0"));
 					startService(intent);
 					startService(new Intent(this, BlueToothControlService.class));
+				} else {
+					Constants.CAR_ID = "";
+					Constants.CAR_NUM = "";
+					Constants.Dev_SN = "";
+					ConfigTools.setConfigValue(Constants.username, Constants.CAR_ID);
+					ConfigTools.setConfigValue(Constants.car_number, Constants.CAR_NUM);
+					ConfigTools.setConfigValue("DEV_SN", Constants.Dev_SN);
 				}
+				car_tvTitleText.setText(Constants.CAR_NUM);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "query_car_list", e);
@@ -306,6 +330,7 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 				Constants.left_b_door, Constants.right_f_door, Constants.right_b_door, Constants.left_f_state, Constants.left_b_state,
 				Constants.right_f_state, Constants.right_b_state, Constants.gps_fd_state, "1".equals(online) };
 		System.arraycopy(state, 0, CAR_fragment1_State, 0, state.length);
+		Online_state = online;
 		List<CarLocationItem> locations = BlueToothControlService.locationList;
 		CarLocationItem item = locations == null || locations.isEmpty() ? null : locations.get(0);
 		if (handler1 != null) {

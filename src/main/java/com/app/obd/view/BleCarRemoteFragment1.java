@@ -274,6 +274,7 @@ public static boolean isLocServiceEnable(Context context) {
 			AutomaticBleService mAutomaticBleService = new AutomaticBleService();
 			mAutomaticBleService.scanningBle();
 		} else {
+			progressDialog.dismiss();
 			if (StartUpMain.mHandler != null) {
 				Message message = StartUpMain.mHandler.obtainMessage();
 				message.what = 35;

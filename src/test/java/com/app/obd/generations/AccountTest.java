@@ -315,7 +315,9 @@ public class AccountTest {
 
 	@Test
 	public void feedbackIsKeptByTheServer() {
-		Activity main = login("demo", "123456");
+		ConfigTools.setConfigValue("username", "demo");
+		ConfigTools.setConfigValue("password", "123456");
+		Activity main = launch(); // the automatic login
 		((ListView) main.findViewById(R.id.id_listview_categories)).performItemClick(null, 5, 5);
 		Activity about = AppRun.next(main, 1000);
 		assertEquals(AboutSettingActivity.class, about.getClass());
@@ -325,6 +327,8 @@ public class AccountTest {
 		press(fb, R.id.btnSend, R.string.Submission_suc);
 		List<JsonObject> sent = StubServer.requests("feed_back");
 		assertEquals("The map is slow", sent.get(0).get("content").getAsString());
+		assertEquals("1", sent.get(0).get("user_id").getAsString());
+		assertEquals("1", ConfigTools.getConfigValue("loginusinid", "0"));
 	}
 
 	@Test

@@ -213,6 +213,21 @@ public class CarsTest {
 	}
 
 	@Test
+	public void locatorOnTheAccountIsNeitherListedNorTheCurrentCar() throws Exception {
+		JsonObject q = new JsonObject();
+		q.addProperty("func", "user_login");
+		q.addProperty("user_name", "alice");
+		q.addProperty("password", "alice123");
+		q.addProperty("token", post(q).get("token").getAsString());
+		q.addProperty("func", "binding_device");
+		q.addProperty("IMEI", "862800050010005");
+		assertEquals(0, post(q).get("status_code").getAsInt());
+		login("alice", "alice123");
+		assertEquals("SZ-A2006", text(main, R.id.car_tvTitleText));
+		assertEquals(1, ((TjbApp) main.getApplication()).getList().size());
+	}
+
+	@Test
 	public void addCarByTypedSerialThenFillItsInfo() {
 		login("demo", "123456");
 		ActivityController<Carlist> c = carlist();
@@ -456,5 +471,16 @@ public class CarsTest {
 		JsonObject sent = StubServer.requests("PMETHOD:BDMETHOD").get(0);
 		assertEquals("10001", sent.get("carcodes").getAsString());
 		assertEquals("13800138009", sent.get("bindnumber").getAsString());
+		assertEquals("1", sent.get("loginusinid").getAsString());
+	}
+
+	@Test
+	public void bindSimRefusedByTheServerReportsTheFailure() {
+		login("demo", "123456");
+		BindSIMDialog dialog = new BindSIMDialog(main);
+		dialog.show();
+		((EditText) dialog.findViewById(R.id.etMainAccount)).setText("12");
+		dialog.findViewById(R.id.btnCorfirm).performClick();
+		await(() -> main.getString(R.string.Binding_failure).equals(toast()));
 	}
 }

@@ -21,6 +21,7 @@ import com.app.obd.AppRun;
 import com.app.obd.MethodQueune.MethodManager;
 import com.app.obd.MethodQueune.MethodModel;
 import com.app.obd.app.TjbApp;
+import com.app.obd.service.RemoteRun;
 import com.app.obd.utils.ConfigTools;
 import com.app.obd.utils.Constants;
 import com.app.obd.utils.DialogUtil;
@@ -133,6 +134,17 @@ public class DeviceSettingsTest {
 		assertEquals("1,3,", pref("devSMSStatus"));
 		assertEquals("120", pref("devLimitSpeedValue"));
 		assertEquals(13, ((GridView) grid.findViewById(R.id.gvSetting)).getAdapter().getCount());
+	}
+
+	@Test
+	public void j29OfflineCarIsNotAskedForItsStatus() {
+		StubServer.setOnline("10001", false);
+		RemoteRun.runServices();
+		until(() -> "2".equals(StartUpMain.Online_state));
+		menu(main, 4);
+		until(() -> "13800138000".equals(pref("devMasterNumber")));
+		assertEquals("13800138000", pref("devMasterNumber"));
+		assertTrue(StubServer.requests("SendDevStatu").isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.app.obd.generations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.app.obd.AppRun;
+import com.app.obd.app.TjbApp;
 import com.app.obd.setting.AboutSettingActivity;
 import com.app.obd.setting.SettingActivity;
 import com.app.obd.utils.Constants;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -76,5 +80,21 @@ public class StartTest {
 		assertFalse(main.isFinishing());
 		ask.findViewById(R.id.negativeButton).performClick();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void carlessAccountAfterAnotherHasNoCurrentCar() {
+		DeviceSettingsTest.login();
+		Activity a = AppRun.login("13700137000", "cn0000");
+		for (int i = 0; i < 5 && !(a instanceof StartUpMain); i++) {
+			a = AppRun.follow(a, 5000);
+		}
+		DeviceSettingsTest.until(() -> ((TjbApp) AppRun.app()).getList().isEmpty());
+		assertEquals("", ((TextView) a.findViewById(R.id.car_tvTitleText)).getText().toString());
+		ListView rows = (ListView) a.findViewById(R.id.id_listview_categories);
+		rows.performItemClick(null, 2, 2);
+		rows.performItemClick(null, 3, 3);
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.toast_1)));
 	}
 }

@@ -171,6 +171,29 @@ public class BleTest {
 	}
 
 	@Test
+	public void afterLoginTheSwitchScansForTheCurrentCarsModule() {
+		StartUpMain main = RemoteRun.main();
+		assertEquals(MAC, Constants.DEVBLEMAC);
+		assertEquals("UB10001", Constants.UserBleId);
+		main.findViewById(R.id.ble_fd_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(RemoteRun.waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(), 3000));
+	}
+
+	@Test
+	public void withoutAModuleToLookForTheWaitDialogCloses() {
+		Activity a = AppRun.login("13700137000", "cn0000");
+		for (int i = 0; i < 5 && !(a instanceof StartUpMain); i++) {
+			a = AppRun.follow(a, 5000);
+		}
+		a.findViewById(R.id.ble_fd_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		AppRun.run(200);
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.ble_connect_fail)));
+		assertFalse(BleCarRemoteFragment1.progressDialog.isShowing());
+	}
+
+	@Test
 	public void tyreFrameFromTheModuleFillsTheTyrePanel() {
 		StartUpMain main = connect();
 		moduleSends(0xFF, 0x01);
