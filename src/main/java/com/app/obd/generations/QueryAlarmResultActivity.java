@@ -81,7 +81,8 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 				getResources().getString(R.string.Overspeedalarm), 
 				getResources().getString(R.string.Vibration_alarm), 
 				getResources().getString(R.string.Into_line_alarm),
-				getResources().getString(R.string.Alarm_circuit) };
+				getResources().getString(R.string.Alarm_circuit),
+				getResources().getString(R.string.Alarm_remove) };
 		initViews();
 		// 获取页面传递过来的警报列表
 		Intent intent = getIntent();
@@ -92,7 +93,7 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 			getAlarmid_list(allist);
 			alarmcarcodes = allist.get(0).getDev_id();
 			// alarmtime keeps only the text before the first space of the first record's time,
-			// which is the date part. sendInfo later queries that whole day.
+			// which is the date part. Opened from the notification, sendInfo later queries that whole day.
 			String str[] = allist.get(0).getAlarm_strdatetime().split(" ");
 			alarmtime = str[0];
 			allist = splitAlarmMessage(allist);
@@ -170,7 +171,7 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 				if (!StringUtil.isEmpty(alarmval)) {
 					try {
 						// The code is used directly as an index into AlarmType, so only values 0
-						// to 11 get a description. A non-numeric value leaves the description
+						// to 12 get a description. A non-numeric value leaves the description
 						// unset.
 						int alarmvals = Integer.valueOf(alarmval);
 						amlg.setAlarm_introduce(AlarmType[alarmvals]);
@@ -308,15 +309,16 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 		mQueue.add(jsonObjectRequest);
 	}
 
-	// 查询设备在指定日期当天的警报信息
+	// 查询设备在指定日期当天的警报信息（从警报日志打开时查询其日期范围）
 	private void sendInfo(String carcode, String time) {
+		boolean fromLog = !getIntent().hasExtra("PushAndAdver");
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("func", "query_dev_alarminfo");
 		// The server takes an id list in the same comma-terminated form as alarm_id_arr.
 		req.put("dev_id_arr", carcode + ",");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("startime", time + " " + "00:00:00");
-		req.put("endtime", time + " " + "23:59:59");
+		req.put("startime", fromLog ? QueryAlarmLogActivity.startTime : time + " " + "00:00:00");
+		req.put("endtime", fromLog ? QueryAlarmLogActivity.endTime : time + " " + "23:59:59");
 		JSONObject json = new JSONObject(req);
 		doJsonObjectRequest(Constants.NEW_SERVER_URI, json);// 调用发布的要求
 	}
@@ -365,6 +367,7 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 					if (ccList != null && ccList.size() > 0) {
 						alarmid_arr = "";
 						getAlarmid_list(ccList);
+						splitAlarmMessage(ccList);
 						resolveAlarmMessage(ccList);
 						adapter = new AlarmLogAdapter(this, ccList);
 						lvAlarm.setAdapter(adapter);
@@ -379,7 +382,7 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 				if (String.valueOf(responsejson.get("status_code")).equals("0")) {
 					Log.e(TAG, "alarmcarcodes:" + alarmcarcodes);
 					DialogUtil.toast(this, getResources().getString(R.string.Deal_with_success));
-					// After a successful update, the same device and day are re-queried to refresh
+					// After a successful update, the same device and range are re-queried to refresh
 					// the list. The broadcast lets other screens update too.
 					sendInfo(alarmcarcodes, alarmtime);// 传递数据以刷新警报内容
 					Intent intent = new Intent();// 发送广播以更新

@@ -174,27 +174,23 @@ public class QueryDistanceActivity extends BaseActivity implements Response.List
 	private void setResult(List<DistanceResponseModel> distanceList, String totalmile) {
 		resultList = distanceList;
 		if (resultList != null) {
-			// The loop body runs at most once: the total shows only when the list has an item and
-			// totalmile is non-empty.
-			for (DistanceResponseModel model : resultList) {
-				if (StringUtil.isEmpty(totalmile)) {
-					break;
-				} else {
-					// DecimalFormat的构造参数String pattern代表格式
-					// "0.0"中"."代表小数点，一个"0"代表一位数字
-					DecimalFormat df = new DecimalFormat("0.0");
-					// If parsing fails, the raw text is shown; otherwise "3" becomes "3.0" and
-					// "12.34" becomes "12.3".
-					String str = totalmile;// "3"
-					try {
-						str = df.format(Double.valueOf(totalmile));// str=3.0;
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					tvTotalMile.setText(str);
-					trTotalMile.setVisibility(View.VISIBLE);
-					break;
+			// The total follows the reply whatever the number of rows; an empty totalmile hides it.
+			if (StringUtil.isEmpty(totalmile)) {
+				trTotalMile.setVisibility(View.GONE);
+			} else {
+				// DecimalFormat的构造参数String pattern代表格式
+				// "0.0"中"."代表小数点，一个"0"代表一位数字
+				DecimalFormat df = new DecimalFormat("0.0");
+				// If parsing fails, the raw text is shown; otherwise "3" becomes "3.0" and
+				// "12.34" becomes "12.3".
+				String str = totalmile;// "3"
+				try {
+					str = df.format(Double.valueOf(totalmile));// str=3.0;
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
+				tvTotalMile.setText(str);
+				trTotalMile.setVisibility(View.VISIBLE);
 			}
 			resultAdapter = new DistanceAdapter(this, distanceList);
 			lvDistanceResult.setAdapter(resultAdapter);

@@ -156,6 +156,24 @@ public class StateSwitchActivity extends BaseActivity implements UiCallBack, Vie
 				door_remind_switch.setImageResource( R.drawable.checkbox_off );
 			}
 			break;
+		case R.id.lock_remind_switch:
+			if ( !Constants.car_not_lock_remind ) {
+				Constants.car_not_lock_remind = true;
+				lock_remind_switch.setImageResource( R.drawable.checkbox_on );
+			} else {
+				Constants.car_not_lock_remind = false;
+				lock_remind_switch.setImageResource( R.drawable.checkbox_off );
+			}
+			break;
+		case R.id.start_remind_switch:
+			if ( !Constants.not_start_remind ) {
+				Constants.not_start_remind = true;
+				start_remind_switch.setImageResource( R.drawable.checkbox_on );
+			} else {
+				Constants.not_start_remind = false;
+				start_remind_switch.setImageResource( R.drawable.checkbox_off );
+			}
+			break;
 		case R.id.speed_jia_remind_switch:
 			if ( !Constants.speed_add_remind ) {
 				Constants.speed_add_remind = true;
@@ -208,6 +226,16 @@ public class StateSwitchActivity extends BaseActivity implements UiCallBack, Vie
 			door_remind_switch.setImageResource( R.drawable.checkbox_on );
 		} else {
 			door_remind_switch.setImageResource( R.drawable.checkbox_off );
+		}
+		if ( Constants.car_not_lock_remind ) {
+			lock_remind_switch.setImageResource( R.drawable.checkbox_on );
+		} else {
+			lock_remind_switch.setImageResource( R.drawable.checkbox_off );
+		}
+		if ( Constants.not_start_remind ) {
+			start_remind_switch.setImageResource( R.drawable.checkbox_on );
+		} else {
+			start_remind_switch.setImageResource( R.drawable.checkbox_off );
 		}
 		if(Constants.speed_add_remind){
 			speed_jia_remind_switch.setImageResource( R.drawable.checkbox_on );

@@ -45,7 +45,8 @@ public class TaiYaModel {
 	/**
 	 * Zeroing repeats the Java default for numeric fields, so an empty model reports 0 for every
 	 * reading, which looks the same as a real zero. isSuccess is what tells them apart.
-	 * taiYaPosition and isSuccess stay null.
+	 * taiYaPosition and isSuccess stay null. The limits start at the tyre screen's defaults
+	 * (1.8 / 3.0 bar and 75 °C), the values its Default button sends.
 	 */
 	public TaiYaModel(){
 		frontLeftVolts = 0.0;
@@ -60,11 +61,11 @@ public class TaiYaModel {
 		backRightVolts = 0.0;
 		backRightPressure = 0.0;
 		backRightTemperature = 0.0;
-		frontLowPressure = 0.0;
-		frontHighPressure = 0.0;
-		backLowPressure = 0.0;
-		backHighPressure = 0.0;
-		highTemperature = 0;
+		frontLowPressure = 1.8;
+		frontHighPressure = 3.0;
+		backLowPressure = 1.8;
+		backHighPressure = 3.0;
+		highTemperature = 75;
 	}
 	
 	

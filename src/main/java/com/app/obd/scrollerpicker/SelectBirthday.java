@@ -12,8 +12,10 @@ import android.widget.PopupWindow;
 
 import com.app.obd.generations.R;
 
+import java.util.Locale;
+
 /**
- * Date popup. OK broadcasts "AGE" with the date as "yyyy-M-d" and the int extra "mode".
+ * Date popup. OK broadcasts "AGE" with the date as "yyyy-MM-dd" and the int extra "mode".
  * Wraps a PopupWindow instead of extending it: PopupWindow's showAtLocation(IBinder,...) overload
  * makes the callers' showAtLocation(findViewById(...), ...) ambiguous.
  */
@@ -34,8 +36,8 @@ public class SelectBirthday {
 		view.findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String date = mDatePicker.getYear() + "-" + (mDatePicker.getMonth() + 1) + "-"
-						+ mDatePicker.getDayOfMonth();
+				String date = String.format(Locale.US, "%d-%02d-%02d", mDatePicker.getYear(), mDatePicker.getMonth() + 1,
+						mDatePicker.getDayOfMonth());
 				Intent intent = new Intent("AGE");
 				intent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(intent.putExtra("AGE", date).putExtra("mode", mode));

@@ -529,7 +529,9 @@ public class TJBService extends Service implements Response.Listener<JSONObject>
 						sendBroadcast(intent);
 						sbInform.append("\n" + TJBService.this.getResources().getString(R.string.Alarm_time) + alarmLastTime.getAlarm_datetime());
 						LogUtil.logW(TAG, "通知栏信息:\n" + sbInform.toString());
-						sendNotifation(sbInform.toString());// 生成通知信息
+						// The notification is built when the reply to sendInfo brings the day's list with this alarm.
+						sdmsg = sbInform.toString();// 生成通知信息
+						showNotifacation = true;
 					}
 				}
 			} else {

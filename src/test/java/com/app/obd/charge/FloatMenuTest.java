@@ -3,6 +3,7 @@ package com.app.obd.charge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -44,6 +45,8 @@ public class FloatMenuTest {
 		assertFalse(MyFloatView.popWindow.isShowing());
 		Activity phone = AppRun.next(main, 1000);
 		assertEquals(CompanyPhone.class, phone.getClass());
+		phone.findViewById(R.id.dadianhua).performClick();
+		assertTrue(shadowOf(phone).getNextStartedActivity().getDataString().matches("tel:\\d+"));
 
 		press(button);
 		assertTrue(MyFloatView.isShowed);

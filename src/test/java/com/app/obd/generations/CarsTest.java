@@ -417,11 +417,11 @@ public class CarsTest {
 		PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
 		((DatePicker) popup.getContentView().findViewById(R.id.datePicker)).updateDate(2027, 0, 15);
 		popup.getContentView().findViewById(R.id.btnConfirm).performClick();
-		await(() -> text(m, R.id.etStartDate).equals("2027-1-15"));
+		await(() -> text(m, R.id.etStartDate).equals("2027-01-15"));
 		((EditText) m.findViewById(R.id.etMaintenanceDistance)).setText("8000");
 		m.findViewById(R.id.btnSend).performClick();
 		await(() -> (m.getString(R.string.method_maintenance_str) + m.getString(R.string.suc_str)).equals(toast()));
-		assertEquals("2027-1-15", ConfigTools.getConfigValue("devStrMaintainStartDateTime", ""));
+		assertEquals("2027-01-15", ConfigTools.getConfigValue("devStrMaintainStartDateTime", ""));
 		assertEquals("8000", ConfigTools.getConfigValue("devMaintainIntervalMilage", ""));
 	}
 

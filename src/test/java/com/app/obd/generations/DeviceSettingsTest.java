@@ -321,10 +321,15 @@ public class DeviceSettingsTest {
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		ActivityController<StateSwitchActivity> first = Robolectric.buildActivity(StateSwitchActivity.class, opened).setup();
 		first.get().findViewById(R.id.zhendongbaojing_switch).performClick();
+		first.get().findViewById(R.id.lock_remind_switch).performClick();
+		first.get().findViewById(R.id.start_remind_switch).performClick();
 		first.pause().stop().destroy();
 		assertTrue(ConfigTools.getConfigValue("vibration_alarm", false));
+		assertTrue(ConfigTools.getConfigValue("car_not_lock_remind", false) && ConfigTools.getConfigValue("not_start_remind", false));
 		Activity again = menu(main, 3);
 		assertEquals(R.drawable.checkbox_on, shadowOf(((ImageView) again.findViewById(R.id.zhendongbaojing_switch)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.checkbox_off, shadowOf(((ImageView) again.findViewById(R.id.door_remind_switch)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.checkbox_on, shadowOf(((ImageView) again.findViewById(R.id.lock_remind_switch)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.checkbox_on, shadowOf(((ImageView) again.findViewById(R.id.start_remind_switch)).getDrawable()).getCreatedFromResId());
 	}
 }

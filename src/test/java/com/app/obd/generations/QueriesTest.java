@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.app.obd.AppRun;
 import com.app.obd.utils.ConfigTools;
@@ -112,10 +113,10 @@ public class QueriesTest {
 
 	@Test
 	public void handlingOneAlarmThenAllShowsThemHandled() {
-		Activity result = AppRun.next(queryAlarms(2026, 12, 17, 2026, 12, 17), 20000);
+		Activity result = AppRun.next(queryAlarms(2026, 12, 15, 2026, 12, 17), 20000);
 		AppRun.run(300);
 		ListView list = (ListView) result.findViewById(R.id.lvMethod);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		list.getChildAt(0).findViewById(R.id.tvStatus).performClick();
 		AlertDialog deal = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) deal.findViewById(R.id.etPsw)).setText("seen");
@@ -125,14 +126,16 @@ public class QueriesTest {
 		assertEquals("seen", StubServer.requests("deal_alarminfo").get(0).get("alarm_remark").getAsString());
 		List<String> shown = AppRun.texts(result.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Handled") && shown.contains("Unhandled"));
+		// the refresh asks for the queried range again and splits 5004's two codes as before
+		assertEquals(5, list.getAdapter().getCount());
 
 		result.findViewById(R.id.btnTitleRight).performClick();
 		AlertDialog all = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) all.findViewById(R.id.etGap)).setText("all seen");
 		all.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> !AppRun.texts(result.getWindow().getDecorView()).contains("Unhandled"));
-		// only the alarm still unhandled after the first refresh is sent again
-		assertEquals("5005,", StubServer.requests("deal_all_alarminfo").get(0).get("alarm_id_arr").getAsString());
+		// only the alarms still unhandled after the first refresh are sent again
+		assertEquals("5005,5004,5003,", StubServer.requests("deal_all_alarminfo").get(0).get("alarm_id_arr").getAsString());
 		shown = AppRun.texts(result.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Handled") && !shown.contains("Unhandled"));
 	}
@@ -150,6 +153,7 @@ public class QueriesTest {
 	public void emptyRangeSaysNoRecords() {
 		Activity log = queryAlarms(2026, 11, 1, 2026, 11, 30);
 		assertTrue(toast(R.string.Did_not_information));
+		assertEquals("2026-11-01 00:00:00", StubServer.requests("query_dev_alarminfo").get(0).get("startime").getAsString());
 		assertEquals(1, StubServer.requests("query_dev_alarminfo").size());
 		assertNull(shadowOf(log).getNextStartedActivity());
 	}
@@ -172,6 +176,12 @@ public class QueriesTest {
 		assertTrue(q.findViewById(R.id.trTotalMile).isShown());
 		List<String> shown = AppRun.texts(q.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("85.3") && shown.contains("32.3") && shown.contains("2026-12-14"));
+		// an empty range shows its own total, not the previous one
+		pick(q, R.id.etStartDate, 2026, 12, 1);
+		pick(q, R.id.etEndDate, 2026, 12, 5);
+		q.findViewById(R.id.btnSend).performClick();
+		assertTrue(until(() -> ((ListView) q.findViewById(R.id.lvDistanceResult)).getAdapter().getCount() == 0));
+		assertEquals("0.0", ((TextView) q.findViewById(R.id.tvTotalMile)).getText().toString());
 	}
 
 	@Test

@@ -184,6 +184,9 @@ public class BleTest {
 		assertEquals("3.02" + bar, ((TextView) main.findViewById(R.id.taiya_front_right_P)).getText().toString());
 		assertEquals("1.89" + bar, ((TextView) main.findViewById(R.id.taiya_back_left_P)).getText().toString());
 		assertEquals("38" + celsius, ((TextView) main.findViewById(R.id.taiya_back_right_T)).getText().toString());
+		// before any save the limits are the tyre screen's defaults (1.8-3.0 bar, 75 C): only 3.02 bar is abnormal
+		assertEquals(R.drawable.bg_taiya_normal, RemoteRun.background(main.findViewById(R.id.taiya_front_left_bg)));
+		assertEquals(R.drawable.bg_taiya_abnormal, RemoteRun.background(main.findViewById(R.id.taiya_front_right_bg)));
 	}
 
 	@Test

@@ -130,6 +130,20 @@ public class RemoteTest {
 		assertEquals(1, deal.size());
 		assertEquals(id, deal.get(0).get("alarm_id").getAsString());
 		assertEquals("1", deal.get(0).get("alarm_remark").getAsString());
+
+		// a new removal alarm (code 12): its notification opens the day's list with it
+		StubServer.raiseAlarm("10001", "12");
+		final String removal = main.getString(R.string.Alarm_remove);
+		AppRun.run(30000);
+		assertTrue(RemoteRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<Notification> n = shadowOf(nm).getAllNotifications();
+				return n.size() == 1 && shadowOf(n.get(0)).getContentText().toString().contains(removal);
+			}
+		}, 20000));
+		open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		QueryAlarmResultActivity list = AppRun.start(QueryAlarmResultActivity.class, open);
+		assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains(removal));
 	}
 
 	@Test
