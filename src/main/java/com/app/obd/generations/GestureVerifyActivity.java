@@ -85,6 +85,16 @@ public class GestureVerifyActivity extends BaseActivity implements
 		setUpListeners();
 	}
 
+	/**
+	 * Back from GestureEditActivity (forgot gesture), the pad is built again so it checks the pattern saved there.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mGestureContainer.removeAllViews();
+		setUpViews();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

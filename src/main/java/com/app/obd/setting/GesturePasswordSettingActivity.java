@@ -37,12 +37,12 @@ public class GesturePasswordSettingActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_gesture_password_layout);
         initViews();
-        selectPackageName();
    
     }
     @Override
 	protected void onResume() {
 		super.onResume();
+		selectPackageName();
 		if(!Constants.GesturePassword.equals("")) {
 			image_gesture_password.setImageResource(R.drawable.checkbox_on);
 			modify_gesture_password_front_layout.setVisibility(View.VISIBLE);

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -107,6 +109,15 @@ public class DeviceSettingsTest {
 		return AppRun.app().getString(id);
 	}
 
+	/** Types the keys into the field as the keyboard does: the field's input type decides which it takes. */
+	static void type(Activity a, int id, String keys) {
+		EditText field = (EditText) a.findViewById(id);
+		field.setText("");
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) {
+			field.dispatchKeyEvent(key);
+		}
+	}
+
 	/** Opens the screen (grid cell, or started by the host when cell < 0), enters the value, sends it, lets the polls run, checks the toast and the saved pref. */
 	private Activity job(int cell, Class<? extends Activity> screen, Input input, int label, String key, String value) {
 		Activity a = cell < 0 ? AppRun.start(screen, null) : cell(main, cell);
@@ -162,6 +173,7 @@ public class DeviceSettingsTest {
 		job(6, JinXingShiJianActivity.class, new Input() {
 			public void enter(Activity a) {
 				assertEquals("23:00:00", ((EditText) a.findViewById(R.id.etStartDate)).getText().toString());
+				assertEquals(R.drawable.checkbox_on, shadowOf(((ImageView) a.findViewById(R.id.rd_switch)).getDrawable()).getCreatedFromResId());
 				a.findViewById(R.id.etStartDate).performClick();
 				AppRun.run(100);
 				TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -175,7 +187,7 @@ public class DeviceSettingsTest {
 	public void j33ParkingAlarm() {
 		job(7, JingTingShiJianActivity.class, new Input() {
 			public void enter(Activity a) {
-				((EditText) a.findViewById(R.id.etGap)).setText("45");
+				type(a, R.id.etGap, "4x5");
 				a.findViewById(R.id.rd_switch).performClick();
 			}
 		}, R.string.Stop_time_setting, "devStopCarAlarmDelayDateTime", "45");
@@ -218,7 +230,8 @@ public class DeviceSettingsTest {
 				a.findViewById(R.id.rdDrivingCar).performClick();
 				assertEquals("2027-04-18", ((EditText) a.findViewById(R.id.etNextDate)).getText().toString());
 				((EditText) a.findViewById(R.id.etNextDate)).setText("2028-04-18");
-				((EditText) a.findViewById(R.id.spYear)).setText("2");
+				type(a, R.id.spYear, "y2");
+				assertEquals(R.drawable.checkbox_on, shadowOf(((ImageView) a.findViewById(R.id.zjnj_switch)).getDrawable()).getCreatedFromResId());
 			}
 		}, R.string.method_credential_check_str, "devStrDrivingLiceenseNextCheckDateTime", "2028-04-18");
 	}

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.app.obd.AppRun;
 import com.app.obd.control.DatabaseSQL;
 import com.app.obd.messagequeue.MessageManager;
@@ -77,6 +79,7 @@ public class GestureTest {
 		settings.findViewById(R.id.gesture_password_layout).performClick();
 		Activity lock = AppRun.next(settings, 1000);
 		assertEquals(GesturePasswordSettingActivity.class, lock.getClass());
+		assertFalse(lock.findViewById(R.id.modify_gesture_password_layout).isShown());
 		lock.findViewById(R.id.image_gesture_password).performClick();
 		Activity edit = AppRun.next(lock, 1000);
 		assertEquals(GestureEditActivity.class, edit.getClass());
@@ -126,6 +129,7 @@ public class GestureTest {
 		draw(edit, 6, 4, 2, 1);
 		assertEquals("6421", row()[1]);
 
+		lock = AppRun.start(GesturePasswordSettingActivity.class, null);
 		lock.findViewById(R.id.image_gesture_password).performClick();
 		verify = AppRun.next(lock, 1000);
 		draw(verify, 6, 4, 2, 1);
@@ -133,6 +137,9 @@ public class GestureTest {
 		assertEquals("0", row()[0]);
 		assertEquals("", row()[1]);
 		assertEquals("", Constants.GesturePassword);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(lock);
+		lock.findViewById(R.id.image_gesture_password).performClick();
+		assertEquals(GestureEditActivity.class, AppRun.next(lock, 1000).getClass());
 	}
 
 	@Test
@@ -151,5 +158,10 @@ public class GestureTest {
 		draw(edit, 0, 4, 8, 7);
 		draw(edit, 0, 4, 8, 7);
 		assertEquals("0487", row()[1]);
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(verify);
+		draw(verify, 3, 4, 5, 8);
+		assertFalse(Constants.Verification);
+		draw(verify, 0, 4, 8, 7);
+		assertTrue(Constants.Verification);
 	}
 }
