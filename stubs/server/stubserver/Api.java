@@ -470,6 +470,8 @@ final class Api {
 					"packageValue", "Sign=WXPay");
 			o.addProperty("sign", String.format("%08X", o.toString().hashCode()));
 			merge(out, o);
+			if (f.equals("submit_order"))
+				out.addProperty("orderInfo", "out_trade_no=" + s(o, "prepayId") + "&total_amount=" + money + "&sign=" + s(o, "sign"));
 			orders.add(merge(o.deepCopy(), obj("user", name(u), "dev_sn", s(d, "dev_SN"), "pay_money", money, "type", s(r, "type"), "order_details",
 					s(r, "order_details"), "state", "NOTPAY")));
 			return;

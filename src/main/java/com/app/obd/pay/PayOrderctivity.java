@@ -1,6 +1,8 @@
 package com.app.obd.pay;
 
+import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,11 +19,10 @@ import com.app.obd.generations.R;
 import com.app.obd.utils.ConfigTools;
 import com.app.obd.utils.Constants;
 import com.app.obd.utils.DialogUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.alipay.sdk.app.PayTask;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 
  * 类描述: 支付方式1的订单与支付. Shows the order from Recharge, submits it on confirm and hands the
- * reply to the payment SDK. No payment result ever comes back, so the order is shown as unpaid.
+ * reply to the Alipay SDK, then shows the order state from the SDK's answer.
  */
 public class PayOrderctivity extends BaseActivity implements View.OnClickListener,Response.Listener<JSONObject>,Response.ErrorListener
 {
@@ -40,8 +41,11 @@ public class PayOrderctivity extends BaseActivity implements View.OnClickListene
 	private Button close;
 	private TextView order_number;
 	private TextView order_state;
-	private IWXAPI api;
 	public RequestQueue mQueue;
+	/**
+	 * 支付宝的支付结果
+	 */
+	private static final int SDK_PAY_FLAG=1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +59,6 @@ public class PayOrderctivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		mQueue=TjbApp.requestQueue;
-		api=WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
 		InitView();
 	}
 
@@ -64,6 +67,7 @@ public class PayOrderctivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		if (mQueue!=null)
 			mQueue.cancelAll(TAG);
+		mHandler.removeMessages(SDK_PAY_FLAG);
 	}
 
 	private void InitView(){
@@ -130,13 +134,33 @@ public class PayOrderctivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The order stays unpaid whatever happened: no payment result is received anywhere.
+	 * The order was not submitted, so it stays unpaid.
 	 */
 	private void showUnpaid(){
 		order_state.setText(R.string.pay_result_unpaid);
 		pay.setVisibility(View.GONE);
 		close.setVisibility(View.VISIBLE);
 	}
+
+	/**
+	 * 处理支付宝的支付结果: resultStatus 9000 is paid; any other leaves the order unpaid, with the SDK's memo as the reason.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler=new Handler(){
+		@Override
+		public void handleMessage(android.os.Message msg){
+			if (msg.what==SDK_PAY_FLAG){
+				@SuppressWarnings("unchecked")
+				Map<String, String> result=(Map<String, String>)msg.obj;
+				if ("9000".equals(result.get("resultStatus")))
+					order_state.setText(R.string.pay_result_paid);
+				else
+					order_state.setText(getString(R.string.pay_result_unpaid_reason, result.get("memo")));
+				pay.setVisibility(View.GONE);
+				close.setVisibility(View.VISIBLE);
+			}
+		}
+	};
 
 	@Override
 	public void onClick(View v) {
@@ -162,20 +186,19 @@ public class PayOrderctivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onResponse(JSONObject msg) {
 		if(String.valueOf(msg.opt("status_code")).equals("0")&&"submit_order".equals(msg.optString("func"))){
-			PayReq mreq=new PayReq();
-			mreq.appId=msg.optString("appid");
-			mreq.partnerId=msg.optString("partnerId");
-			mreq.prepayId=msg.optString("prepayId");
-			mreq.nonceStr=msg.optString("nonceStr");
-			mreq.timeStamp=msg.optString("timestamp");
-			mreq.packageValue=msg.optString("packageValue");
-			mreq.sign=msg.optString("sign");
-			order_number.setText(mreq.prepayId);
-			api.registerApp("YOUR_WEIXIN_APP_ID");
-			api.sendReq(mreq);//发送支付请求
+			order_number.setText(msg.optString("prepayId"));
+			final String orderInfo=msg.optString("orderInfo");
+			// The SDK's pay call blocks until the payment ends, so it runs off the main thread and answers through mHandler.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Map<String, String> result=new PayTask(PayOrderctivity.this).payV2(orderInfo, true);//发送支付请求
+					mHandler.obtainMessage(SDK_PAY_FLAG, result).sendToTarget();
+				}
+			}).start();
 		}else{
 			DialogUtil.toast(this, getResources().getString(R.string.order_fail_string));
+			showUnpaid();
 		}
-		showUnpaid();
 	}
 }

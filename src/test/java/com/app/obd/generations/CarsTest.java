@@ -371,7 +371,7 @@ public class CarsTest {
 	}
 
 	@Test
-	public void serviceExpiryAndRechargeStayUnpaid() {
+	public void serviceExpiryAndRechargeShowTheAlipayAnswer() {
 		login("demo", "123456");
 		main.findViewById(R.id.mycenter_layout).performClick();
 		SettingActivity settings = next(main, SettingActivity.class);
@@ -384,12 +384,17 @@ public class CarsTest {
 		Recharge recharge = next(service, Recharge.class);
 		recharge.findViewById(R.id.button_add).performClick();
 		PayOrderctivity pay = next(recharge, PayOrderctivity.class);
-		pay.findViewById(R.id.pay).performClick();
-		await(() -> pay.findViewById(R.id.close_this).getVisibility() == View.VISIBLE);
+		System.setProperty("alipay.stub.resultStatus", "9000");
+		try {
+			pay.findViewById(R.id.pay).performClick();
+			await(() -> pay.findViewById(R.id.close_this).getVisibility() == View.VISIBLE);
+		} finally {
+			System.clearProperty("alipay.stub.resultStatus");
+		}
 		JsonObject order = StubServer.requests("submit_order").get(0).getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals("862800050010001", order.get("dev_sn").getAsString());
 		assertEquals("60", order.get("pay_money").getAsString());
-		assertEquals(pay.getString(R.string.pay_result_unpaid), text(pay, R.id.order_state));
+		assertEquals(pay.getString(R.string.pay_result_paid), text(pay, R.id.order_state));
 		assertFalse(pay.getString(R.string.order_fail_string).equals(toast()));
 	}
 

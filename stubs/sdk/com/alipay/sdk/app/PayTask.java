@@ -1,0 +1,23 @@
+// Stand-in for the Alipay SDK's PayTask: no Alipay app or service can be reached here, so payV2 answers as the SDK does for
+// an unpaid order (resultStatus 4000, with a memo giving the reason). Only a test makes it answer paid (9000), by setting
+// the system property "alipay.stub.resultStatus".
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+        String status = System.getProperty("alipay.stub.resultStatus", "4000");
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", status);
+        result.put("memo", status.equals("9000") ? "" : "Alipay cannot be reached, so no payment was made");
+        result.put("result", "");
+        return result;
+    }
+}
