@@ -25,7 +25,6 @@ import com.app.obd.app.TjbApp;
 import com.app.obd.generations.R;
 import com.app.obd.generations.StartUpMain;
 import com.app.obd.model.CarLocationItem;
-import com.app.obd.utils.AppUtil;
 import com.app.obd.utils.DensityUtil;
 import com.app.obd.utils.DialogUtil;
 
@@ -279,7 +278,10 @@ public class CustomInfoWindowAdapter implements AMap.InfoWindowAdapter, GeocodeS
                     String mk2 = getAddress(lat_address,lng_address);
                     Log.e("rmyzx", "----getAddress======================mk2==========="+mk2);
                     //坐标未变时使用已获取的地址
-                    if (lat_address == item.getGps_lat() && lng_address == item.getGps_lng()) {
+                    // The address is that of this marker's own car: its point (already GCJ-02) is
+                    // the cache key and the AMap query point.
+                    LatLng la = marker.getPosition();
+                    if (lat_address == la.latitude && lng_address == la.longitude) {
                         snippetUi.setText(context.getString(R.string.Detailed_address) + address);
                     } else {
                         // The placeholder text and the coordinates are stored before the
@@ -287,12 +289,8 @@ public class CustomInfoWindowAdapter implements AMap.InfoWindowAdapter, GeocodeS
                         // placeholder instead of querying again. mtextView is the view that
                         // onRegeocodeSearched writes into.
                         address = context.getString(R.string.Address_acquisition);
-                        lat_address = item.getGps_lat();
-                        lng_address = item.getGps_lng();
-                        LatLng ll = new LatLng(item.getGps_lat(), item.getGps_lng());
-                        // The item's coordinates are converted before the AMap query. The cached
-                        // lat_address and lng_address keep the original values.
-                        LatLng la = AppUtil.transformFromWGSToGCJ(ll);
+                        lat_address = la.latitude;
+                        lng_address = la.longitude;
                         LatLonPoint latLonPoint = new LatLonPoint(la.latitude, la.longitude);
                         getAddress(latLonPoint);
                         mtextView=snippetUi;

@@ -817,9 +817,9 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 							int gpsState = IsGPSLocationInt(keyNowItem);
 							// 更新wifi或者是精准定位Map
 							if (gpsState > 0) {
-								MarkerOptions marklocation = new MarkerOptions().position(new LatLng(
+								MarkerOptions marklocation = new MarkerOptions().position(AppUtil.transformFromWGSToGCJ(new LatLng(
 										keyNowItem.getGps_lat(),
-										keyNowItem.getGps_lng())); 
+										keyNowItem.getGps_lng()))); 
 								if (gpsState == 1) {
 									marklocation.icon(BitmapDescriptorFactory
 											.fromResource(R.drawable.location_mark_jz));
@@ -1155,7 +1155,9 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 
 	private void drowmark() {
 		clearMarker();
-		addLocationMarker();
+		if (isShowMyLocation) {
+			addLocationMarker();
+		}
 		// -1 draws every car marker that has been built. A null slot means that car had no
 		// matching entry in the last reply.
 		if (whichToShow == -1) {
@@ -1644,8 +1646,8 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 
 	public void setWitchToShow(int witch) {
 		// The whole map is cleared, so the precise marker and the tracking line are reset here.
-		// Clearing polylineOptionsArray discards the accumulated track of every car, not only the
-		// one on screen.
+		// Making polylineOptionsArray and lastpointArray again, as startTrackCar does, discards
+		// the accumulated track of every car, not only the one on screen.
 		aMap.clear();
 		CanShowDisplayJzIcon(false);
 		showWifiOrJzView(false);
@@ -1655,7 +1657,13 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 		}
 		if (mpolyline != null) {
 			mpolyline.remove();
-			polylineOptionsArray = null;
+			lastpointArray = new LatLng[selectedCars.size()];
+			polylineOptionsArray = new PolylineOptions[selectedCars.size()];
+			for (int i = 0; i < selectedCars.size(); i++) {
+				polylineOptionsArray[i] = new PolylineOptions();
+				polylineOptionsArray[i].color(Color.RED);
+				polylineOptionsArray[i].width(5);
+			}
 		}
 		Log.w(TAG,
 				"witch：" + String.valueOf(witch) + ",trackOrLocation:"

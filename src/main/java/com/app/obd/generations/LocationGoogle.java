@@ -299,6 +299,7 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
 
         locationOtherList = new ArrayList<CarLocationItem>();
         locationListGPS = new ArrayList<CarLocationItem>();
+        locationList = new ArrayList<CarLocationItem>();
         MarkerHashMap = new HashMap<String, MarkerOptions>();
 
         initMap(savedInstanceState);
@@ -741,7 +742,7 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
                 int key = IsGPSLocationInt(keyNowItem);
 
                 if (key > 0) {
-                    MarkerOptions markerWifi = new MarkerOptions().position(new LatLng(keyNowItem.getGps_lat(), keyNowItem.getGps_lng()));
+                    MarkerOptions markerWifi = new MarkerOptions().position(transformFromWGSToGCJ(keyNowItem.getGps_lat(), keyNowItem.getGps_lng()));
                     if (key == 1) {
                         markerWifi.icon(updateBitmapSize(R.drawable.location_mark_jz, 0.7f, 0.7f));
                     }
@@ -1655,8 +1656,9 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(String address) {
             // Geocoder failures return "" and leave the "acquiring" text in place. "No address
-            // found" is not empty, so it is displayed.
-            if (!"".equals(address)) {
+            // found" is not empty, so it is displayed. A lookup that ends after a car pick removed
+            // its marker is dropped.
+            if (!"".equals(address) && marker != null) {
                 mTxtWindowAddress.setText(getString(R.string.Detailed_address) + address);
                 // Info windows are drawn once as an image, so the window must be reopened to show
                 // the new address text.
@@ -1912,7 +1914,7 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
     public View getInfoWindow(Marker arg0) {
         // Only the car marker gets the custom view. Start, end, stop and person markers return
         // null and get the default window.
-        if (arg0.getId().equals(marker.getId())) {
+        if (marker != null && arg0.getId().equals(marker.getId())) {
             int windowindex = whichToShow;
             Log.e(TAG, "getInfoContents..." + arg0.toString());
 

@@ -3,6 +3,7 @@ package com.app.obd.generations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.app.obd.AppRun;
 import com.app.obd.adapter.CustomInfoWindowAdapter;
+import com.app.obd.model.CarLocationItem;
 import com.app.obd.setting.AboutSettingActivity;
 import com.app.obd.setting.ServiceNetworkActivity;
 import com.app.obd.utils.AppUtil;
@@ -45,14 +47,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +72,8 @@ import stubserver.StubServer;
 public class MapsTest {
 	/** The seed car's newest fix (WGS-84) and its fence centre. */
 	private static final LatLng CAR = new LatLng(22.5431, 114.0579);
+	/** Where the seed's unbound car 10002 (no plate) is parked. */
+	private static final LatLng CAR2 = new LatLng(22.5526, 114.1226);
 	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private final Locale locale = Locale.getDefault();
 
@@ -119,14 +130,20 @@ public class MapsTest {
 
 	/** Starts the screen that from has just opened (it must be cls); the controller drives its life cycle. */
 	private static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> cls) {
+		ActivityController<T> c = created(from, cls).start().postCreate(null).resume().visible();
+		AppRun.run(300);
+		return c;
+	}
+
+	/** As opened, but only created: the replies to what onCreate sent are not handled yet. */
+	private static <T extends Activity> ActivityController<T> created(Activity from, Class<T> cls) {
 		Intent i = shadowOf(AppRun.app()).getNextStartedActivity();
 		if (i == null) {
 			i = shadowOf(from).getNextStartedActivity();
 		}
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).create();
 		screens.add(c);
-		AppRun.run(300);
 		return c;
 	}
 
@@ -172,6 +189,15 @@ public class MapsTest {
 	private static Marker marker(AMap map, String titleStart) {
 		for (Marker m : map.getMarkers()) {
 			if (m.getTitle() != null && m.getTitle().startsWith(titleStart)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static Marker marker(AMap map, LatLng wgs) {
+		for (Marker m : map.getMarkers()) {
+			if (m.getPosition().toString().equals(gcj(wgs.latitude, wgs.longitude))) {
 				return m;
 			}
 		}
@@ -254,31 +280,50 @@ public class MapsTest {
 		assertEquals(day, text(a, R.id.etStartDate));
 	}
 
+	/** Binds the seed's unbound tracker 862800050010002 (car 10002) to the seed account, as the add-car screen does. */
+	private static void secondCar() {
+		JsonObject q = new JsonObject();
+		q.addProperty("func", "binding_device");
+		q.addProperty("token", "demo-token-0001");
+		q.addProperty("IMEI", "862800050010002");
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(Constants.EN_SERVER_URI).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
+			assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status_code\":0"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	private static void pickCar(int which) {
 		AdapterView<?> cars = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		cars.performItemClick(cars.getAdapter().getView(which, null, cars), which, which);
 	}
 
 	/** The AMap screen from the main screen's right menu, once it shows the car. */
-	private Location openCnMap() {
+	private ActivityController<Location> openCnMap() {
 		cn();
 		StartUpMain main = main();
 		menu(main, 1);
-		Location loc = open(main, Location.class);
-		AMap map = amap(loc);
+		ActivityController<Location> c = opened(main, Location.class);
+		AMap map = amap(c.get());
 		until(() -> marker(map, "SZ-D1001") != null, 3000);
-		return loc;
+		return c;
 	}
 
-	// J23 (AMap): right menu row 1 opens the map; markers from query_dev_gpsdata, the follow-up refresh, the car pick and the geocoded address.
+	// J23 (AMap): right menu row 1 opens the map; markers from query_dev_gpsdata, the follow-up refresh, the pick of a
+	// second car and its geocoded address, which stays its own when the car-state service makes car 1 the adapter's item.
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void liveMarkersWithAddressAndCarPick() {
-		Location loc = openCnMap();
+		secondCar();
+		ActivityController<Location> c = openCnMap();
+		Location loc = c.get();
 		AMap map = amap(loc);
 		until(() -> StubServer.requests("query_dev_gpsdata").stream().anyMatch(q -> q.get("isFirstRequest").getAsString().equals("0")), 3000);
 		assertEquals("1", StubServer.requests("query_dev_gpsdata").get(0).get("isFirstRequest").getAsString());
-		assertEquals("10001,", StubServer.requests("query_dev_gpsdata").get(0).get("dev_id_arr").getAsString());
+		assertEquals("10001,10002,", StubServer.requests("query_dev_gpsdata").get(0).get("dev_id_arr").getAsString());
 		Marker car = marker(map, "SZ-D1001");
 		assertEquals(gcj(CAR.latitude, CAR.longitude), car.getPosition().toString());
 		assertEquals(R.drawable.location_mark_on, car.getOptions().getIcon().getResId());
@@ -286,21 +331,38 @@ public class MapsTest {
 
 		loc.findViewById(R.id.btn_car_location).performClick();
 		int tracks = StubServer.requests("DevTrack").size();
-		pickCar(0);
+		pickCar(1);
 		until(() -> StubServer.requests("DevTrack").size() > tracks, 3000);
-		until(() -> text(marker(map, "SZ-D1001").getInfoWindow(), R.id.tvSnippet).equals("Address: 1 Shennan Road Futian"), 5000);
-		car = marker(map, "SZ-D1001");
-		assertTrue(car.isInfoWindowShown());
-		assertEquals("SZ-D1001", text(car.getInfoWindow(), R.id.tvTitle));
+		until(() -> marker(map, CAR2) != null && text(marker(map, CAR2).getInfoWindow(), R.id.tvSnippet).equals("Address: 1 Shennan Road Futian"), 5000);
+		Marker car2 = marker(map, CAR2);
+		assertTrue(car2.isInfoWindowShown());
+		assertEquals("10002", last("DevTrack").get("dev_id").getAsString());
 		assertEquals("30", last("DevTrack").get("interval_seconds").getAsString());
+
+		// every 30 s the car-state service makes the current car (car 1) the adapter's item; a redraw keeps car 2's address
+		CarLocationItem current = new CarLocationItem();
+		current.setGps_lat(CAR.latitude);
+		current.setGps_lng(CAR.longitude);
+		CustomInfoWindowAdapter.item = current;
+		address("9 Other Road");
+		c.pause().resume();
+		until(() -> marker(map, CAR2) != null && marker(map, CAR2) != car2, 3000);
+		AppRun.run(300);
+		assertEquals("Address: 1 Shennan Road Futian", text(marker(map, CAR2).getInfoWindow(), R.id.tvSnippet));
 	}
 
-	// J23 (Google): the same row in en-US opens the Google screen: the car's marker, its window and the 30 s refresh.
+	// J23 (Google): the same row in en-US opens the Google screen: a car pick before the positions arrive, the car's marker,
+	// its window, the 30 s refresh, and a pick of car 2 during an address lookup, with car 2's base-station fix.
 	@Test
 	public void liveMarkerOnGoogleMap() {
+		secondCar();
 		StartUpMain main = main();
 		menu(main, 1);
-		LocationGoogle loc = open(main, LocationGoogle.class);
+		ActivityController<LocationGoogle> c = created(main, LocationGoogle.class);
+		c.get().findViewById(R.id.btn_car_location).performClick();
+		pickCar(0);
+		assertTrue(ShadowToast.showedToast("Vehicle positions have not loaded yet"));
+		LocationGoogle loc = c.start().postCreate(null).resume().visible().get();
 		GoogleMap map = gmap(loc);
 		until(() -> gmarker(map, gcj(CAR.latitude, CAR.longitude)) != null, 3000);
 		com.google.android.gms.maps.model.Marker car = gmarker(map, gcj(CAR.latitude, CAR.longitude));
@@ -309,18 +371,33 @@ public class MapsTest {
 		assertTrue(car.isInfoWindowShown());
 		assertEquals("SZ-D1001", text(car.getInfoWindow(), R.id.txt_window_phone));
 
-		// the screen asks again every 30 s and moves the marker to the new fix
+		// the screen asks again every 30 s and moves the marker to the new fix; that fix's address lookup is held
+		List<Runnable> lookups = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
 		StubServer.addFix("10001", 22.5500, 114.0700, 20, "0");
 		AppRun.run(30000);
 		until(() -> gmarker(map, gcj(22.55, 114.07)) != null, 3000);
 		assertEquals(1, map.getMarkers().size());
+
+		// car 2 is picked before that lookup ends; its base-station fix is shown where the map draws that point
+		StubServer.addFix("10002", 22.5530, 114.1230, 0, "8");
+		loc.findViewById(R.id.btn_car_location).performClick();
+		pickCar(1);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertFalse(lookups.isEmpty());
+		lookups.forEach(Runnable::run);
+		until(() -> loc.findViewById(R.id.btn_lps).getVisibility() == View.VISIBLE, 3000);
+		assertNotNull(gmarker(map, gcj(CAR2.latitude, CAR2.longitude)));
+		loc.findViewById(R.id.btn_lps).performClick();
+		assertNotNull(gmarker(map, gcj(22.5530, 114.1230)));
 	}
 
-	// J24: follow mode draws the car's line, which grows with each new fix.
+	// J24: follow mode draws the car's line, which grows with each new fix; after a pick, the picked car's line.
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void followLineGrowsWithEachFix() {
-		Location loc = openCnMap();
+		secondCar();
+		Location loc = openCnMap().get();
 		AMap map = amap(loc);
 		loc.findViewById(R.id.online_follow_image).performClick();
 		until(() -> !map.getPolylines().isEmpty(), 3000);
@@ -335,6 +412,11 @@ public class MapsTest {
 		Marker car = marker(map, "SZ-D1001");
 		assertEquals(gcj(22.55, 114.07), car.getPosition().toString());
 		assertTrue(car.isInfoWindowShown());
+
+		loc.findViewById(R.id.btn_car_location).performClick();
+		pickCar(1);
+		untilReal(() -> map.getPolylines().stream().anyMatch(l -> l.getPoints().toString().equals("[" + gcj(CAR2.latitude, CAR2.longitude) + "]")), 10000);
+		assertTrue(marker(map, CAR2).isInfoWindowShown());
 	}
 
 	// J25 (AMap) with its rules: one day's trail in speed-coloured segments, start and end markers, and the
@@ -342,7 +424,7 @@ public class MapsTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void oneDayTrailWithSpeedBandsAndStop() {
-		Location loc = openCnMap();
+		Location loc = openCnMap().get();
 		AMap map = amap(loc);
 		loc.findViewById(R.id.track_image).performClick();
 		pickDate(loc, "2026-12-17");
@@ -370,13 +452,17 @@ public class MapsTest {
 		assertTrue(stops.get(0).getTitle(), stops.get(0).getTitle().contains("2026-12-17 12:10:59"));
 	}
 
-	// J25 (Google) with its rules: the faster bands (90-119 red, 120 and up black) and a stop shorter than 30 min left unmarked.
+	// J25 (Google) with its rules: the faster bands (90-119 red, 120 and up black), a stop shorter than 30 min left unmarked,
+	// and the trail of a second car picked in trail mode.
 	@Test
 	public void googleTrailBandsAndShortStop() {
 		StubServer.addFix("10001", 22.5600, 114.1000, 95, "0");
 		StubServer.addFix("10001", 22.5700, 114.1100, 130, "0");
 		StubServer.addFix("10001", 22.5700, 114.1100, 0, "0");
 		StubServer.addFix("10001", 22.5800, 114.1200, 10, "0");
+		secondCar();
+		StubServer.addFix("10002", CAR2.latitude, CAR2.longitude, 0, "0");
+		StubServer.addFix("10002", 22.5600, 114.1300, 20, "0");
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		StartUpMain main = main();
@@ -398,19 +484,26 @@ public class MapsTest {
 		for (com.google.android.gms.maps.model.Marker m : map.getMarkers()) {
 			assertFalse(m.getTitle(), m.getPosition().toString().equals(gcj(22.57, 114.11)));
 		}
+
+		// car 2 picked: a tap on the start marker of its trail opens that marker's window
+		loc.findViewById(R.id.btn_car_location).performClick();
+		pickCar(1);
+		pickDate(loc, day.format(new Date()));
+		loc.findViewById(R.id.btnSend).performClick();
+		until(() -> gmarker(map, gcj(CAR2.latitude, CAR2.longitude)) != null, 3000);
+		com.google.android.gms.maps.model.Marker start = gmarker(map, R.drawable.mark_start);
+		assertEquals(gcj(CAR2.latitude, CAR2.longitude), start.getPosition().toString());
+		map.performMarkerClick(start);
+		assertTrue(start.isInfoWindowShown());
 	}
 
 	// J26: my position, the base-station overlay, map type, traffic and zoom.
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void myPositionOverlayAndMapControls() {
-		cn();
-		StartUpMain main = main();
-		menu(main, 1);
-		ActivityController<Location> c = opened(main, Location.class);
+		ActivityController<Location> c = openCnMap();
 		Location loc = c.get();
 		AMap map = amap(loc);
-		until(() -> marker(map, "SZ-D1001") != null, 3000);
 
 		myFix(22.6000, 114.2000);
 		AppRun.run(300);
@@ -419,8 +512,10 @@ public class MapsTest {
 		assertEquals(new LatLng(22.6, 114.2).toString(), me.getPosition().toString());
 		assertTrue(me.getTitle(), me.getTitle().endsWith(",1ShennanRoadFutian"));
 		assertEquals(new LatLng(22.6, 114.2).toString(), map.getCameraPosition().target.toString());
+		loc.findViewById(R.id.btn_person_location).performClick();
+		assertNull(marker(map, "demo,"));
 
-		// a base-station fix after the GPS one: the overlay button appears and shows that fix with its address
+		// a base-station fix after the GPS one: the overlay button appears and shows that fix with its address; my position stays hidden
 		assertEquals(View.GONE, loc.findViewById(R.id.btn_lps).getVisibility());
 		StubServer.addFix("10001", 22.5450, 114.0600, 0, "8");
 		c.pause().resume();
@@ -430,7 +525,9 @@ public class MapsTest {
 		assertEquals(View.VISIBLE, loc.findViewById(R.id.keylotionjz).getVisibility());
 		assertEquals("1 Shennan Road Futian", text(loc, R.id.keylotionjz));
 		assertEquals(1, markers(map, R.drawable.location_mark_jz).size());
+		assertEquals(gcj(22.5450, 114.0600), markers(map, R.drawable.location_mark_jz).get(0).getPosition().toString());
 		assertEquals(gcj(CAR.latitude, CAR.longitude), marker(map, "SZ-D1001").getPosition().toString());
+		assertNull(marker(map, "demo,"));
 
 		loc.findViewById(R.id.btn_map_choice).performClick();
 		assertEquals(View.VISIBLE, loc.findViewById(R.id.map_choice_layout).getVisibility());
