@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.alipay.sdk.app.PayTask;
 import com.app.obd.AppRun;
 import com.app.obd.control.LoginControl;
 import com.app.obd.app.TjbApp;
@@ -399,12 +400,12 @@ public class CarsTest {
 		Recharge recharge = next(service, Recharge.class);
 		recharge.findViewById(R.id.button_add).performClick();
 		PayOrderctivity pay = next(recharge, PayOrderctivity.class);
-		System.setProperty("alipay.stub.resultStatus", "9000");
+		ReflectionHelpers.setStaticField(PayTask.class, "resultStatus", "9000");
 		try {
 			pay.findViewById(R.id.pay).performClick();
 			await(() -> pay.findViewById(R.id.close_this).getVisibility() == View.VISIBLE);
 		} finally {
-			System.clearProperty("alipay.stub.resultStatus");
+			ReflectionHelpers.setStaticField(PayTask.class, "resultStatus", "4000");
 		}
 		JsonObject order = StubServer.requests("submit_order").get(0).getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals("862800050010001", order.get("dev_sn").getAsString());
