@@ -204,6 +204,18 @@ public class CarsTest {
 		}
 	}
 
+	/** Binds the serial to the account straight through the server, as another phone of the account would. */
+	static void bind(String user, String password, String serial) throws Exception {
+		JsonObject q = new JsonObject();
+		q.addProperty("func", "user_login");
+		q.addProperty("user_name", user);
+		q.addProperty("password", password);
+		q.addProperty("token", post(q).get("token").getAsString());
+		q.addProperty("func", "binding_device");
+		q.addProperty("IMEI", serial);
+		assertEquals(0, post(q).get("status_code").getAsInt());
+	}
+
 	@Test
 	public void listShowsTheAccountsCars() {
 		login("demo", "123456");
@@ -215,14 +227,7 @@ public class CarsTest {
 
 	@Test
 	public void locatorOnTheAccountIsNeitherListedNorTheCurrentCar() throws Exception {
-		JsonObject q = new JsonObject();
-		q.addProperty("func", "user_login");
-		q.addProperty("user_name", "alice");
-		q.addProperty("password", "alice123");
-		q.addProperty("token", post(q).get("token").getAsString());
-		q.addProperty("func", "binding_device");
-		q.addProperty("IMEI", "862800050010005");
-		assertEquals(0, post(q).get("status_code").getAsInt());
+		bind("alice", "alice123", "862800050010005");
 		login("alice", "alice123");
 		assertEquals("SZ-A2006", text(main, R.id.car_tvTitleText));
 		assertEquals(1, ((TjbApp) main.getApplication()).getList().size());
@@ -356,14 +361,7 @@ public class CarsTest {
 
 	@Test
 	public void chooseTheCurrentCarThenScreensSendIt() throws Exception {
-		JsonObject q = new JsonObject();
-		q.addProperty("func", "user_login");
-		q.addProperty("user_name", "demo");
-		q.addProperty("password", "123456");
-		q.addProperty("token", post(q).get("token").getAsString());
-		q.addProperty("func", "binding_device");
-		q.addProperty("IMEI", "862800050010003");
-		assertEquals(0, post(q).get("status_code").getAsInt());
+		bind("demo", "123456", "862800050010003");
 		login("demo", "123456");
 		main.findViewById(R.id.mycenter_layout).performClick();
 		SettingActivity settings = next(main, SettingActivity.class);

@@ -50,18 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -281,21 +275,6 @@ public class MapsTest {
 	}
 
 	/** Binds the seed's unbound tracker 862800050010002 (car 10002) to the seed account, as the add-car screen does. */
-	private static void secondCar() {
-		JsonObject q = new JsonObject();
-		q.addProperty("func", "binding_device");
-		q.addProperty("token", "demo-token-0001");
-		q.addProperty("IMEI", "862800050010002");
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Constants.EN_SERVER_URI).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
-			assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status_code\":0"));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
 	private static void pickCar(int which) {
 		AdapterView<?> cars = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		cars.performItemClick(cars.getAdapter().getView(which, null, cars), which, which);
@@ -316,8 +295,8 @@ public class MapsTest {
 	// second car and its geocoded address, which stays its own when the car-state service makes car 1 the adapter's item.
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void liveMarkersWithAddressAndCarPick() {
-		secondCar();
+	public void liveMarkersWithAddressAndCarPick() throws Exception {
+		CarsTest.bind("demo", "123456", "862800050010002");
 		ActivityController<Location> c = openCnMap();
 		Location loc = c.get();
 		AMap map = amap(loc);
@@ -354,8 +333,8 @@ public class MapsTest {
 	// J23 (Google): the same row in en-US opens the Google screen: a car pick before the positions arrive, the car's marker,
 	// its window, the 30 s refresh, and a pick of car 2 during an address lookup, with car 2's base-station fix.
 	@Test
-	public void liveMarkerOnGoogleMap() {
-		secondCar();
+	public void liveMarkerOnGoogleMap() throws Exception {
+		CarsTest.bind("demo", "123456", "862800050010002");
 		StartUpMain main = main();
 		menu(main, 1);
 		ActivityController<LocationGoogle> c = created(main, LocationGoogle.class);
@@ -395,8 +374,8 @@ public class MapsTest {
 	// J24: follow mode draws the car's line, which grows with each new fix; after a pick, the picked car's line.
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void followLineGrowsWithEachFix() {
-		secondCar();
+	public void followLineGrowsWithEachFix() throws Exception {
+		CarsTest.bind("demo", "123456", "862800050010002");
 		Location loc = openCnMap().get();
 		AMap map = amap(loc);
 		loc.findViewById(R.id.online_follow_image).performClick();
@@ -455,12 +434,12 @@ public class MapsTest {
 	// J25 (Google) with its rules: the faster bands (90-119 red, 120 and up black), a stop shorter than 30 min left unmarked,
 	// and the trail of a second car picked in trail mode.
 	@Test
-	public void googleTrailBandsAndShortStop() {
+	public void googleTrailBandsAndShortStop() throws Exception {
 		StubServer.addFix("10001", 22.5600, 114.1000, 95, "0");
 		StubServer.addFix("10001", 22.5700, 114.1100, 130, "0");
 		StubServer.addFix("10001", 22.5700, 114.1100, 0, "0");
 		StubServer.addFix("10001", 22.5800, 114.1200, 10, "0");
-		secondCar();
+		CarsTest.bind("demo", "123456", "862800050010002");
 		StubServer.addFix("10002", CAR2.latitude, CAR2.longitude, 0, "0");
 		StubServer.addFix("10002", 22.5600, 114.1300, 20, "0");
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
