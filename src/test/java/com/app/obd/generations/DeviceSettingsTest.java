@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,13 +168,16 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void j31SmsAlarmTypes() {
 		job(5, DuanXinSetingActivity.class, new Input() {
 			public void enter(Activity a) {
+				AppRun.run(100);
+				assertTrue(a.findViewById(R.id.tingche_alarm_checkbox).getHeight() > 0);
 				a.findViewById(R.id.sos_alarm_checkbox).performClick();
-				a.findViewById(R.id.caosu_alarm_checkbox).performClick();
+				a.findViewById(R.id.tingche_alarm_checkbox).performClick();
 			}
-		}, R.string.SMS_settings, "devSMSStatus", "1,7,");
+		}, R.string.SMS_settings, "devSMSStatus", "1,9,");
 	}
 
 	@Test
