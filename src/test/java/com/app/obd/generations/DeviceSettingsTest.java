@@ -172,7 +172,6 @@ public class DeviceSettingsTest {
 	public void j31SmsAlarmTypes() {
 		job(5, DuanXinSetingActivity.class, new Input() {
 			public void enter(Activity a) {
-				AppRun.run(100);
 				assertTrue(a.findViewById(R.id.tingche_alarm_checkbox).getHeight() > 0);
 				a.findViewById(R.id.sos_alarm_checkbox).performClick();
 				a.findViewById(R.id.tingche_alarm_checkbox).performClick();

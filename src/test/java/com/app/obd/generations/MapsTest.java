@@ -274,12 +274,6 @@ public class MapsTest {
 		assertEquals(day, text(a, R.id.etStartDate));
 	}
 
-	/** Binds the seed's unbound tracker 862800050010002 (car 10002) to the seed account, as the add-car screen does. */
-	private static void pickCar(int which) {
-		AdapterView<?> cars = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		cars.performItemClick(cars.getAdapter().getView(which, null, cars), which, which);
-	}
-
 	/** The AMap screen from the main screen's right menu, once it shows the car. */
 	private ActivityController<Location> openCnMap() {
 		cn();
@@ -310,7 +304,7 @@ public class MapsTest {
 
 		loc.findViewById(R.id.btn_car_location).performClick();
 		int tracks = StubServer.requests("DevTrack").size();
-		pickCar(1);
+		DeviceSettingsTest.pick(1);
 		until(() -> StubServer.requests("DevTrack").size() > tracks, 3000);
 		until(() -> marker(map, CAR2) != null && text(marker(map, CAR2).getInfoWindow(), R.id.tvSnippet).equals("Address: 1 Shennan Road Futian"), 5000);
 		Marker car2 = marker(map, CAR2);
@@ -339,7 +333,7 @@ public class MapsTest {
 		menu(main, 1);
 		ActivityController<LocationGoogle> c = created(main, LocationGoogle.class);
 		c.get().findViewById(R.id.btn_car_location).performClick();
-		pickCar(0);
+		DeviceSettingsTest.pick(0);
 		assertTrue(ShadowToast.showedToast("Vehicle positions have not loaded yet"));
 		LocationGoogle loc = c.start().postCreate(null).resume().visible().get();
 		GoogleMap map = gmap(loc);
@@ -361,7 +355,7 @@ public class MapsTest {
 		// car 2 is picked before that lookup ends; its base-station fix is shown where the map draws that point
 		StubServer.addFix("10002", 22.5530, 114.1230, 0, "8");
 		loc.findViewById(R.id.btn_car_location).performClick();
-		pickCar(1);
+		DeviceSettingsTest.pick(1);
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertFalse(lookups.isEmpty());
 		lookups.forEach(Runnable::run);
@@ -393,7 +387,7 @@ public class MapsTest {
 		assertTrue(car.isInfoWindowShown());
 
 		loc.findViewById(R.id.btn_car_location).performClick();
-		pickCar(1);
+		DeviceSettingsTest.pick(1);
 		untilReal(() -> map.getPolylines().stream().anyMatch(l -> l.getPoints().toString().equals("[" + gcj(CAR2.latitude, CAR2.longitude) + "]")), 10000);
 		assertTrue(marker(map, CAR2).isInfoWindowShown());
 	}
@@ -466,7 +460,7 @@ public class MapsTest {
 
 		// car 2 picked: a tap on the start marker of its trail opens that marker's window
 		loc.findViewById(R.id.btn_car_location).performClick();
-		pickCar(1);
+		DeviceSettingsTest.pick(1);
 		pickDate(loc, day.format(new Date()));
 		loc.findViewById(R.id.btnSend).performClick();
 		until(() -> gmarker(map, gcj(CAR2.latitude, CAR2.longitude)) != null, 3000);
