@@ -89,7 +89,7 @@ public class MethodManager {
 		Calendar calendar = Calendar.getInstance();
 		long nowTime = calendar.getTimeInMillis();
 		try{
-			synchronized(MethodList)
+			synchronized(MethodManager.class)
 			{
 				if( MethodList.contains(model) )
 				{
