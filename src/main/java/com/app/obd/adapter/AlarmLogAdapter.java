@@ -1,6 +1,7 @@
 package com.app.obd.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,7 @@ public class AlarmLogAdapter extends BaseAdapter {
             holder.tvStartTime = (TextView) convertView
                     .findViewById(R.id.tvStartTime);
             holder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+            holder.statusDefaultColors = holder.tvStatus.getTextColors();
             convertView.setTag(holder);
 
         } else {
@@ -87,6 +89,7 @@ public class AlarmLogAdapter extends BaseAdapter {
             // Rows are recycled, so the listener must be cleared here. Otherwise a handled alarm
             // could still open the deal dialog set for an earlier row.
             holder.tvStatus.setBackgroundResource(0);
+            holder.tvStatus.setTextColor(holder.statusDefaultColors);
             holder.tvStatus.setOnClickListener(null);
         }
         return convertView;
@@ -98,6 +101,7 @@ public class AlarmLogAdapter extends BaseAdapter {
         TextView tvAlarmMessage;
         TextView tvStartTime;
         TextView tvStatus;
+        ColorStateList statusDefaultColors;
     }
 
     public class DealListener implements View.OnClickListener {
