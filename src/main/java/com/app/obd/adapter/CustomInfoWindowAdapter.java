@@ -115,13 +115,14 @@ public class CustomInfoWindowAdapter implements AMap.InfoWindowAdapter, GeocodeS
         if (item != null) {
             Log.e("gg",item.getGps_status());
 
-            // Each comma-separated entry must be an integer, so an empty status string gives one
-            // empty entry and parseInt throws. Codes 0-8 map to info1[index / 2], so 0 and 1 both
+            // Each non-empty comma-separated entry must be an integer. Empty entries, as from an
+            // empty status string, are skipped. Codes 0-8 map to info1[index / 2], so 0 and 1 both
             // give info1[0] and 8 gives info1[4]. Codes 9-11 map to info2[index - 9], and 13-21
             // map to info3[index - 13], where 21 gives "ACC". Codes 12 and any outside 0-21 add
             // nothing. Every added label is followed by a comma, including the last.
             String[] Statusinfo = item.getGps_status().split(",");
             for (int i = 0; i < Statusinfo.length; i++) {
+                if (Statusinfo[i].isEmpty()) continue;
                 int index = Integer.parseInt(Statusinfo[i]);
                 if (index >= 0 && index <= 8) {
                     String info1 = this.info1[index / 2];
@@ -365,6 +366,9 @@ public class CustomInfoWindowAdapter implements AMap.InfoWindowAdapter, GeocodeS
                 // raw title. is_clike makes the next structured render restore wrap_content.
                 is_clike=true;
                 layoutParams=view.getLayoutParams();
+                if (layoutParams == null) {
+                    layoutParams = new ViewGroup.LayoutParams(DensityUtil.dip2px(80), DensityUtil.dip2px(80));
+                }
                 layoutParams.height = DensityUtil.dip2px(80);
                 layoutParams.width = DensityUtil.dip2px(80);
                 view.setLayoutParams(layoutParams);
@@ -490,10 +494,12 @@ public class CustomInfoWindowAdapter implements AMap.InfoWindowAdapter, GeocodeS
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         Log.e("地址信息---onRegeocodeSearched----------------", "rCode:"+rCode);
 
-        // On AMap success (1000), the formatted address becomes the shared cache, so later renders
-        // at the same coordinates reuse it.
+        // On AMap success (1000) for the point last queried, the formatted address becomes the
+        // shared cache, so later renders at the same coordinates reuse it.
         if (rCode == 1000) {
-            if (result != null && result.getRegeocodeAddress() != null  && result.getRegeocodeAddress().getFormatAddress() != null) {
+            if (result != null && result.getRegeocodeAddress() != null  && result.getRegeocodeAddress().getFormatAddress() != null
+                    && result.getRegeocodeQuery().getPoint().getLatitude() == lat_address
+                    && result.getRegeocodeQuery().getPoint().getLongitude() == lng_address) {
 
                 addressName = result.getRegeocodeAddress().getFormatAddress();
                 address_Data = addressName;
