@@ -86,6 +86,7 @@ public class TjbApp extends Application implements Thread.UncaughtExceptionHandl
         context.getWindowManager().getDefaultDisplay().getMetrics(metric);
         int width = metric.widthPixels;     // 屏幕宽度（像素）
         int height = metric.heightPixels;   // 屏幕高度（像素）
+        alist.clear();
         alist.add(width);
         alist.add(height);
         return alist;
