@@ -352,8 +352,13 @@ public class AutomaticBleService extends Service {
 						bleCtrl.write(Constants.UserBleId);
 					}else {
 						// When the controller reports it cannot send, the link is treated as lost
-						// and scanning restarts.
-						duankaiDisconnect();
+						// and scanning restarts on the main thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								duankaiDisconnect();
+							}
+						});
 
 					}
 				}
@@ -364,6 +369,7 @@ public class AutomaticBleService extends Service {
 	public void scanning() {//开始扫描
 		// Devices from an earlier scan are dropped before the new scan starts on a separate
 		// thread.
+		bleStype = false;
 		bleList.clear();
 
 		new Thread(new Runnable() {
