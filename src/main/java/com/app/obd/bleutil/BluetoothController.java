@@ -74,13 +74,13 @@ public class BluetoothController {
 	 
 
 	/**
-	 * With no adapter held yet, this fetches one and reports true without checking whether it is
-	 * enabled.
+	 * With no adapter held yet, this fetches one first. Either way it reports whether the adapter
+	 * is enabled.
 	 */
 	public boolean isBleOpen() {
 		if (this.bleAdapter == null) {
 			initBLE();
-			return true;
+			return this.bleAdapter != null && this.bleAdapter.isEnabled();
 		} else {
 			return this.bleAdapter.isEnabled();
 		}
@@ -253,6 +253,8 @@ public class BluetoothController {
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
 				paramAnonymousBluetoothGatt.disconnect();
+				paramAnonymousBluetoothGatt.close();
+				if (bleGatt == paramAnonymousBluetoothGatt) bleGatt = null;
 			} else if (newStatus == 2) {
 				log=log+"==连接成功";
 				Message localMessage = new Message();
@@ -270,12 +272,14 @@ public class BluetoothController {
 				serviceHandler.sendEmptyMessage(5);
 				paramAnonymousBluetoothGatt.disconnect();
 				paramAnonymousBluetoothGatt.close();
+				if (bleGatt == paramAnonymousBluetoothGatt) bleGatt = null;
 			} else if (oldStatus != 0 || newStatus == 3 || newStatus == 0) {
 				log=log+"==断开连接";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
 				paramAnonymousBluetoothGatt.disconnect();
 				paramAnonymousBluetoothGatt.close();
+				if (bleGatt == paramAnonymousBluetoothGatt) bleGatt = null;
 			} else paramAnonymousBluetoothGatt.disconnect();
 				
 		}
@@ -413,6 +417,7 @@ public class BluetoothController {
 	 * @param paramList
 	 */
 	public void findService(List<BluetoothGattService> paramList) {
+		bleGattCharacteristic = null;
 		Iterator<BluetoothGattService> bluetoothGattServiceIterator = paramList.iterator();
 		Log.e("findService", "findService==========" + bluetoothGattServiceIterator.hasNext());
 		    while (bluetoothGattServiceIterator.hasNext()){
@@ -438,7 +443,9 @@ public class BluetoothController {
 				}
 			}
 				
-			bleGatt.setCharacteristicNotification(bleGattCharacteristic, true);
+			if (bleGattCharacteristic != null && bleGatt != null) {
+				bleGatt.setCharacteristicNotification(bleGattCharacteristic, true);
+			}
 		 
 		String log="==可以发送数据";
 		
