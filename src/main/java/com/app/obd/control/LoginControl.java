@@ -169,7 +169,7 @@ public class LoginControl implements UiCallBack,
                 ConfigTools.setConfigValue("loginusinid", Constants.usernameId);
                 UserEntrySet userEntry = new UserEntrySet();
                 // If any of these fields is missing, a JSONException skips the rest. The command
-                // still carries 10000, and TjbApp.userEntry is left as it was.
+                // is then posted as 10001, and TjbApp.userEntry is left as it was.
                 userEntry.setId(response.getInt("id"));
                 userEntry.setFullname(response.getString("fullname"));
                 userEntry.setSex(response.getInt("sex"));
@@ -200,9 +200,11 @@ public class LoginControl implements UiCallBack,
 
         } catch (JSONException e) {
             e.printStackTrace();
+            cmd.setCommandId(10001);
+            cmd.setCommandData(mContext
+                    .getString(R.string.Login_toast2));
         }
-        // Posted even after a JSONException; if status_code itself is missing, no command id has
-        // been set.
+        // Posted even after a JSONException, which carries 10001 with the generic message.
         MessageManager.postMessage(cmd);
     }
 }
