@@ -28,6 +28,7 @@ public class RecorderContentProvider extends ContentProvider{
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+		db.acquireReference();
 		int count = db.delete(DatabaseControl.FilterTable(uri).sTableName,
 				selection, selectionArgs);
 		db.close();
@@ -43,6 +44,7 @@ public class RecorderContentProvider extends ContentProvider{
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+		db.acquireReference();
 		// SQLiteDatabase.insert returns -1 on failure, so a row URI is built only for a positive
 		// id; otherwise null is returned.
 		long rowId = db.insert(DatabaseControl.FilterTable(uri).sTableName,
@@ -62,6 +64,7 @@ public class RecorderContentProvider extends ContentProvider{
 	 */
 	public void inertOrUpdateDateBatch(List<String> sqlList) {
 		SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+		db.acquireReference();
 		db.beginTransaction(); // 手动设置开始事务
 		try {
 			for (String sql : sqlList) {
@@ -72,6 +75,7 @@ public class RecorderContentProvider extends ContentProvider{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction(); // 使用完成事务
 			db.close();
@@ -109,8 +113,9 @@ public class RecorderContentProvider extends ContentProvider{
 		qb.getTables();
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
 				null, sortOrder);
-		// getCount makes the cursor run the query and fill its window before the database is
-		// closed below.
+		db.acquireReference();
+		// getCount makes the cursor run the query and fill its window before this call's
+		// reference to the database is released below.
 		c.getCount();
 		db.close();
 		return c;
@@ -133,7 +138,8 @@ public class RecorderContentProvider extends ContentProvider{
 		// limit is passed to SQLiteQueryBuilder unchanged; null means no limit.
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
 				null, sortOrder, limit);
-		// As in query, the count is taken before the database is closed.
+		db.acquireReference();
+		// As in query, the count is taken before this call's reference to the database is released.
 		c.getCount();
 		db.close();
 		return c;
@@ -143,6 +149,7 @@ public class RecorderContentProvider extends ContentProvider{
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+		db.acquireReference();
 		int count = db.update(DatabaseControl.FilterTable(uri).sTableName,
 				values, selection, selectionArgs);
 		db.close();
