@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,10 +285,11 @@ public class TaiYaFragment1 extends Fragment implements View.OnClickListener,
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				DatagramSocket socket = null;
 				try {
 					// Send "@@<serial>,<timestamp>,<command>" over UDP and wait for the device's reply
 					InetAddress serverAddr = InetAddress.getByName(Constants.SERVER_HOST);
-					DatagramSocket socket = new DatagramSocket();
+					socket = new DatagramSocket();
 					// After 20 seconds without a reply, receive throws SocketTimeoutException, and
 					// the timeout toast is shown.
 					socket.setSoTimeout(20000);
@@ -295,26 +297,32 @@ public class TaiYaFragment1 extends Fragment implements View.OnClickListener,
 					byte[] buf = ("@@" + Constants.Dev_SN + "," + udp_data0 + "," + udp_code_str1).getBytes();
 					DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, 8160);
 					socket.send(packet);
+					// The multicast lock is held while the reply is awaited and read.
+					TaiYaFragment1.this.lock.acquire();
 					try {
 						// A reply longer than 4000 bytes is cut to this size by receive.
 						byte[] message = new byte[4000];
 						DatagramPacket datagramPacket = new DatagramPacket(message,
 								message.length);
-						// The multicast lock is held only while waiting for the reply.
-						TaiYaFragment1.this.lock.acquire();
 						socket.receive(datagramPacket);
 	                    // getData returns the whole 4000-byte buffer. trim removes every character
 	                    // up to U+0020 at both ends, which strips the unused zero bytes after the
 	                    // reply.
 	                    String strMsg = new String(datagramPacket.getData()).trim();
-	                    TaiYaFragment1.this.lock.release();
 	                    loadResult(strMsg);
 					} catch (SocketTimeoutException e) {
 						// Called off the UI thread; toast hands the text to mHandler.
 						toast(getResources().getString(R.string.response_device_timeout));
+					} finally {
+						TaiYaFragment1.this.lock.release();
 					}
 				} catch (Exception e) {
-
+					Log.e(TAG, "Sending the command failed", e);
+					toast(getResources().getString(R.string.response_device_fail));
+				} finally {
+					if (socket != null) {
+						socket.close();
+					}
 				}
 				isThread = false;
 				isClickDefault = false;
@@ -391,9 +399,11 @@ public class TaiYaFragment1 extends Fragment implements View.OnClickListener,
 			break;
 
 		case R.id.btn_taiya_normal:
-			// Set before sending, so that only a success reply to this command resets the sliders
-			// through INIT_DEFAULT.
-			isClickDefault = true;
+			// Set before sending, and only when no command is still running, so that only a
+			// success reply to this command resets the sliders through INIT_DEFAULT.
+			if (!isThread) {
+				isClickDefault = true;
+			}
 			int defaultFrontHighP, defaultFrontLowP, defaultBackHighP, defaultBackLowP, defaultTemp;
 			defaultFrontHighP = (int) (mDefaultHighBar * 100);
 			defaultFrontLowP = (int) (mDefaultLowBar *100);
