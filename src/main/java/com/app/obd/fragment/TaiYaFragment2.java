@@ -291,7 +291,7 @@ public class TaiYaFragment2 extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < mViewList.size(); i++) {
 				RelativeLayout mImg = mViewList.get(i);
 				// The other slots lose their listener while one is dragged, so no second drag can
-				// start. ACTION_UP gives all four back.
+				// start. ACTION_UP or ACTION_CANCEL gives all four back.
 				if (mImg.getId() != v.getId()) {
 					mImg.setOnTouchListener(null);
 				}
@@ -338,6 +338,13 @@ public class TaiYaFragment2 extends Fragment implements View.OnClickListener,
 			startX = (int) event.getRawX();
 			startY = (int) event.getRawY();
 		}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			for (int i = 0; i < mViewList.size(); i++) {
+				mViewList.get(i).setOnTouchListener(this);
+			}
+			v.layout(x - parentl, y - parentt, x + v.getWidth()
+					- parentl, y + v.getHeight() - parentt);
 			break;
 		case MotionEvent.ACTION_UP:
 			for (int i = 0; i < mViewList.size(); i++) {
