@@ -98,6 +98,8 @@ public class TaiYaFragment3 extends Fragment implements OnClickListener {
     private void showDialog(String text, final String data) {
         // 轮胎编号，如 "01" 表示左前
         currentTai = data.substring(4, 6);
+        isLoad = false;
+        mHandler.removeCallbacksAndMessages(null);
         dialogView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_xuexi, null);
         mDialog = DialogUtil.showDialog(mActivity, dialogView);
         mDialog.setCanceledOnTouchOutside(false);
@@ -343,9 +345,8 @@ public class TaiYaFragment3 extends Fragment implements OnClickListener {
                     buf = ("@@" + Constants.Dev_SN + "," + udp_data0 + "," + udp_code_str1).getBytes();
 
                     DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, PORT);
-                    socket.send(packet);
-
                     try {
+                        socket.send(packet);
                         // 接收服务器反馈数据
                         byte[] message = new byte[4000];
                         DatagramPacket datagramPacket = new DatagramPacket(message, message.length);
@@ -367,10 +368,17 @@ public class TaiYaFragment3 extends Fragment implements OnClickListener {
                         msg.obj = getString(R.string.xuexi_send_failed);
                         mHandler.sendMessage(msg);
                     } finally {
+                        if (lock.isHeld()) {
+                            lock.release();
+                        }
                         socket.close();
                     }
 
                 } catch (Exception e) {
+                    Message msg = new Message();
+                    msg.what = SET_CONTENT;
+                    msg.obj = getString(R.string.xuexi_send_failed);
+                    mHandler.sendMessage(msg);
                 }
                 // Clearing the flag ends the loop after one exchange, even when the send threw, so
                 // each Confirm press sends one packet and a later press can start again.
