@@ -185,18 +185,23 @@ public class AlarmSettingActivity extends BaseActivity implements RadioGroup.OnC
 	private void sendInfo() {
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("func", "SetDevVibrate");
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
 		req.put("level",setnum);
 		// The repeat interval is fixed at 5 seconds; only the level and delay come from the user.
 		req.put("interval_seconds", "5");
 		req.put("delayinterval_mins", delaytime);
 		
-		// With an empty CAR_ID nothing is sent and no message is shown.
-		if (!Constants.CAR_ID.equals(""))
+		// With an empty car id nothing is sent and the user is asked to select a car.
+		if (!devId.equals(""))
 		{
 			JSONObject json1 = new JSONObject(req); 
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
+		}
+		else
+		{
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
 	
@@ -295,6 +300,9 @@ public class AlarmSettingActivity extends BaseActivity implements RadioGroup.OnC
                    if (fun.equals("SetDevVibrate"))
                    {
                       cmd_index=String.valueOf(response.get("cmd_index"));
+                      closeProgressDialog();
+                      query_handler.removeCallbacks(cmd_index_runnable);
+                      query_count = 0;
                       progressDialog = ProgressDialog.show(this, getResources().getString(R.string.Send_data),
               				getResources().getString(R.string.Update_data), false);
                       // Cancelling only hides the dialog; polling keeps running.
