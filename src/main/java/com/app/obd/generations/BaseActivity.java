@@ -26,7 +26,7 @@ public class BaseActivity extends Activity implements UiCallBack{
 	public UiCallBack call;
 
 	public void uiRun(Object... params) {
-		Toast.makeText(this, "this is BaseAcitivty", 0);
+		Toast.makeText(this, "this is BaseAcitivty", 0).show();
 	}
 	
 	@Override
