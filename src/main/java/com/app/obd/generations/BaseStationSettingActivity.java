@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a base-station on/off command for Constants.CAR_ID, then polls query_operator_result with
- * the returned cmd_index until the command succeeds, fails or times out.
+ * Sends a base-station on/off command for the picked car (else Constants.CAR_ID), then polls
+ * query_operator_result with the returned cmd_index until the command succeeds, fails or times out.
  */
 public class BaseStationSettingActivity extends BaseActivity implements Response.Listener<JSONObject>, Response.ErrorListener, View.OnClickListener {
 
@@ -80,6 +80,9 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 	 * Paired with isSwitch ("1" with true), restored from devBaseStation; onClick toggles both together.
 	 */
 	private String status = "1";
+
+	// Value of status when the last command was sent.
+	private String sentStatus = "1";
 
 	private ImageView rd_switch;
 
@@ -208,15 +211,19 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("func", "SetBTSStatus");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 
 		req.put("type", status);
 
-		// With an empty CAR_ID nothing is sent and no message is shown.
-		if (!Constants.CAR_ID.equals("")) {
+		// With an empty car id nothing is sent and the user is asked to select a car.
+		if (!devId.equals("")) {
 			JSONObject json1 = new JSONObject(req);
+			sentStatus = status;
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
-			Log.e(TAG, "dev_id:" + Constants.CAR_ID + " type:" + status);
+			Log.e(TAG, "dev_id:" + devId + " type:" + status);
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
 
@@ -246,11 +253,14 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 					// Stored before polling starts, because every poll run reads this field.
 					cmd_index = String.valueOf(response.get("cmd_index"));
 
+					closeProgressDialog();
 					progressDialog = ProgressDialog.show(BaseStationSettingActivity.this, getResources().getString(R.string.wating_text), getResources().getString(R.string.Send_data), false);
 					progressDialog.setCancelable(true);
 
 					// Runs the first poll at once; the runnable then reschedules itself every 2
 					// seconds.
+					query_count = 0;
+					query_handler.removeCallbacks(cmd_index_runnable);
 					query_handler.post(cmd_index_runnable);
 					DialogUtil.toast(BaseStationSettingActivity.this, getResources().getString(R.string.base_station_set) + getString(R.string.response_send_success));
 				} else {
@@ -259,9 +269,12 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 						Type type = new TypeToken<ArrayList<OperationResponse>>() {
 						}.getType();
 						ArrayList<OperationResponse> info = gson.fromJson(liststr, type);
+						if (info == null || info.isEmpty()) {
+							return;
+						}
 						OperationResponse item = info.get(0);
 						// Result "1", or any value other than "2" or "3", leaves polling running.
-						// "2" ends it as success and saves status under devBaseStation; "3" ends
+						// "2" ends it as success and saves the sent status under devBaseStation; "3" ends
 						// it as failure.
 						if (!(item.getCmd_result().equals("1"))) {
 							if ((item.getCmd_result().equals("2"))) {
@@ -269,7 +282,7 @@ public class BaseStationSettingActivity extends BaseActivity implements Response
 								query_handler.removeCallbacks(cmd_index_runnable);
 								closeProgressDialog();
 								DialogUtil.toast(BaseStationSettingActivity.this, getResources().getString(R.string.base_station_set) + getResources().getString(R.string.suc_str));
-								ConfigTools.setConfigValue("devBaseStation", status);
+								ConfigTools.setConfigValue("devBaseStation", sentStatus);
 							} else if ((item.getCmd_result().equals("3"))) {
 
 								query_count = 0;
