@@ -130,12 +130,14 @@ public class BindSIMDialog extends Dialog implements UiCallBack, View.OnClickLis
 						 }
 					} catch (Exception e) {
 							e.printStackTrace();
+							DialogUtil.toast(mContext, mContext.getString(R.string.Binding_failure));
 					 }
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						DialogUtil.toast(mContext, mContext.getString(R.string.Binding_failure));
 					}
 				}
 
@@ -179,8 +181,12 @@ public class BindSIMDialog extends Dialog implements UiCallBack, View.OnClickLis
 					Gson gson = new Gson();
 					ArrayList<BDMethodResponseModel> resql = gson.fromJson(msgText, tp);
 					BDMethodResponseModel bDMethodResponseStr = resql.get(0);
-					DialogUtil.toast(mContext, mContext.getString(R.string.Binding_success));
-					cancel();
+					if ("1".equals(bDMethodResponseStr.getResult())) {
+						DialogUtil.toast(mContext, mContext.getString(R.string.Binding_success));
+						cancel();
+					} else {
+						DialogUtil.toast(mContext, mContext.getString(R.string.Binding_failure));
+					}
 				} catch (JsonSyntaxException e) {
 					DialogUtil.toast(mContext, mContext.getString(R.string.Binding_failure));
 				}
