@@ -63,6 +63,7 @@ public class CarDetailActivity extends BaseActivity implements Response.Listener
     private String mBrand_id;
     private String mModel_id;
     SelectBirthday birth = null;
+    private final ArrayList<Request<?>> mPendingRequests = new ArrayList<Request<?>>();
 
     private static final String TAG = CarDetailActivity.class.getSimpleName();
 
@@ -266,6 +267,7 @@ public class CarDetailActivity extends BaseActivity implements Response.Listener
         // drops these requests.
         jsonObjectRequest.setTag(LoginControl.class.getSimpleName());
         mQueue.add(jsonObjectRequest);
+        mPendingRequests.add(jsonObjectRequest);
     }
 
     @Override
@@ -423,7 +425,10 @@ public class CarDetailActivity extends BaseActivity implements Response.Listener
 
     void query_CarModels(String brands) {
         // If no brand name matches, mBrand_id keeps the id from the previous lookup (null on the
-        // first), and that value is queried.
+        // first), and that value is queried. Without a brand list nothing is queried.
+        if (mCarBrandList == null) {
+            return;
+        }
         for (int i = 0; i < mCarBrandList.size(); i++) {
             if (brands.equals(mCarBrandList.get(i).getCarBrands())) {
                 mBrand_id = mCarBrandList.get(i).getbrand_id();
@@ -481,6 +486,10 @@ public class CarDetailActivity extends BaseActivity implements Response.Listener
 
     @Override
     protected void onDestroy() {
+        for (Request<?> request : mPendingRequests) {
+            request.cancel();
+        }
+        mPendingRequests.clear();
         super.onDestroy();
     }
 }
