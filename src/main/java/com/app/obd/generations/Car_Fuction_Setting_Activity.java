@@ -563,10 +563,11 @@ public class Car_Fuction_Setting_Activity extends BaseActivity implements
 					e.printStackTrace();
 				}
 
+				DatagramSocket socket = null;
 				try
 				{
 					InetAddress serverAddr = InetAddress.getByName(Constants.SERVER_HOST);// 服务端 IP 地址
-					DatagramSocket socket = new DatagramSocket();// 获取socket
+					socket = new DatagramSocket();// 获取socket
 					// receive waits at most 5 s, after which SocketTimeoutException reports
 					// message 5.
 					socket.setSoTimeout(5000);
@@ -603,9 +604,17 @@ public class Car_Fuction_Setting_Activity extends BaseActivity implements
 						{
 							// A reply containing a comma carries the switch state. Characters 6 to
 							// 17 of its second field, 12 hex digits, become data2_bm, the 6 bytes
-							// that pars_data2 decodes. Any other reply goes to the handler as
-							// message 4.
+							// that pars_data2 decodes into the radios, and the wait dialog closes.
+							// Any other reply goes to the handler as message 4.
 							Constants.data2_bm = mStrMsg.split(",")[1].substring(6, 18);
+							pars_data2();
+							Update_Handler_2.post(new Runnable() {
+								@Override
+								public void run() {
+									if (progressDialog != null)
+										progressDialog.dismiss();
+								}
+							});
 						} else {
 							updatetrack(4, mStrMsg);
 						}
@@ -613,10 +622,18 @@ public class Car_Fuction_Setting_Activity extends BaseActivity implements
 					{
 						if(!isFirst && !isSecond)
 							updatetrack(5, "");
+					} finally
+					{
+						if (lock.isHeld())
+							lock.release();
 					}
 				} catch (Exception e)
 				{
 					updatetrack(3, "");
+				} finally
+				{
+					if (socket != null)
+						socket.close();
 				}
 
 				Thread_start = false;
@@ -670,6 +687,7 @@ public class Car_Fuction_Setting_Activity extends BaseActivity implements
 						}
 						
 					};
+					mTimer.schedule(mTimerTask, 0);
 				}else if(!isSecond)
 				{
 					if(progressDialog!=null)
