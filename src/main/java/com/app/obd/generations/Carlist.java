@@ -501,6 +501,11 @@ public class Carlist extends BaseActivity implements UiCallBack, Response.Listen
 						Type type = new TypeToken<ArrayList<CarDetail>>() {
 						}.getType();
 						ArrayList<CarDetail> cars = gson.fromJson(ss, type);
+						if (cars == null || cars.isEmpty()) {
+							mActiontype = NoneAction;
+							DialogUtil.toast(this, getString(R.string.Query_vehicle_failure));
+							return;
+						}
 						CarDetail item = cars.get(0);
 						// The action flag is reset after one use, so later detail lookups open
 						// CarDetailActivity again.
