@@ -387,20 +387,24 @@ public class DuanXinSetingActivity extends BaseActivity implements
 	 * 
 	 */
 	private void sendInfo() {
-		// An empty selection is sent as "0". The request goes out only when Constants.CAR_ID is
-		// non-empty; otherwise the click sends nothing.
+		// An empty selection is sent as "0". The request goes out only when the chosen vehicle id,
+		// or Constants.CAR_ID if none was chosen, is non-empty; otherwise the user is asked to
+		// select a car.
 		if (smstype.equals(""))
 			smstype = "0";
 
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("func", "SetDevAlarmCondition");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 		req.put("sms_type", smstype);
-		if (!Constants.CAR_ID.equals("")) {
+		if (!devId.equals("")) {
 			JSONObject json1 = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
 			Log.e(TAG, "json1" + json1.toString());
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
 
@@ -483,6 +487,9 @@ public class DuanXinSetingActivity extends BaseActivity implements
 				if (fun_str.equals("SetDevAlarmCondition")) {
 					cmd_index = String.valueOf(response
 							.get("cmd_index"));
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog = ProgressDialog
 							.show(DuanXinSetingActivity.this,
 									getResources().getString(

@@ -180,6 +180,20 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
+	public void j31SendsToThePickedCar() throws Exception {
+		CarsTest.bind("demo", "123456", "862800050010002");
+		main = login();
+		job(5, DuanXinSetingActivity.class, new Input() {
+			public void enter(Activity a) {
+				a.findViewById(R.id.spCarList).performClick();
+				pick(1);
+			}
+		}, R.string.SMS_settings, null, null);
+		List<JsonObject> sent = StubServer.requests("SetDevAlarmCondition");
+		assertEquals("10002", sent.get(sent.size() - 1).get("dev_id").getAsString());
+	}
+
+	@Test
 	public void j32ForbiddenDrivingWindow() {
 		job(6, JinXingShiJianActivity.class, new Input() {
 			public void enter(Activity a) {
