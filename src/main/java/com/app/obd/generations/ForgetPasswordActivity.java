@@ -207,6 +207,9 @@ public class ForgetPasswordActivity extends BaseActivity implements Response.Lis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							time.cancel();
+							time.onFinish();
+							DialogUtil.toast(mContext, getResources().getString(R.string.code_fail_string));
 						}
 					}
 	            }, this);
@@ -347,6 +350,9 @@ public class ForgetPasswordActivity extends BaseActivity implements Response.Lis
 
 	@Override
 	protected void onDestroy() {
+		if(time != null){
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 	
