@@ -16,6 +16,7 @@ import com.app.obd.db.RecorderContentProvider;
 public class GridActivity extends BaseActivity {
 	SQLiteDatabase sqldb;
 	ListView lv;
+	Cursor cr;
 	public String DB_NAME = "DB.sqlite";
 	public String DB_TABLE = "num";
 	public int DB_VERSION = 1;
@@ -78,7 +79,7 @@ public class GridActivity extends BaseActivity {
 	public void updatelistview(String sqls) {
 		// The columns used are 0, 2, 3 and 4, with 1 skipped, so the result must have at least
 		// five columns. Names and view ids pair up by array position.
-		Cursor cr = sqldb.rawQuery(sqls, null);
+		cr = sqldb.rawQuery(sqls, null);
 		// 取得表头Title
 		String id = cr.getColumnName(0);
 		String job = cr.getColumnName(2);
@@ -95,6 +96,9 @@ public class GridActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (cr != null && !cr.isClosed()) {
+			cr.close();
+		}
 		super.onDestroy();
 	}
 
