@@ -232,16 +232,19 @@ public class JinXingShiJianActivity extends BaseActivity implements
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("func", "SetDevForbiddingAlarm");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 		req.put("end_time", endTime);
 		req.put("start_time", startTime);
 		req.put("status", status);
 
-		// With an empty Constants.CAR_ID nothing is sent and no message is shown.
-		if (!Constants.CAR_ID.equals("")) {
+		// With an empty car id nothing is sent and the user is asked to select a car.
+		if (!devId.equals("")) {
 			JSONObject json1 = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
 			Log.e("JinXingShiJianActivity", "JSONObject:" + json1.toString());
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
 
@@ -365,6 +368,9 @@ public class JinXingShiJianActivity extends BaseActivity implements
 					// Stored in a field because the runnable reads cmd_index each time it runs.
 					cmd_index = String.valueOf(response.get("cmd_index"));
 
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog = ProgressDialog.show(
 							JinXingShiJianActivity.this,
 							getResources().getString(R.string.wating_text),
@@ -452,6 +458,7 @@ public class JinXingShiJianActivity extends BaseActivity implements
 		super.onDestroy();
 		// Stops polling so no query or dialog call outlives the activity.
 		query_handler.removeCallbacks(cmd_index_runnable);
+		mQueue.cancelAll(TAG);
 		closeProgressDialog();
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(receive);
