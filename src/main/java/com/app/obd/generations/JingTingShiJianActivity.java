@@ -131,7 +131,7 @@ public class JingTingShiJianActivity extends BaseActivity implements Response.Li
 		delaytime = etGap.getText().toString();
 		if (StringUtil.isEmpty(delaytime)) {
 			DialogUtil.toast(this, getString(R.string.Fill_interval));
-		} else if (Integer.parseInt(delaytime) > 600 | Integer.parseInt(delaytime)<1) {
+		} else if (delaytime.length() > 3 || Integer.parseInt(delaytime) > 600 | Integer.parseInt(delaytime)<1) {
 			DialogUtil.toast(this, getString(R.string.Fill_interval1));
 		}else {
 			b = true;	
@@ -192,15 +192,18 @@ public class JingTingShiJianActivity extends BaseActivity implements Response.Li
 		
 		req.put("func", "SetDevStopCarAlarm");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 		req.put("time", delaytime);
 		req.put("status", status);
-		// The request goes out only when Constants.CAR_ID is non-empty. Otherwise nothing is sent
-		// and no message is shown.
-		if(!Constants.CAR_ID.equals("")){
+		// The request goes out only when the chosen device id (the selected car, else
+		// Constants.CAR_ID) is non-empty. Otherwise the user is asked to select a car.
+		if(!devId.equals("")){
 			JSONObject json = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2,json);
 			Log.e("JingTingShiJianActivity", "JSONObject:"+json.toString());
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
 	
@@ -251,6 +254,9 @@ public class JingTingShiJianActivity extends BaseActivity implements Response.Li
 					// Must be stored before the runnable is posted, because each run reads the
 					// cmd_index field.
 					cmd_index = String.valueOf(response.get("cmd_index"));
+				    closeProgressDialog();
+				    query_handler.removeCallbacks(cmd_index_runnable);
+				    query_count = 0;
 				    progressDialog = ProgressDialog.show(this,
 							getResources().getString(R.string.wating_text), getResources()
 									.getString(R.string.Send_data), false);
