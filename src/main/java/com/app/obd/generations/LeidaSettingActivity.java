@@ -179,9 +179,9 @@ public class LeidaSettingActivity extends BaseActivity implements Response.Liste
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("func", "SendPK");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		req.put("dev_id", selectCarId);
 		req.put("type", type);
-		if(!Constants.CAR_ID.equals("")){
+		if(!selectCarId.equals("")){
 		JSONObject json = new JSONObject(req);
 		doJsonObjectRequest(Constants.NEW_SERVER_URI2, json);
 		Log.e(TAG, json.toString());
@@ -252,6 +252,9 @@ public class LeidaSettingActivity extends BaseActivity implements Response.Liste
 			if (status_code.equals("0")) {
 				if (fun.equals("SendPK")) {
 					cmd_index = String.valueOf(response.get("cmd_index"));
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog = ProgressDialog.show(this, getResources().getString(R.string.wating_text), getResources().getString(R.string.Send_data), false);
 					progressDialog.setCancelable(true);
 					query_handler.post(cmd_index_runnable);
@@ -263,7 +266,7 @@ public class LeidaSettingActivity extends BaseActivity implements Response.Liste
 								.get("data")), type);
 					} catch (Exception e) {
 					}
-					if (locationList != null) {
+					if (locationList != null && !locationList.isEmpty()) {
 						CarLocationItem item = locationList.get(0);
 						RadioState(item.getGps_status());
 						
@@ -334,6 +337,7 @@ public class LeidaSettingActivity extends BaseActivity implements Response.Liste
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.cancelAll(TAG);
 		query_handler.removeCallbacks(cmd_index_runnable);
 		closeProgressDialog();
 	}
