@@ -152,7 +152,7 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 
 	private TjbApp app;
 
-	private Thread locationThread;
+	private volatile Thread locationThread;
 	private Thread trackThread;
 	private Thread trailThread;
 
@@ -266,7 +266,7 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 					// 101 comes from LocationThread replies, 102 from TrackThread replies and 103
 					// from TrailThread frames. Replies that arrive after their mode was stopped
 					// are dropped by the isLocationNow / isTrackNow checks.
-					if (isLocationNow && b.getString(RTN_MSG) != "") {
+					if (isLocationNow && !TextUtils.isEmpty(b.getString(RTN_MSG))) {
 						locationCar(b.getString(RTN_MSG));						
 					}
 				} else if (b.getInt(REQ_TYPE) == 102) {
@@ -1206,7 +1206,7 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 			}
 
 			// 默认显示
-			if (isMapAvilible == true) {
+			if (isMapAvilible == true && markerArray[whichToShow] != null) {
 				Log.e(TAG, "drowmark");
 				if (markerArray[whichToShow].getPosition() != null) {
 					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
@@ -2087,7 +2087,7 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 
 		@Override
 		public void run() {
-			while (isLocationNow) {
+			while (isLocationNow && locationThread == Thread.currentThread()) {
 				try {
 					if (isNetReqBack) {
 						// The gate closes before the request is sent, so the next 30000 ms tick
