@@ -126,12 +126,9 @@ public class LoginActivity extends BaseActivity implements UiCallBack, View.OnCl
 				} else {
 					saveAccountPsw(etUserName.getText().toString(), etPsw.getText().toString());
 					try {
-						Intent intent = new Intent(this, Main.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						Type type = new TypeToken<ArrayList<CarDetail>>(){}.getType();
-						ArrayList<CarDetail> list = gson.fromJson(obj.getMsg(), type);	
-						ConfigTools.setConfigValue("loginusinid", ((LoginModel) ((ArrayList<?>) gson.fromJson(obj.getMsg(), type)).get(0)).getLoginusinid());
-						startActivity(intent);
+						Type type = new TypeToken<ArrayList<LoginModel>>(){}.getType();
+						ArrayList<LoginModel> list = gson.fromJson(obj.getMsg(), type);	
+						ConfigTools.setConfigValue("loginusinid", list.get(0).getLoginusinid());
 						LogUtil.log(TAG, obj.getMsg());
 						Command cmd = new Command();
 						// auto login success
@@ -139,6 +136,8 @@ public class LoginActivity extends BaseActivity implements UiCallBack, View.OnCl
 						MessageManager.postMessage(cmd);
 						finish();
 					} catch (JsonSyntaxException e1) {
+						e1.printStackTrace();
+						DialogUtil.toast(this, getString(R.string.Login_toast1));
 					}
 				}
 			} else {
