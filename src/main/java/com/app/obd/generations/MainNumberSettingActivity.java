@@ -161,7 +161,7 @@ public class MainNumberSettingActivity extends BaseActivity implements
 							}).create();
 			dialogCarSelect.show();
 		} else {
-			DialogUtil.toast(this, getResources().getString(R.string.car_list_null));
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 
 	}
@@ -172,14 +172,17 @@ public class MainNumberSettingActivity extends BaseActivity implements
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("func", "SetDevMasterAndSlaveNum");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 		req.put("number",  phonenumber_1.getText().toString());
 		req.put("type",  "0");//1为从设备，0为主设备
 
-		if (!Constants.CAR_ID.equals("")) {
+		if (!devId.equals("")) {
 			JSONObject json1 = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
 			Log.e(TAG, "JSONObject:" + json1.toString());
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 
 	}
@@ -225,6 +228,9 @@ public class MainNumberSettingActivity extends BaseActivity implements
 				if (fun_str.equals("SetDevMasterAndSlaveNum")) {
 					cmd_index = String.valueOf(response.get("cmd_index"));
 
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog = ProgressDialog
 							.show(this,
 									getResources().getString(
