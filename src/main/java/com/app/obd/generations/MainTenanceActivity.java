@@ -233,7 +233,7 @@ public class MainTenanceActivity extends BaseActivity implements Response.Listen
             DialogUtil.toast(MainTenanceActivity.this, getResources()
                     .getString(R.string.the_maintenance_mileage));
             return status;
-        } else if (Integer.parseInt(Bymiles) < 1) {
+        } else if (parseIntOr(Bymiles, 0) < 1) {
             DialogUtil.toast(MainTenanceActivity.this, getResources()
                     .getString(R.string.the_maintenance_mileage1));
             return status;
@@ -243,7 +243,7 @@ public class MainTenanceActivity extends BaseActivity implements Response.Listen
             DialogUtil.toast(MainTenanceActivity.this, getResources()
                     .getString(R.string.fill_in_time_interval));
             return status;
-        } else if (Integer.parseInt(intervaltime) < 1 | Integer.parseInt(intervaltime) > 65534) {
+        } else if (parseIntOr(intervaltime, 0) < 1 | parseIntOr(intervaltime, 0) > 65534) {
             DialogUtil.toast(MainTenanceActivity.this, getResources()
                     .getString(R.string.fill_in_time_interval1));
             return status;
@@ -264,24 +264,35 @@ public class MainTenanceActivity extends BaseActivity implements Response.Listen
         return status;
     }
 
+    private int parseIntOr(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     /**
-     * Sends the values captured by the last checkData. Nothing is sent while Constants.CAR_ID is
-     * empty, and no message is shown in that case.
+     * Sends the values captured by the last checkData to the picked car, or Constants.CAR_ID if none
+     * was picked. Nothing is sent while that id is empty; the user is asked to select a car.
      */
     private void sendInfo() {
         HashMap<String, Object> req = new HashMap<String, Object>();
         req.put("func", "SetDevMaintain");
         req.put("token", ConfigTools.getConfigValue("token", "0"));
-        req.put("dev_id", Constants.CAR_ID);
+        String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+        req.put("dev_id", devId);
         req.put("miles", Bymiles);
         req.put("intervaltime", intervaltime);
         req.put("start_time", starttime);
         req.put("status", status);
-        if (!Constants.CAR_ID.equals("")) {
+        if (!devId.equals("")) {
             JSONObject json = new JSONObject(req);
             doJsonObjectRequest(Constants.NEW_SERVER_URI2, json);
             // The request body carries the session token, so only the target is logged
             Log.e(TAG, "发送:" + Constants.NEW_SERVER_URI2);
+        } else {
+            DialogUtil.toast(this, getResources().getString(R.string.select_car1));
         }
     }
 
@@ -320,6 +331,9 @@ public class MainTenanceActivity extends BaseActivity implements Response.Listen
             if (status_code.equals("0")) {
                 if (fun_str.equals("SetDevMaintain")) {
                     cmd_index = String.valueOf(response.get("cmd_index"));
+                    closeProgressDialog();
+                    query_handler.removeCallbacks(cmd_index_runnable);
+                    query_count = 0;
                     progressDialog = ProgressDialog.show(
                             MainTenanceActivity.this, getResources()
                                     .getString(R.string.wating_text),
@@ -344,6 +358,9 @@ public class MainTenanceActivity extends BaseActivity implements Response.Listen
                             liststr, type);
                     // Only the first entry is read. A cmd_result of "1", or any value other than
                     // "2" or "3", leaves polling running.
+                    if (result.isEmpty()) {
+                        return;
+                    }
                     OperationResponse res = result.get(0);
                     if (!res.getCmd_result().equals("1")) {
                         if (res.getCmd_result().equals("2")) {
@@ -405,6 +422,7 @@ public class MainTenanceActivity extends BaseActivity implements Response.Listen
         super.onDestroy();
         // Stops the self-rescheduling poll so it cannot fire after the screen is gone.
         query_handler.removeCallbacks(cmd_index_runnable);
+        mQueue.cancelAll(TAG);
         unregisterReceiver(mReceiver);
         // Dismisses any dialog still shown while the screen closes.
         closeProgressDialog();
