@@ -270,13 +270,16 @@ public class OverspeedAlarmActivity extends BaseActivity implements Response.Lis
 		req.put("func", "SetDevAlarmSpeed");
 		req.put("token", ConfigTools.getConfigValue(
 				"token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = StringUtil.isEmpty(selectCarId) ? Constants.CAR_ID : selectCarId;
+		req.put("dev_id", devId);
 		req.put("alarm_speed", selectSpeed);
 
-		if (!Constants.CAR_ID.equals("")) {
+		if (!devId.equals("")) {
 			JSONObject json1 = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
 			Log.e(TAG, "JSONObject:" + json1.toString());
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
 	private void doJsonObjectRequest(String url, JSONObject json) {
@@ -345,6 +348,9 @@ public class OverspeedAlarmActivity extends BaseActivity implements Response.Lis
 			if (status_code.equals("0")) {
 				if (fun_str.equals("SetDevAlarmSpeed")) {
 					cmd_index = String.valueOf(response.get("cmd_index"));
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog = ProgressDialog.show(OverspeedAlarmActivity.this,
 							getResources().getString(R.string.wating_text),
 							getResources().getString(R.string.Send_data),
