@@ -187,18 +187,21 @@ public class QueryAlarmLogActivity extends BaseActivity implements Response.List
 		HashMap<String, Object> m = new HashMap<String, Object>();
 		m.put("func", "query_dev_alarminfo");
 		// The device id is sent with a trailing comma, e.g. "12" becomes "12,".
-		m.put("dev_id_arr", new StringBuilder().append(Constants.CAR_ID).append(",")
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		m.put("dev_id_arr", new StringBuilder().append(devId).append(",")
 				.toString());
 		// "0" is sent as the token when none is stored.
 		m.put("token", ConfigTools.getConfigValue("token", "0"));
 		m.put("startime", startTime);
 		m.put("endtime", endTime);
-		// With an empty CAR_ID nothing is sent and the user gets no message.
-		if (!Constants.CAR_ID.equals("")) {
+		// With an empty car id nothing is sent and the user is asked to select a car.
+		if (!devId.equals("")) {
 			JSONObject json = new JSONObject(m);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI, json);
 			// the request carries the session token, so only the time range is logged
 			Log.e(TAG, "query_dev_alarminfo " + startTime + " - " + endTime);
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 
 	}
