@@ -52,7 +52,7 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 	private ListView lvAlarm;
 	private Dialog resultDialog;
 	private ArrayList<AlarmLogResponse> allist;
-	private static EditText view;
+	private EditText view;
 	/** 警报类型名称 */
 	public static String AlarmType[];
 	private AlarmLogAdapter adapter;
@@ -178,6 +178,7 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 					}catch(NumberFormatException nfe){
 						
 					}catch (NullPointerException npe) {
+					}catch (ArrayIndexOutOfBoundsException aioobe) {
 					}
 				}
 				// Status "0" is replaced by the localized "untreated" text. After this, status
@@ -363,8 +364,8 @@ public class QueryAlarmResultActivity extends BaseActivity implements
 					String liststr = responsejson.getString("data");
 					Type type = new TypeToken<ArrayList<AlarmLogResponse>>() {}.getType();
 					ArrayList<AlarmLogResponse> ccList = gson.fromJson(liststr, type);
-					allist = ccList;
 					if (ccList != null && ccList.size() > 0) {
+						allist = ccList;
 						alarmid_arr = "";
 						getAlarmid_list(ccList);
 						splitAlarmMessage(ccList);
