@@ -305,14 +305,17 @@ public class QueryDistanceActivity extends BaseActivity implements Response.List
 		HashMap<String, Object> req = new HashMap<>();
 		req.put("func", "query_dev_mileage");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 		req.put("startime", startDate);
 		req.put("endtime", endDate);
 		// 检查车辆ID值是否为空
-		if (!Constants.CAR_ID.equals("")) {
+		if (!devId.equals("")) {
 			JSONObject json1 = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI, json1);
 			Log.e(TAG, "json1" + json1.toString());
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
 
