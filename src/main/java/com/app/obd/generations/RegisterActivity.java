@@ -377,17 +377,26 @@ public class RegisterActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							time.cancel();
+							time.onFinish();
+							DialogUtil.toast(mContext,
+									getResources().getString(
+											R.string.code_fail_string));
 						}
 
 					}
 				}, this);
+		stringRequest.setTag(TAG);
 		mQueue.add(stringRequest);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (time != null) {
+			time.cancel();
+		}
+		mQueue.cancelAll(TAG);
 	}
 
 	@Override
