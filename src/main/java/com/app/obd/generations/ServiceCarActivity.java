@@ -161,6 +161,9 @@ public class ServiceCarActivity extends BaseActivity implements UiCallBack, Resp
 					try {
 						list = (ArrayList<CarServiceTime>) gson.fromJson(
 								liststr, type);
+						if (list == null) {
+							list = new ArrayList<CarServiceTime>();
+						}
 
 						// keep only the supported device types
 						for (int i = list.size() - 1; i >= 0; i--) {
