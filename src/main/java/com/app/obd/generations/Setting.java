@@ -114,6 +114,7 @@ public class Setting extends BaseActivity implements Response.Listener<JSONObjec
 		// Stops the self-posting poll. Otherwise it would keep running on the main looper after
 		// the screen is gone.
 		query_handler.removeCallbacks(cmd_index_runnable);
+		mQueue.cancelAll(TAG);
 		closeProgressDialog();
 	}
 
@@ -403,7 +404,9 @@ public class Setting extends BaseActivity implements Response.Listener<JSONObjec
 	}
 
 	public void onErrorResponse(VolleyError error) {
-
+		closeProgressDialog();
+		DialogUtil.toast(Setting.this, getResources().getString(
+				R.string.Update_fail));
 	}
 
 	public void onResponse(JSONObject response) {
