@@ -280,17 +280,20 @@ public class SosSettingActivity extends BaseActivity
 		map.put("func", "SendDevSOS");
 
 		map.put("token", ConfigTools.getConfigValue("token", "0"));//token
-		map.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		map.put("dev_id", devId);
 		map.put("first_sim",getEidtText(phonenumber_1));
 		map.put("second_sim", getEidtText(phonenumber_2));
 		map.put("third_sim", getEidtText(phonenumber_3));
 		map.put("type", status);
-		// dev_id comes from Constants.CAR_ID. If it is empty, nothing is sent and no feedback is
-		// shown.
-		if (!Constants.CAR_ID.equals("")) {
+		// dev_id is the car picked in the dialog, or Constants.CAR_ID if none was picked. If it is
+		// empty, nothing is sent and the user is asked to select a car.
+		if (!devId.equals("")) {
 			JSONObject jsonObject1 = new JSONObject(map);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, jsonObject1);
-            Log.e(TAG,"JSONObject: func=SendDevSOS dev_id=" + Constants.CAR_ID);
+            Log.e(TAG,"JSONObject: func=SendDevSOS dev_id=" + devId);
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 
 	}
@@ -343,6 +346,9 @@ public class SosSettingActivity extends BaseActivity
 			if (status_code.equals("0")) {
 				if (fun_str.equals("SendDevSOS")) {
 					cmd_index = String.valueOf((response.get("cmd_index")));
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog = ProgressDialog.show(
 							this,
 							getResources().getString(R.string.wating_text),
