@@ -100,6 +100,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<JS
     protected void onDestroy() {
         super.onDestroy();
         MessageManager.removeClient(client);
+        mHandler.removeCallbacksAndMessages(null);
 
         if(loadDialog!= null){
             loadDialog.dismiss();
@@ -212,6 +213,10 @@ public class SplashActivity extends BaseActivity implements Response.Listener<JS
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        Message msg = new Message();
+        msg.what = START_ACTIVIRY;
+        msg.obj = LOGIN_ERROR;
+        mHandler.sendMessage(msg);
     }
 
     @Override
