@@ -222,18 +222,21 @@ public class VoiceSendActivity extends BaseActivity implements
      * 发送语音信息.
      */
     private void sendInfo() {
-        // The token falls back to "0" when none is stored. The target device is Constants.CAR_ID,
-        // not the car picked in the dialog.
+        // The token falls back to "0" when none is stored. The target device is the car picked in
+        // the dialog, or Constants.CAR_ID when none was picked.
+        String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
         HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("func", "SendDevAudio");
         body.put("token", ConfigTools.getConfigValue("token", "0"));
-        body.put("dev_id", Constants.CAR_ID);
+        body.put("dev_id", devId);
         body.put("audioinfo", etVoiceInfo.getText().toString());
 
-        // With an empty CAR_ID nothing is sent and the user gets no message.
-        if (!Constants.CAR_ID.equals("")) {
+        // With no device id nothing is sent and the user is asked to select a car.
+        if (!TextUtils.isEmpty(devId)) {
             JSONObject json = new JSONObject(body);
             doJsonObjectRequest(Constants.NEW_SERVER_URI2, json);
+        } else {
+            DialogUtil.toast(this, getResources().getString(R.string.select_car1));
         }
 
     }
@@ -272,8 +275,13 @@ public class VoiceSendActivity extends BaseActivity implements
                         Type type = new TypeToken<ArrayList<CommonMethordItem>>() {
                         }.getType();
 
-                        // An empty array makes get(0) throw.
+                        // An empty array is reported as a failed submission.
                         ArrayList<CommonMethordItem> ccList = gson.fromJson(liststr, type);
+                        if (ccList == null || ccList.isEmpty()) {
+                            DialogUtil.toast(this,
+                                    getResources().getString(R.string.Submission_failure));
+                            return;
+                        }
                         CommonMethordItem item = ccList.get(0);
                         DialogUtil.toast(
                                 this,
@@ -357,6 +365,9 @@ public class VoiceSendActivity extends BaseActivity implements
                     // first post below. A later send replaces it, and polling follows the new
                     // command.
                     cmd_index = String.valueOf(response.get("cmd_index"));
+                    query_handler.removeCallbacks(cmd_index_runnable);
+                    query_count = 0;
+                    closeProgressDialog();
                     progressDialog = ProgressDialog.show(this, getResources()
                             .getString(R.string.wating_text), getResources().getString(
                             R.string.Send_data), false);
@@ -373,8 +384,11 @@ public class VoiceSendActivity extends BaseActivity implements
                     Type type = new TypeToken<ArrayList<OperationResponse>>() {
                     }.getType();
                     ArrayList<OperationResponse> ccList = gson.fromJson(liststr, type);
-                    // Only the first entry is read. An empty "data" array throws here, and that
-                    // exception is not a JSONException, so the catch below does not handle it.
+                    // Only the first entry is read. An empty or null "data" array is skipped, and
+                    // polling goes on until a result or the timeout.
+                    if (ccList == null || ccList.isEmpty()) {
+                        return;
+                    }
                     OperationResponse item = ccList.get(0);
                     // "1" means the command is still running, "2" means it succeeded and "3" means
                     // it failed. Any other value leaves polling running until the timeout.
