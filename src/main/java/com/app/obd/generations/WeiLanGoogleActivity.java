@@ -383,6 +383,8 @@ public class WeiLanGoogleActivity extends BaseActivity implements
 			// second setProgress passes the same value, so SeekBar fires no further callback and
 			// the recursion stops.
 			mSeekWeilan.setProgress(radius - minRadius);
+			if (googleMap == null)
+				return;
 			// Keeps the current zoom and only recenters on the fence.
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,
 					googleMap.getCameraPosition().zoom));
@@ -678,6 +680,9 @@ public class WeiLanGoogleActivity extends BaseActivity implements
 				}else if ("SendDevCircleFence".equals(fun)) {
 					// cmd_index identifies the command whose result the polling runnable queries.
 					cmd_index = String.valueOf(response.get("cmd_index"));	
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog=ProgressDialog.show(this, getResources().getString(R.string.wating_text),getResources().getString(R.string.Send_data), false);
 					progressDialog.setCancelable(true);
 					query_handler.post(cmd_index_runnable);
