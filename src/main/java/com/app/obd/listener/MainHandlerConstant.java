@@ -11,5 +11,5 @@ public interface MainHandlerConstant {
 
 	public int UI_CHANGE_SYNTHES_TEXT_SELECTION = 2;
 
-	public int INIT_SUCCESS = 2;
+	public int INIT_SUCCESS = 3;
 }
