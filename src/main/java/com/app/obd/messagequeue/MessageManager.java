@@ -52,7 +52,7 @@ public class MessageManager {
 	 */
 	public static void postMessage(Command command) {
 		try {
-			synchronized (clientList) {
+			synchronized (MessageManager.class) {
 				// Loops over a copy, so the list can change during dispatch without affecting this
 				// loop.
 				List<MessageClient> list = new ArrayList<MessageClient>(clientList);
@@ -79,9 +79,9 @@ public class MessageManager {
 	public static void revocationMessage(Command command) {
 
 		try {
-			// Walks the live list and offers the command to every client whatever its type,
+			// Walks a copy of the list and offers the command to every client whatever its type,
 			// stopping at the first COMMAND_SUCESS. Exceptions are logged and dropped.
-			Iterator<MessageClient> listIterator = clientList.iterator();
+			Iterator<MessageClient> listIterator = copyClients().iterator();
 			while (listIterator.hasNext()) {
 				MessageClient messageClient = listIterator.next();
 				if (messageClient == null) {
@@ -95,6 +95,10 @@ public class MessageManager {
 		} catch (Exception e) {
 			Log.e("MessageManager.revocationMessage", e.toString());
 		}
+	}
+
+	private static synchronized List<MessageClient> copyClients() {
+		return new ArrayList<MessageClient>(clientList);
 	}
 
 }
