@@ -137,7 +137,7 @@ public class CarLocationItem {
 				+ ", gps_lat=" + gps_lat + ", gps_lng=" + gps_lng
 				+ ", gps_course=" + gps_course + ", gps_speed=" + gps_speed
 				+ ", gps_signal=" + gps_signal + ", gps_power=" + gps_power
-				+ ", gps_status=" + gps_status + ", gps_status=" + gps_status
+				+ ", gps_status=" + gps_status + ", gps_oil=" + gps_oil
 				+ ", gps_mileage=" + gps_mileage + ", address="
 				+ Produce_deadline_time + "]";
 	}
