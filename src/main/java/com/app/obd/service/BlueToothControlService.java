@@ -167,6 +167,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 		unregisterReceiver(mBroadcastReceiver);
 		handler1.removeCallbacks(getLocation_runnable);
 		handler1.removeCallbacks(getState_runnable);
+		sp.release();
 	}
 
 	public void getLoction() {
@@ -298,6 +299,8 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 		if (!str1.equals("")) {
 			Type type1 = new TypeToken<ArrayList<CarLocationItem>>() {}.getType();
 			locationList = (ArrayList<CarLocationItem>) gson.fromJson(str1, type1);
+			if (locationList == null || locationList.isEmpty())
+				return;
 			CarLocationItem item1 = locationList.get(0);
 			Statusinfo = item1.getGps_status();
 			String statu = item1.getGps_online(Constants.CAR_ID,item1.getGps_datetime(), item1.getGps_recvdatetime(), item1.getGps_effcetSign());
@@ -309,6 +312,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 				statu_front = statu;
 			} else {
 				Online_state = "1";
+				statu_front = statu;
 			}
 		}
 	}
@@ -832,7 +836,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 						locationList = (ArrayList<CarLocationItem>) gson
 								.fromJson(location_String, type1);
 					}
-					if (locationList != null) {
+					if (locationList != null && !locationList.isEmpty()) {
 						CarLocationItem item1 = locationList.get(0);
 						CustomInfoWindowAdapter.item = item1;
 						Constants.User_id = item1.getdev_id();
@@ -863,6 +867,8 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 	 */
 	public class Client implements Runnable {
 		private String serverIp = Constants.SERVER_HOST;
+		private final String cmd_data0 = udp_data0;
+		private final String cmd_code = udp_code_str;
 		@Override
 		public void run() {
 			while (Thread_start) {
@@ -871,12 +877,13 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+		    	DatagramSocket socket = null;
 		    	try {
 		    		InetAddress serverAddr = InetAddress.getByName(serverIp);
-		    		DatagramSocket socket = new DatagramSocket();
+		    		socket = new DatagramSocket();
 		    		socket.setSoTimeout(20000);
-		    		byte[] buf =("@@"+Constants.Dev_SN+","+udp_data0+","+udp_code_str).getBytes();
-					Log.e(TAG, "@@"+Constants.Dev_SN+","+udp_data0+","+udp_code_str);
+		    		byte[] buf =("@@"+Constants.Dev_SN+","+cmd_data0+","+cmd_code).getBytes();
+					Log.e(TAG, "@@"+Constants.Dev_SN+","+cmd_data0+","+cmd_code);
 					DatagramPacket packet = new DatagramPacket(buf, buf.length,
 							serverAddr, 8160);
 					updatetrack(2, "");
@@ -901,6 +908,10 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 						updatetrack(3, ""); //设备无应答
 					}
 				} catch (Exception e) {
+					updatetrack(3, "");
+				} finally {
+					if (socket != null)
+						socket.close();
 				}
 		    	Thread_start = false;
 			}

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -84,6 +86,17 @@ public class RemoteTest {
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.lock));
 		assertFalse(Constants.Door_lock);
 		assertTrue(notes("10001").contains("Control:Unlock;"));
+	}
+
+	@Test
+	public void twoQuickCommandsEachSendTheirOwnCode() {
+		StartUpMain main = RemoteRun.main();
+		main.findViewById(R.id.btn_UnlockId).performClick();
+		main.findViewById(R.id.img_lockId).performClick();
+		assertTrue(RemoteRun.waitFor(() -> StubServer.requests("udp").size() == 2, 5000));
+		List<JsonObject> sent = StubServer.requests("udp");
+		assertEquals(new HashSet<String>(Arrays.asList(Constants.data1_unlock, Constants.data1_lock)),
+				new HashSet<String>(Arrays.asList(sent.get(0).get("code").getAsString(), sent.get(1).get("code").getAsString())));
 	}
 
 	@Test
