@@ -105,7 +105,13 @@ public class DownloadService extends Service {
 			throw new IOException("HTTP " + ((HttpURLConnection) conn).getResponseCode());
 		}
 		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
