@@ -96,6 +96,7 @@ public class TJBService extends Service implements Response.Listener<JSONObject>
 				sendInfo(loginusinid, alarmcarcodes, alarmtime);
 				Intent intent2 = new Intent();
 				intent2.setAction("alarm_car_action");
+				intent2.setPackage(getPackageName());
 				intent2.putExtra("ALARM_STATE", -1);
 				intent2.putExtra("ALARM_STRING", resultStr_send);
 				sendBroadcast(intent2);
@@ -223,6 +224,7 @@ public class TJBService extends Service implements Response.Listener<JSONObject>
 
 			Log.w("Date", String.valueOf(listCount));
 		} catch (Exception e) {
+			Log.e(TAG, "InsertContent failed", e);
 		}
 
 	}
@@ -367,6 +369,7 @@ public class TJBService extends Service implements Response.Listener<JSONObject>
 						alarmList = ccList;
 						Intent intent = new Intent();
 						intent.setAction("alarm_car_action");
+						intent.setPackage(getPackageName());
 						intent.putExtra("ALARM_STRING", resultStr_send);
 						sendBroadcast(intent);
 						if (showNotifacation) {
