@@ -237,6 +237,7 @@ public class AboutSettingActivity extends BaseActivity implements
 						if (!response.equals("0")) {
 							Constants.version_str = response.toString();
 							Log.e(TAG, response.toString());
+							try {
 							String[] str = response.split("#");// 下载地址#更新说明
 							String[] str_url = str[0].split("_");// 下载文件的版本号
 							String[] str_o = getResources().getString(
@@ -266,9 +267,12 @@ public class AboutSettingActivity extends BaseActivity implements
 											AboutSettingActivity.this,
 											getResources().getString(
 													R.string.now_version_string),
-											700).show();
+											Toast.LENGTH_SHORT).show();
 								}
 								text_versionName.setText("");
+							}
+							} catch (RuntimeException e) {
+								Log.e(TAG, "version response parse error", e);
 							}
 
 							isClick = false;
