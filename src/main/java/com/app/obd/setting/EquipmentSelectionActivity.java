@@ -179,6 +179,7 @@ public class EquipmentSelectionActivity extends BaseActivity implements
 		ConfigTools.setConfigValue(Constants.Ble_default_Dev,
 				carItems.getDev_id());
 		ConfigTools.setConfigValue("DEV_SN", carItems.getDev_SN());				
+			mDailyForecastList=ConfigTools.getDailyForecast();
 			boolean stype=returnList(mDailyForecastList, carItems.getDev_id());
 			if(stype){
 				mDailyForecastList.add(carItems);
