@@ -128,9 +128,12 @@ public class FeedbackActivity extends BaseActivity implements Response.Listener<
 				DialogUtil.toast(FeedbackActivity.this,  getString(R.string.Submission_failure));
 			}
 			
+		}else{
+			DialogUtil.toast(FeedbackActivity.this,  getString(R.string.Submission_failure));
 		}
 		}catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.toast(FeedbackActivity.this,  getString(R.string.Submission_failure));
 		}
 		
 	}
