@@ -62,6 +62,7 @@ public class ServiceNetworkActivity extends BaseActivity implements
 	public TjbApp app;
 	public RequestQueue mQueue; 
 	private List<ServiceLocationItem> servicelocationList;
+	private JsonObjectRequest serviceRequest;
 	private MapView mapView;
 	private AMap aMap;
 	private LatLng latlng = new LatLng(36.061, 103.834);
@@ -201,6 +202,12 @@ public class ServiceNetworkActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (serviceRequest != null) {
+            serviceRequest.cancel();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 	public void getServiceLoction(){
 		HashMap<String, Object> req = new HashMap<String, Object>();
@@ -219,6 +226,7 @@ public class ServiceNetworkActivity extends BaseActivity implements
 	                0,
 	                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	        jsonObjectRequest.setTag(Location.class.getSimpleName());
+	        serviceRequest = jsonObjectRequest;
 	        mQueue.add(jsonObjectRequest);
 	    }
 	 /**
@@ -271,6 +279,7 @@ public class ServiceNetworkActivity extends BaseActivity implements
 
 	            isTouch = true;
 	            distance = 0;
+	            break;
 	        case MotionEvent.ACTION_UP:           
 	             
 	            isTouch = false;
@@ -373,9 +382,7 @@ public class ServiceNetworkActivity extends BaseActivity implements
 				
 			}
 		} else {
-			String errText = "location Error, ErrCode:"
-					+ amapLocation.getErrorCode() + ", errInfo:"
-					+ amapLocation.getErrorInfo();
+			String errText = "location Error, null location";
 			Log.e("AmapError", errText);
 			Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.location_fail_string), Toast.LENGTH_LONG).show();
 		}	
