@@ -45,8 +45,19 @@ public class BleCarControlServerUtil {
 		try {
 			// Closing the server socket makes a pending accept() throw, so the server thread then
 			// reports what 30.
-			mServerSocket.close();
-			mServerSocket = null;
+			if (mServerSocket != null) {
+				mServerSocket.close();
+				mServerSocket = null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			// Closing the client socket makes the read thread's read() throw, ending that thread.
+			if (mSocket != null) {
+				mSocket.close();
+				mSocket = null;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
