@@ -20,8 +20,8 @@ public class DialogUtil {
 
 	private static final String TAG = DialogUtil.class.getSimpleName();
 	/**
-	 * The default cancel listener in the two-argument confirm reads this field when it is clicked,
-	 * so it dismisses whichever dialog the latest call stored here.
+	 * Holds the dialog that the latest two-argument confirm call opened. Its default cancel
+	 * listener dismisses its own dialog.
 	 */
 	private static Dialog dialog;
 	/**
@@ -123,13 +123,15 @@ public class DialogUtil {
 
 	public static Dialog confirm(Context context, CharSequence message,
 			final View.OnClickListener confirmListener) {
-		dialog = confirm(context, message, confirmListener,
+		final Dialog[] holder = new Dialog[1];
+		holder[0] = confirm(context, message, confirmListener,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.dismiss();
+						holder[0].dismiss();
 					}
 				});
+		dialog = holder[0];
 		return dialog;
 	}
 	public static void titleBgToast(Context context, CharSequence content,
@@ -140,7 +142,7 @@ public class DialogUtil {
 		text.setText(title);
 		Toast pgToast = new Toast(context);
 		pgToast.setGravity(Gravity.CENTER, 0, 0);
-		pgToast.setDuration(Toast.LENGTH_SHORT);
+		pgToast.setDuration(time);
 		pgToast.setView(layout);
 		pgToast.show();
 	}
