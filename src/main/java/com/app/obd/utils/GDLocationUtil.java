@@ -66,6 +66,7 @@ public class GDLocationUtil implements Runnable{
             // Any pending timeout from an earlier request is cancelled before a new one is
             // scheduled.
             handler.removeCallbacks(this);
+            mListener = listener;
             mLocationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation location) {
@@ -74,7 +75,10 @@ public class GDLocationUtil implements Runnable{
                         // Location stops after the first non-null fix, even though the option sets
                         // a 2000 ms interval.
                         mLocationClient.stopLocation();
-                        sLocation = location;
+                        handler.removeCallbacks(GDLocationUtil.this);
+                        if(location.getErrorCode()==0){
+                            sLocation = location;
+                        }
                         listener.result(location);
                     }else{
 
@@ -84,8 +88,8 @@ public class GDLocationUtil implements Runnable{
             });
             mLocationClient.startLocation();
 
-            // The timeout is 12000 ms (3000*4). When it fires, run() stops location, and the
-            // listener gets no callback if no fix has arrived.
+            // The timeout is 12000 ms (3000*4). When it fires, run() stops location and passes
+            // null to the listener, since no fix has arrived.
             handler.postDelayed(this,3000*4);
         }
     }
@@ -101,11 +105,16 @@ public class GDLocationUtil implements Runnable{
 
     private boolean isFirst = false;
 
+    private MyLocationListener mListener;
+
 
     @Override
     public void run() {
         if(mLocationOption!=null){
             mLocationClient.stopLocation();
+            if(mListener!=null){
+                mListener.result(null);
+            }
         }
     }
 }
