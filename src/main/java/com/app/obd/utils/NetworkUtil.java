@@ -30,9 +30,9 @@ public class NetworkUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		System.out.println("1111"+ mapp +"     "+Manager+"222222");
 		NetworkInfo networkinfo = Manager.getActiveNetworkInfo();
-		// isAvailable() means a network could be set up, not that one is connected. A null active
+		// isConnected() means a connection exists and data can pass. A null active
 		// network returns false.
-		return (networkinfo == null ? false : networkinfo.isAvailable());
+		return (networkinfo == null ? false : networkinfo.isConnected());
 	}
 
 	public static boolean iswificonnected() {
@@ -40,7 +40,7 @@ public class NetworkUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileinfo = Manager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return (mobileinfo == null ? false : mobileinfo.isAvailable());
+		return (mobileinfo == null ? false : mobileinfo.isConnected());
 	}
 
 	public static boolean ismobileconnected() {
