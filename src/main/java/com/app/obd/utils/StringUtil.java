@@ -72,6 +72,7 @@ public class StringUtil {
 			c.setTime(df.parse(specifiedDay));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		c.add(Calendar.DATE, 1);
 		return df.format(c.getTime());
