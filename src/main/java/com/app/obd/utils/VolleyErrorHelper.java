@@ -95,8 +95,11 @@ public class VolleyErrorHelper {
 					e.printStackTrace();
 				}
 				// If parsing fails or there is no "error" key, the exception's own message is
-				// used, and it may be null.
+				// used, or generic_error when that message is null or empty.
 				message = error.getMessage();
+				if (message == null || message.isEmpty()) {
+					message = context.getResources().getString(R.string.generic_error);
+				}
 				break;
 			default:
 				// Any other status, such as 500, shows generic_server_down.
