@@ -181,10 +181,11 @@ public class BleCarRemoteFragment1 extends Fragment implements Response.Listener
 	
 	//13秒没连接上，之后就会取消进度框
 	public void bletTimer(){
-		Timer time = new Timer();
+		final Timer time = new Timer();
 		time.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				time.cancel();
 				if (Constants.mConnectedToTheDeviceStype == false) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
