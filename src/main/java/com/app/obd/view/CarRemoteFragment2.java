@@ -155,6 +155,8 @@ public class CarRemoteFragment2 extends Fragment implements View.OnClickListener
     @Override
     public void onDetach() {
     	super.onDetach();
+    	handler.removeCallbacksAndMessages(null);
+    	mActivity.setHandler2(null);
     	Log.e("CarRemoteFragment2", "onDetach");
     }
     
