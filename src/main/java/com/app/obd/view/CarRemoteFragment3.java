@@ -118,7 +118,7 @@ public class CarRemoteFragment3 extends Fragment
 		        Log.e("rlCarOtherLayout", "r======="+dd+"....."+ConfigTools.getConfigValue("LOCALE_LANGUAGE", Constants.LOCALE_LANGUAGE));
 		        String mScale="";
 		        // The formatted string may use a comma as the decimal separator, and commas become
-		        // dots only when the language is EN. Otherwise parseDouble throws on a comma, the
+		        // dots before parsing. If parseDouble still throws, the
 		        // catch leaves msss true, and the resize is retried on the next pre-draw.
 		        if(ConfigTools.getConfigValue("LOCALE_LANGUAGE", Constants.LOCALE_LANGUAGE).equals("EN"))
 		        {
@@ -127,7 +127,7 @@ public class CarRemoteFragment3 extends Fragment
 		        }
 		        else
 		        {
-		        	mScale=dd;
+		        	mScale=dd.replaceAll(",", ".");
 		        }
 		        Log.e("rlCarOtherLayout", "mScale======="+mScale);
 		        double aa=478*Double.parseDouble(mScale);
