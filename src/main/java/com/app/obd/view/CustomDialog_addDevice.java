@@ -153,6 +153,10 @@ public class CustomDialog_addDevice extends Dialog {
 							}
 						});
 			}
+			// set the dialog title
+			if (title != null) {
+				dialog.setTitle(title);
+			}
 			// set the content View
 			dialog.setContentView(layout);
 			return dialog;
