@@ -49,6 +49,7 @@ public class mSeekbar extends SeekBar {
 		pwPicture = getResources().getDrawable(R.drawable.popwindow_bg);
 
 		pW = new PopupWindow(context);
+		pW.setContentView(percentDisplay);
 		pW.setBackgroundDrawable(pwPicture);
 	}
 
@@ -59,9 +60,10 @@ public class mSeekbar extends SeekBar {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			// The popup is shown from onDraw while the bar is pressed and hidden only when the
-			// finger lifts.
+			// The popup is shown from onDraw while the bar is pressed and hidden when the
+			// finger lifts or the gesture is cancelled.
 			if (this.pW != null && this.pW.isShowing()) {
 				this.pW.dismiss();
 			}
@@ -92,7 +94,6 @@ public class mSeekbar extends SeekBar {
 			// Shown once per press. Later draws only move it through update.
 			if (!pW.isShowing()) {
 				pW.showAtLocation(this, Gravity.NO_GRAVITY, xloatcion, yloatcion);
-				canvas.restore();
 			}
 			percentDisplay.setText(progressText);
 			// The popup is 30 px wide and as tall as its background drawable.
@@ -107,6 +108,7 @@ public class mSeekbar extends SeekBar {
 		// Centers the progress number in a 30 × 30 box at x = 100. A 20 px wide text starts at 100
 		// + 5 = 105.
 		canvas.drawText(progressText, 100 + (ThumbWidth - paint.measureText(progressText)) / 2.0f, 10 - sh + (ThumbHeight - ah) / 2, paint);
+		canvas.restore();
 	
 	}
 
