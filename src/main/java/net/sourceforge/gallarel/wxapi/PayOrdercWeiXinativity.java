@@ -82,6 +82,7 @@ public class PayOrdercWeiXinativity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending messages so the handler does not touch views or call finish after destroy.
+		mQueue.cancelAll(TAG);
 		mHandler.removeMessages(1);
 		mHandler.removeMessages(INITFINISH);
 	}
@@ -212,6 +213,7 @@ public class PayOrdercWeiXinativity extends BaseActivity implements View.OnClick
 					if ((order_string==null)||(order_string.isEmpty())){
 						Toast.makeText(PayOrdercWeiXinativity.this, R.string.weixin_getdingdanfaile, Toast.LENGTH_SHORT).show();
 						PayOrdercWeiXinativity.this.finish();
+						break;
 					}
 					InitValue();
 					api.registerApp("YOUR_WEIXIN_APP_ID");
