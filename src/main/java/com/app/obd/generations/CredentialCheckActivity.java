@@ -313,20 +313,23 @@ public class CredentialCheckActivity extends BaseActivity implements
     	HashMap<String, Object> req=new HashMap<String, Object>();
 		req.put("func", "SetDevYearCheck");
 		req.put("token", ConfigTools.getConfigValue("token", "0"));
-		req.put("dev_id", Constants.CAR_ID);
+		String devId = selectCarId != null ? selectCarId : Constants.CAR_ID;
+		req.put("dev_id", devId);
 		req.put("next_time", nextDate);
 		// nj_type follows the radio buttons: "0" rdDriving, "1" rdDrivingCar, "2" rdSafety.
 		req.put("nj_type", credentialType);
 		req.put("interval_year", yearGap);
 		req.put("status", status);
-		// With an empty CAR_ID nothing is sent and the user gets no message.
-		if(!Constants.CAR_ID.equals("")){
+		// With an empty car id nothing is sent and the user is asked to select a car.
+		if(!devId.equals("")){
 			JSONObject json1 = new JSONObject(req);
 			doJsonObjectRequest(Constants.NEW_SERVER_URI2, json1);
 			// the token is kept out of the log
 			JSONObject logged = new JSONObject(req);
 			logged.remove("token");
 			Log.e(TAG, "JSONObject:" + logged.toString());
+		} else {
+			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
 		}
 	}
     
@@ -409,6 +412,9 @@ public class CredentialCheckActivity extends BaseActivity implements
             		 // This cmd_index is what every later poll asks about. It must be stored
             		 // before the runnable is posted.
             		 cmd_index=String.valueOf ( response.get("cmd_index"));
+                     closeProgressDialog();
+                     query_handler.removeCallbacks(cmd_index_runnable);
+                     query_count = 0;
                      progressDialog=ProgressDialog.show(this, getResources().getString(R.string.wating_text), getResources().getString(R.string.Send_data), false);
                      // Cancelling only hides the dialog. Polling goes on until a final result or
                      // the timeout.
