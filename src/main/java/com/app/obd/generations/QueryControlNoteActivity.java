@@ -223,8 +223,7 @@ public class QueryControlNoteActivity extends BaseActivity implements View.OnCli
 		if(id == R.id.btnSend){
 			if(checkData()){
 				Intent it = new Intent(this, GridActivity.class);
-				// The car id here comes from Constants, not from selectCarId.
-				it.putExtra("carid", Constants.CAR_ID);
+				it.putExtra("carid", selectCarId != null ? selectCarId : Constants.CAR_ID);
 				it.putExtra("state", control_str);
 				it.putExtra("startdate", startDate);
 				it.putExtra("enddate", endDate);
