@@ -624,6 +624,9 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
 					// The server returns a command index. The device's result is then polled with
 					// it until the result is 2 (success) or 3 (failure).
 					cmd_index=String.valueOf(response.get("cmd_index"));
+					closeProgressDialog();
+					query_handler.removeCallbacks(cmd_index_runnable);
+					query_count = 0;
 					progressDialog = ProgressDialog.show(WeiLanActivity.this, getResources().getString(R.string.wating_text), getResources().getString(R.string.Send_data), false);
 					// Cancelling the dialog only hides it. Polling keeps running until a result or
 					// a timeout arrives.
