@@ -90,12 +90,12 @@ public class BluetoothController {
 	 * Unlike the other connect overloads, this passes autoConnect true, so the stack waits for the
 	 * device in the background rather than connecting directly.
 	 */
-	public void connect(EntityDevice paramDevice) {
-		this.deviceAddress = paramDevice.getAddress();
-		this.deviceName = paramDevice.getName();
+	public void connect(EntityDevice device) {
+		this.deviceAddress = device.getAddress();
+		this.deviceName = device.getName();
 		Log.e("connect", "deviceAddress:" + deviceAddress);
 		Log.e("connect", "deviceName:" + deviceName);
-		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(paramDevice.getAddress());
+		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(device.getAddress());
 		if (this.bleGatt != null) {
 			this.bleGatt.disconnect();
 		}
@@ -111,11 +111,11 @@ public class BluetoothController {
 	 * Takes a raw address and leaves deviceName empty, so the connected bundle (message 3) carries
 	 * no name.
 	 */
-	public void connectV(String paramDevice) {
+	public void connectV(String address) {
 		Constants.mBleConnect=false;
-		this.deviceAddress = paramDevice;
+		this.deviceAddress = address;
 		this.deviceName ="";
-		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(paramDevice);
+		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(address);
 		if (this.bleGatt != null) {
 			this.bleGatt.disconnect();
 		}
@@ -130,11 +130,11 @@ public class BluetoothController {
 
 	}
 
-	public void connect(BluetoothDevice paramDevice) {
+	public void connect(BluetoothDevice device) {
 		Constants.mBleConnect=false;
-		this.deviceAddress = paramDevice.getAddress();
-		this.deviceName = paramDevice.getName();
-		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(paramDevice.getAddress());
+		this.deviceAddress = device.getAddress();
+		this.deviceName = device.getName();
+		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(device.getAddress());
 		if (this.bleGatt != null) {
 			this.bleGatt.disconnect();
 		}
@@ -215,9 +215,9 @@ public class BluetoothController {
 		// Each notification goes to the handler as message 4 holding the hex text from
 		// bytesToString, e.g. "0A 1B ".
 		@Override
-		public void onCharacteristicChanged(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic) {
-			byte[] values = paramAnonymousBluetoothGattCharacteristic.getValue();	 
+		public void onCharacteristicChanged(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic) {
+			byte[] values = characteristic.getValue();	 
 			if (serviceHandler != null){
 				Message localMessage = new Message();
 			    localMessage.what = 4;
@@ -228,34 +228,33 @@ public class BluetoothController {
 		}
 
 		@Override
-		public void onCharacteristicRead(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic, int paramAnonymousInt) {
+		public void onCharacteristicRead(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
 			Log.e("onCharacteristicRead", "oldStatusdddd:" + "eee" + "........2.........");
 		}
 
 		@Override
-		public void onCharacteristicWrite(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic, int paramAnonymousInt) {
+		public void onCharacteristicWrite(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
 			Log.e("onCharacteristicWrite", "oldStatusdddd:" + "........3.........");
 		}
 
-		// Per BluetoothGattCallback, oldStatus receives the operation status and newStatus the new
-		// connection state. Status 133 is checked first, so it wins even when the state is
-		// connected.
+		// status is the operation's status and newState the new connection state. Status 133 is
+		// checked first, so it wins even when the state is connected.
 		@Override
-		public void onConnectionStateChange(BluetoothGatt paramAnonymousBluetoothGatt, int oldStatus, int newStatus) {
-			Log.e("onConnectionStateChange", "oldStatus=========9==========:" + oldStatus + "  newStatus:" + newStatus+ "........4.........");
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			Log.e("onConnectionStateChange", "status=========9==========:" + status + "  newState:" + newState+ "........4.........");
 			String log="";
-			log=log+oldStatus+".."+newStatus;
+			log=log+status+".."+newState;
 			
-			if (oldStatus == 133) {
+			if (status == 133) {
 				log=log+"=/=断开连接";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
-				paramAnonymousBluetoothGatt.disconnect();
-				paramAnonymousBluetoothGatt.close();
-				if (bleGatt == paramAnonymousBluetoothGatt) bleGatt = null;
-			} else if (newStatus == 2) {
+				gatt.disconnect();
+				gatt.close();
+				if (bleGatt == gatt) bleGatt = null;
+			} else if (newState == 2) {
 				log=log+"==连接成功";
 				Message localMessage = new Message();
 				localMessage.what = 3;
@@ -264,57 +263,57 @@ public class BluetoothController {
 				bundle.putString("name", deviceName);
 				localMessage.obj = bundle;
 				serviceHandler.sendMessage(localMessage);
-				paramAnonymousBluetoothGatt.discoverServices();
+				gatt.discoverServices();
 				StartUpMain.bleStringList.add(log);
-			} else if (newStatus == 0) {
+			} else if (newState == 0) {
 				log=log+"==断开连接0";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
-				paramAnonymousBluetoothGatt.disconnect();
-				paramAnonymousBluetoothGatt.close();
-				if (bleGatt == paramAnonymousBluetoothGatt) bleGatt = null;
-			} else if (oldStatus != 0 || newStatus == 3 || newStatus == 0) {
+				gatt.disconnect();
+				gatt.close();
+				if (bleGatt == gatt) bleGatt = null;
+			} else if (status != 0 || newState == 3 || newState == 0) {
 				log=log+"==断开连接";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
-				paramAnonymousBluetoothGatt.disconnect();
-				paramAnonymousBluetoothGatt.close();
-				if (bleGatt == paramAnonymousBluetoothGatt) bleGatt = null;
-			} else paramAnonymousBluetoothGatt.disconnect();
+				gatt.disconnect();
+				gatt.close();
+				if (bleGatt == gatt) bleGatt = null;
+			} else gatt.disconnect();
 				
 		}
 
 		@Override
-		public void onDescriptorRead(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattDescriptor paramAnonymousBluetoothGattDescriptor, int paramAnonymousInt) {
+		public void onDescriptorRead(BluetoothGatt gatt,
+				BluetoothGattDescriptor descriptor, int status) {
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========23========:");
 		}
 
 		@Override
-		public void onDescriptorWrite(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattDescriptor paramAnonymousBluetoothGattDescriptor, int paramAnonymousInt) {
-			Log.e("onDescriptorWrite", "paramAnonymousInt:" + paramAnonymousInt);
+		public void onDescriptorWrite(BluetoothGatt gatt,
+				BluetoothGattDescriptor descriptor, int status) {
+			Log.e("onDescriptorWrite", "status:" + status);
 		}
 
 		@Override
-		public void onReadRemoteRssi(BluetoothGatt paramAnonymousBluetoothGatt, int paramAnonymousInt1,
-				int paramAnonymousInt2) {
+		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi,
+				int status) {
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========22========:");
 		}
 
 		@Override
-		public void onReliableWriteCompleted(BluetoothGatt paramAnonymousBluetoothGatt, int paramAnonymousInt) {
+		public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========21========:");
 		}
 
 		// Sets Constants.mVerificationStype whatever the discovery status is, then looks up the
 		// data characteristic.
 		@Override
-		public void onServicesDiscovered(BluetoothGatt paramAnonymousBluetoothGatt, int paramAnonymousInt) {
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			StartUpMain.bleStringList.add("onServicesDiscovered----3---");
 			Constants.mVerificationStype=true;
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========9==========:");
-			findService(paramAnonymousBluetoothGatt.getServices());
+			findService(gatt.getServices());
 		}
 	 
 	};
@@ -414,11 +413,11 @@ public class BluetoothController {
 	
 	/**
 	 * 搜索服务
-	 * @param paramList
+	 * @param services
 	 */
-	public void findService(List<BluetoothGattService> paramList) {
+	public void findService(List<BluetoothGattService> services) {
 		bleGattCharacteristic = null;
-		Iterator<BluetoothGattService> bluetoothGattServiceIterator = paramList.iterator();
+		Iterator<BluetoothGattService> bluetoothGattServiceIterator = services.iterator();
 		Log.e("findService", "findService==========" + bluetoothGattServiceIterator.hasNext());
 		    while (bluetoothGattServiceIterator.hasNext()){
 				BluetoothGattService localBluetoothGattService = (BluetoothGattService) bluetoothGattServiceIterator.next();
