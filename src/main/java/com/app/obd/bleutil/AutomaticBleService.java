@@ -231,25 +231,25 @@ public class AutomaticBleService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.e("AutomaticBleService", "onStart");
-		Log.e("AutomaticBleService", "addd--------size-----------d:"+ConfigTools.getDailyForecast().size());
+		Log.e("AutomaticBleService", "addd--------size-----------d:"+ConfigTools.getCarList().size());
 		// A configured default device is matched by dev_id; if none matches, DEVBLEMAC keeps its
 		// previous value. Without a default, the first item is used.
-		if (ConfigTools.getDailyForecast() != null && ConfigTools.getDailyForecast().size() >0) {
-			Recharge.list = ConfigTools.getDailyForecast();
+		if (ConfigTools.getCarList() != null && ConfigTools.getCarList().size() >0) {
+			Recharge.list = ConfigTools.getCarList();
 			if (!StringUtil.isEmpty(ConfigTools.getConfigValue(Constants.Ble_default_Dev, ""))) {
-				for (int k = 0;k<ConfigTools.getDailyForecast().size();k++) {
+				for (int k = 0;k<ConfigTools.getCarList().size();k++) {
 					//这的rid不是用户信息里面的uid，是车辆的用户id
-					if (ConfigTools.getConfigValue(Constants.Ble_default_Dev, "").equals(ConfigTools.getDailyForecast().get(k).getDev_id())) {
-						Constants.DEVBLEMAC = ConfigTools.getDailyForecast().get(k).getMac();
-						Constants.UserBleId = ConfigTools.getDailyForecast().get(k).getUser_id();
+					if (ConfigTools.getConfigValue(Constants.Ble_default_Dev, "").equals(ConfigTools.getCarList().get(k).getDev_id())) {
+						Constants.DEVBLEMAC = ConfigTools.getCarList().get(k).getMac();
+						Constants.UserBleId = ConfigTools.getCarList().get(k).getUser_id();
 						break;
 					}
 				}
 			} else {
-				Constants.DEVBLEMAC = ConfigTools.getDailyForecast().get(0).getMac();
-				Constants.UserBleId = ConfigTools.getDailyForecast().get(0).getUser_id();
+				Constants.DEVBLEMAC = ConfigTools.getCarList().get(0).getMac();
+				Constants.UserBleId = ConfigTools.getCarList().get(0).getUser_id();
 			}
-			Log.e("AutomaticBleService", "addd-----------d:"+Constants.DEVBLEMAC+"...."+ConfigTools.getDailyForecast().size());
+			Log.e("AutomaticBleService", "addd-----------d:"+Constants.DEVBLEMAC+"...."+ConfigTools.getCarList().size());
 		}
 		// The handler must exist before it is handed to the controller below.
 		init();

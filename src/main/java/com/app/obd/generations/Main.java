@@ -97,7 +97,7 @@ public class Main extends Activity {
 					ConfigTools.setConfigValue("bleData22", "");
 					ConfigTools.setConfigValue("bleData23", "");
 					List<CarItem> carItemsList = new ArrayList<CarItem>();
-					ConfigTools.saveDailyForecast(this, carItemsList);
+					ConfigTools.saveCarList(this, carItemsList);
 				}
 			}
 

@@ -195,7 +195,7 @@ public class StartUpMain extends FragmentActivity implements Response.Listener<J
 					}
 				}
 				app.setList(list);
-				ConfigTools.saveDailyForecast(this, list); // AutomaticBleService reads the cars' MACs from it
+				ConfigTools.saveCarList(this, list); // AutomaticBleService reads the cars' MACs from it
 				if (list.size() > 0) {
 					if (!isHave(app.getCarCodeArray(), Constants.CAR_ID)) {
 						CarItem item = list.get(0);

@@ -32,7 +32,7 @@ public class EquipmentSelectionActivity extends BaseActivity implements
 	private String[]carSNArray;
 	private String[]bleUserIdArray;
 	private String[]bleMacArray;
-	List<CarItem> mDailyForecastList = new ArrayList<CarItem>();
+	List<CarItem> mSavedCarList = new ArrayList<CarItem>();
 	public HashMap<Integer, Boolean> states = new HashMap<Integer, Boolean>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class EquipmentSelectionActivity extends BaseActivity implements
 	public void initView() {
 		 
 		if(app.getList()!=null){
-			mDailyForecastList=app.getList();
+			mSavedCarList=app.getList();
 			
 			
 		}
@@ -179,15 +179,15 @@ public class EquipmentSelectionActivity extends BaseActivity implements
 		ConfigTools.setConfigValue(Constants.Ble_default_Dev,
 				carItems.getDev_id());
 		ConfigTools.setConfigValue("DEV_SN", carItems.getDev_SN());				
-			mDailyForecastList=ConfigTools.getDailyForecast();
-			boolean stype=returnList(mDailyForecastList, carItems.getDev_id());
+			mSavedCarList=ConfigTools.getCarList();
+			boolean stype=returnList(mSavedCarList, carItems.getDev_id());
 			if(stype){
-				mDailyForecastList.add(carItems);
-				Log.e("mDailyForecastList", "mDailyForecastList:"+mDailyForecastList.size());
-				ConfigTools.saveDailyForecast(this, mDailyForecastList);
+				mSavedCarList.add(carItems);
+				Log.e("mSavedCarList", "mSavedCarList:"+mSavedCarList.size());
+				ConfigTools.saveCarList(this, mSavedCarList);
 			}
 		
-		Log.e("mDailyForecastList", "ConfigTools:"+ConfigTools.getDailyForecast().size()+"..."+stype+"..."+Constants.DEVBLEMAC);
+		Log.e("mSavedCarList", "ConfigTools:"+ConfigTools.getCarList().size()+"..."+stype+"..."+Constants.DEVBLEMAC);
 		finish();
 	}
 	public boolean returnList(List<CarItem>cList,String Dev_id){

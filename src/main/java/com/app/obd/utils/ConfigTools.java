@@ -164,31 +164,31 @@ public class ConfigTools {
 	 * Items are stored under their field name plus list index, e.g. "dev_id0" or "mac2", and the
 	 * count under "macCarListSize".
 	 */
-	public static void saveDailyForecast(Context ctx,
-                                         List<CarItem> dailys) {
+	public static void saveCarList(Context ctx,
+                                         List<CarItem> cars) {
 
 		// sd must already be set by getSharedPreferences(Context); unlike the setters, a null sd
 		// here throws.
 		SharedPreferences.Editor editor = sd.edit();
 
 		// A non-empty list overwrites indices 0 to n-1 and sets the count to n. Higher indices
-		// from a longer earlier list stay stored, but the count keeps getDailyForecast from
+		// from a longer earlier list stay stored, but the count keeps getCarList from
 		// reading them.
-		if(dailys.size()>0){
-			editor.putInt("macCarListSize", dailys.size());
+		if(cars.size()>0){
+			editor.putInt("macCarListSize", cars.size());
 			editor.commit(); 
 
-			for (int i = 0; i < dailys.size(); i++) {
-				editor.putString("dev_id"+i, dailys.get(i).getDev_id());
-				editor.putString("dev_barcode"+i, dailys.get(i).getDev_barcode());
-				editor.putString("dev_car_number"+i, dailys.get(i).getDev_car_number());
-				editor.putString("dev_SN"+i, dailys.get(i).getDev_SN());
-				editor.putInt("dev_type"+i, dailys.get(i).getDev_type());
-				editor.putString("bind_imei"+i, dailys.get(i).getBind_imei());
-				editor.putInt("car_type_value"+i, dailys.get(i).getCar_type_value());
-				editor.putInt("bluetooth"+i, dailys.get(i).getBluetooth());
-				editor.putString("user_id"+i, dailys.get(i).getUser_id());
-				editor.putString("mac"+i, dailys.get(i).getMac());
+			for (int i = 0; i < cars.size(); i++) {
+				editor.putString("dev_id"+i, cars.get(i).getDev_id());
+				editor.putString("dev_barcode"+i, cars.get(i).getDev_barcode());
+				editor.putString("dev_car_number"+i, cars.get(i).getDev_car_number());
+				editor.putString("dev_SN"+i, cars.get(i).getDev_SN());
+				editor.putInt("dev_type"+i, cars.get(i).getDev_type());
+				editor.putString("bind_imei"+i, cars.get(i).getBind_imei());
+				editor.putInt("car_type_value"+i, cars.get(i).getCar_type_value());
+				editor.putInt("bluetooth"+i, cars.get(i).getBluetooth());
+				editor.putString("user_id"+i, cars.get(i).getUser_id());
+				editor.putString("mac"+i, cars.get(i).getMac());
 
 				editor.commit(); 
 			}
@@ -196,7 +196,7 @@ public class ConfigTools {
 			// An empty list removes entries up to the stored count. macCarListSize keeps its old
 			// value, so the reader relies on the empty dev_id check to skip these slots.
 			int sizeList = sd.getInt("macCarListSize", 0);
-			if(dailys.size()==0){
+			if(cars.size()==0){
 				for (int i = 0; i < sizeList; i++) {
 					editor.remove("dev_id"+i);
 					editor.remove("dev_barcode"+i);
@@ -220,7 +220,7 @@ public class ConfigTools {
 	/**
 	 * Never returns null; the list is empty when sd is unset or nothing is stored.
 	 */
-	public static List<CarItem> getDailyForecast() {
+	public static List<CarItem> getCarList() {
         List<CarItem> carItemsList = new ArrayList<CarItem>();
 
 		if(sd!= null){
