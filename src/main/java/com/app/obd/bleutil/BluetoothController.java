@@ -420,7 +420,7 @@ public class BluetoothController {
 		Iterator<BluetoothGattService> bluetoothGattServiceIterator = services.iterator();
 		Log.e("findService", "findService==========" + bluetoothGattServiceIterator.hasNext());
 		    while (bluetoothGattServiceIterator.hasNext()){
-				BluetoothGattService localBluetoothGattService = (BluetoothGattService) bluetoothGattServiceIterator.next();
+				BluetoothGattService localBluetoothGattService = bluetoothGattServiceIterator.next();
 				Log.e("findService", "localBluetoothGattService==========" + localBluetoothGattService.getUuid());
 				// UUID.toString yields lowercase, hence the case-insensitive comparison with these
 				// uppercase constants.
@@ -430,7 +430,7 @@ public class BluetoothController {
 					Iterator<BluetoothGattCharacteristic> characteristicIterator=characteristics.iterator();
 					while (characteristicIterator.hasNext()) {
 						
-						BluetoothGattCharacteristic	 localBluetoothGattCharacteristic = (BluetoothGattCharacteristic) characteristicIterator.next() ;
+						BluetoothGattCharacteristic	 localBluetoothGattCharacteristic = characteristicIterator.next() ;
 						Log.e("getUuid", "getUuid==========" + localBluetoothGattCharacteristic.getUuid());
 						if(localBluetoothGattCharacteristic.getUuid().toString().equalsIgnoreCase("0000FB90-0000-1000-8000-00805F9B34FB")){
 							bleGattCharacteristic=localBluetoothGattCharacteristic;

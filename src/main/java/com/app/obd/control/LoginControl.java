@@ -100,7 +100,7 @@ public class LoginControl implements UiCallBack,
                     try {
                         Type type = new TypeToken<ArrayList<LoginModel>>() {
                         }.getType();
-                        ArrayList<LoginModel> list = (ArrayList<LoginModel>) gson
+                        ArrayList<LoginModel> list = gson
                                 .fromJson(obj.getMsg(), type);
 						// An empty list makes get(0) throw IndexOutOfBoundsException, which the
 						// catch below does not handle.

@@ -268,7 +268,7 @@ public class AlarmSettingActivity extends BaseActivity implements RadioGroup.OnC
 						LogUtil.log(TAG, obj.getMsg());
 						String liststr=obj.getMsg();
 						Type type=new TypeToken<ArrayList<CommonMethordItem>>(){}.getType();
-						ArrayList<CommonMethordItem> ccList=(ArrayList<CommonMethordItem>)gson.fromJson(liststr, type);
+						ArrayList<CommonMethordItem> ccList=gson.fromJson(liststr, type);
 						CommonMethordItem item = ccList.get(0);
 						DialogUtil.toast(this,getResources().getString(R.string.method_alarm_set)+ getResources().getString(R.string.response_send_success));
 						app.queryResult(item.getResult(), getResources().getString(R.string.method_alarm_set), item.getSenduserid());
@@ -316,7 +316,7 @@ public class AlarmSettingActivity extends BaseActivity implements RadioGroup.OnC
                    {
                        String liststr=response.getString("data");
                        Type type=new TypeToken<ArrayList<OperationResponse>>(){}.getType();
-                       ArrayList<OperationResponse> ccList=(ArrayList<OperationResponse>)gson.fromJson(liststr,type);
+                       ArrayList<OperationResponse> ccList=gson.fromJson(liststr,type);
                        OperationResponse item = ccList.get(0);
                        // A result of "1" leaves polling running. Only "2" or "3" stops it here.
                        if (item.getCmd_result().equals("1"))

@@ -2289,7 +2289,7 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 					Type type = new TypeToken<ArrayList<TrailResponseModel>>() {
 					}.getType();
 					if (!responsejson.getString("data").equals("null")) {
-						trailList = (ArrayList<TrailResponseModel>) gson
+						trailList = gson
 								.fromJson(responsejson.getString("data"), type);
 						if (trailList != null && trailList.size() > 0) {
 							initTrail2(trailList);

@@ -121,7 +121,7 @@ public class ServiceCarActivity extends BaseActivity implements UiCallBack, Resp
 					Type type = new TypeToken<ArrayList<CarServiceTime>>() {
 					}.getType();
 					try {
-						list = (ArrayList<CarServiceTime>) gson.fromJson(
+						list = gson.fromJson(
 								liststr, type);
 						if (list != null) {
 							caradpter = new CarServiceAdapter(
@@ -159,7 +159,7 @@ public class ServiceCarActivity extends BaseActivity implements UiCallBack, Resp
 					Type type = new TypeToken<ArrayList<CarServiceTime>>() {
 					}.getType();
 					try {
-						list = (ArrayList<CarServiceTime>) gson.fromJson(
+						list = gson.fromJson(
 								liststr, type);
 						if (list == null) {
 							list = new ArrayList<CarServiceTime>();

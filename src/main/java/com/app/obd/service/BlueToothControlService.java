@@ -252,7 +252,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 				default:
 					Type type = new TypeToken<ArrayList<CommonMethordItem>>() {
 					}.getType();
-					ccList = (ArrayList<CommonMethordItem>) gson.fromJson(liststr, type);
+					ccList = gson.fromJson(liststr, type);
 					CommonMethordItem item = ccList.get(0);
 					String successStr = getResources().getString(R.string.response_send_success);
 				 if (obj.getRouteCode() == 201) { // 设防
@@ -298,7 +298,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 	public void CarOnline(String str1) {
 		if (!str1.equals("")) {
 			Type type1 = new TypeToken<ArrayList<CarLocationItem>>() {}.getType();
-			locationList = (ArrayList<CarLocationItem>) gson.fromJson(str1, type1);
+			locationList = gson.fromJson(str1, type1);
 			if (locationList == null || locationList.isEmpty())
 				return;
 			CarLocationItem item1 = locationList.get(0);
@@ -833,7 +833,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 					Type type1 = new TypeToken<ArrayList<CarLocationItem>>() {
 					}.getType();
 					if (locationStr != "") {
-						locationList = (ArrayList<CarLocationItem>) gson
+						locationList = gson
 								.fromJson(location_String, type1);
 					}
 					if (locationList != null && !locationList.isEmpty()) {
