@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -254,7 +255,7 @@ public class BluetoothController {
 				gatt.disconnect();
 				gatt.close();
 				if (bleGatt == gatt) bleGatt = null;
-			} else if (newState == 2) {
+			} else if (newState == BluetoothProfile.STATE_CONNECTED) {
 				log=log+"==连接成功";
 				Message localMessage = new Message();
 				localMessage.what = 3;
@@ -265,14 +266,15 @@ public class BluetoothController {
 				serviceHandler.sendMessage(localMessage);
 				gatt.discoverServices();
 				StartUpMain.bleStringList.add(log);
-			} else if (newState == 0) {
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				log=log+"==断开连接0";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
 				gatt.disconnect();
 				gatt.close();
 				if (bleGatt == gatt) bleGatt = null;
-			} else if (status != 0 || newState == 3 || newState == 0) {
+			} else if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTING
+					|| newState == BluetoothProfile.STATE_DISCONNECTED) {
 				log=log+"==断开连接";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);

@@ -26,7 +26,7 @@ public class BaseActivity extends Activity implements UiCallBack{
 	public UiCallBack call;
 
 	public void uiRun(Object... params) {
-		Toast.makeText(this, "this is BaseAcitivty", 0).show();
+		Toast.makeText(this, "this is BaseAcitivty", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
