@@ -54,7 +54,7 @@ public class AutomaticBleService extends Service {
 
 	String mAddress = "";
 	String mName = "";
-	boolean bleStype = false;
+	boolean deviceFound = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -132,7 +132,7 @@ public class AutomaticBleService extends Service {
 						Log.e("ConstantUtils", "停止");
 						// Case 2 already stops the scan on a match, so it is stopped here only if
 						// no match was found.
-						if(!bleStype ) {
+						if(!deviceFound ) {
 							bleCtrl.stopScanBLE();
 						}
 						Intent intent1 = new Intent("action.complete.connect");
@@ -160,7 +160,7 @@ public class AutomaticBleService extends Service {
 									temp.setAddress(bleaddress);
 									bleList.add(temp);
 									Constants.mConnectableDeviceStype = true;
-									bleStype = true;
+									deviceFound = true;
 									mStopCcanning = false;
 									Constants.mBluetoothDialogStype = false;
 									bleCtrl.stopScanBLE();
@@ -346,9 +346,9 @@ public class AutomaticBleService extends Service {
 				@Override
 				public void run() {
 					Log.e("AutomaticBleService", "开始扫描");
-					boolean styoe = bleCtrl.getRetuesStype();
-					Constants.mBleSendDataStype = styoe;
-					if (styoe) {
+					boolean canSend = bleCtrl.isReadyToWrite();
+					Constants.mBleSendDataStype = canSend;
+					if (canSend) {
 						bleCtrl.write(Constants.UserBleId);
 					}else {
 						// When the controller reports it cannot send, the link is treated as lost
@@ -369,7 +369,7 @@ public class AutomaticBleService extends Service {
 	public void scanning() {//开始扫描
 		// Devices from an earlier scan are dropped before the new scan starts on a separate
 		// thread.
-		bleStype = false;
+		deviceFound = false;
 		bleList.clear();
 
 		new Thread(new Runnable() {

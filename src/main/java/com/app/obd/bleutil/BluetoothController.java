@@ -343,7 +343,7 @@ public class BluetoothController {
 	 * True once findService has stored a characteristic and a GATT is still held; bleDisconnect
 	 * clears the GATT, so this turns false then.
 	 */
-	public boolean getRetuesStype(){
+	public boolean isReadyToWrite(){
 		boolean f= false;
 		if (this.bleGattCharacteristic != null && this.bleGatt != null) {
 			f=true;

@@ -103,7 +103,7 @@ public class CarRemoteFragment3 extends Fragment
 		public boolean onPreDraw() {
 			try {
 				// resize the layout only once, scaled from a 572x478 design size
-				if(msss)
+				if(resizePending)
 				{
 				int width = rlCarOtherLayout.getMeasuredWidth();  
 				int height = rlCarOtherLayout.getMeasuredHeight(); 
@@ -119,7 +119,7 @@ public class CarRemoteFragment3 extends Fragment
 		        String mScale="";
 		        // The formatted string may use a comma as the decimal separator, and commas become
 		        // dots before parsing. If parseDouble still throws, the
-		        // catch leaves msss true, and the resize is retried on the next pre-draw.
+		        // catch leaves resizePending true, and the resize is retried on the next pre-draw.
 		        if(ConfigTools.getConfigValue("LOCALE_LANGUAGE", Constants.LOCALE_LANGUAGE).equals("EN"))
 		        {
 		        	Log.e("rlCarOtherLayout", ""+dd.replaceAll(",", "."));
@@ -141,7 +141,7 @@ public class CarRemoteFragment3 extends Fragment
 				rlCarOtherLayout.setLayoutParams(mm);
 				// Cleared only after setLayoutParams succeeds. The new params cause another layout
 				// and pre-draw, which then does nothing. The listener stays registered.
-				msss=false;
+				resizePending=false;
 				Log.e("rlCarOtherLayout", "rlCarOtherLayout:===height=========="+height+","+width);
 				}
 			} catch (Exception e) {
@@ -279,6 +279,6 @@ public class CarRemoteFragment3 extends Fragment
 	/**
 	 * True until one pre-draw resize completes.
 	 */
-	boolean msss=true;
+	boolean resizePending=true;
 
 }
