@@ -54,7 +54,7 @@ public class AutomaticBleService extends Service {
 
 	String mAddress = "";
 	String mName = "";
-	boolean bleStype = false;
+	boolean deviceFound = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -132,7 +132,7 @@ public class AutomaticBleService extends Service {
 						Log.e("ConstantUtils", "停止");
 						// Case 2 already stops the scan on a match, so it is stopped here only if
 						// no match was found.
-						if(!bleStype ) {
+						if(!deviceFound ) {
 							bleCtrl.stopScanBLE();
 						}
 						Intent intent1 = new Intent("action.complete.connect");
@@ -160,7 +160,7 @@ public class AutomaticBleService extends Service {
 									temp.setAddress(bleaddress);
 									bleList.add(temp);
 									Constants.mConnectableDeviceStype = true;
-									bleStype = true;
+									deviceFound = true;
 									mStopCcanning = false;
 									Constants.mBluetoothDialogStype = false;
 									bleCtrl.stopScanBLE();
@@ -231,25 +231,25 @@ public class AutomaticBleService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.e("AutomaticBleService", "onStart");
-		Log.e("AutomaticBleService", "addd--------size-----------d:"+ConfigTools.getDailyForecast().size());
+		Log.e("AutomaticBleService", "addd--------size-----------d:"+ConfigTools.getCarList().size());
 		// A configured default device is matched by dev_id; if none matches, DEVBLEMAC keeps its
 		// previous value. Without a default, the first item is used.
-		if (ConfigTools.getDailyForecast() != null && ConfigTools.getDailyForecast().size() >0) {
-			Recharge.list = ConfigTools.getDailyForecast();
+		if (ConfigTools.getCarList() != null && ConfigTools.getCarList().size() >0) {
+			Recharge.list = ConfigTools.getCarList();
 			if (!StringUtil.isEmpty(ConfigTools.getConfigValue(Constants.Ble_default_Dev, ""))) {
-				for (int k = 0;k<ConfigTools.getDailyForecast().size();k++) {
+				for (int k = 0;k<ConfigTools.getCarList().size();k++) {
 					//这的rid不是用户信息里面的uid，是车辆的用户id
-					if (ConfigTools.getConfigValue(Constants.Ble_default_Dev, "").equals(ConfigTools.getDailyForecast().get(k).getDev_id())) {
-						Constants.DEVBLEMAC = ConfigTools.getDailyForecast().get(k).getMac();
-						Constants.UserBleId = ConfigTools.getDailyForecast().get(k).getUser_id();
+					if (ConfigTools.getConfigValue(Constants.Ble_default_Dev, "").equals(ConfigTools.getCarList().get(k).getDev_id())) {
+						Constants.DEVBLEMAC = ConfigTools.getCarList().get(k).getMac();
+						Constants.UserBleId = ConfigTools.getCarList().get(k).getUser_id();
 						break;
 					}
 				}
 			} else {
-				Constants.DEVBLEMAC = ConfigTools.getDailyForecast().get(0).getMac();
-				Constants.UserBleId = ConfigTools.getDailyForecast().get(0).getUser_id();
+				Constants.DEVBLEMAC = ConfigTools.getCarList().get(0).getMac();
+				Constants.UserBleId = ConfigTools.getCarList().get(0).getUser_id();
 			}
-			Log.e("AutomaticBleService", "addd-----------d:"+Constants.DEVBLEMAC+"...."+ConfigTools.getDailyForecast().size());
+			Log.e("AutomaticBleService", "addd-----------d:"+Constants.DEVBLEMAC+"...."+ConfigTools.getCarList().size());
 		}
 		// The handler must exist before it is handed to the controller below.
 		init();
@@ -346,14 +346,19 @@ public class AutomaticBleService extends Service {
 				@Override
 				public void run() {
 					Log.e("AutomaticBleService", "开始扫描");
-					boolean styoe = bleCtrl.getRetuesStype();
-					Constants.mBleSendDataStype = styoe;
-					if (styoe) {
+					boolean canSend = bleCtrl.isReadyToWrite();
+					Constants.mBleSendDataStype = canSend;
+					if (canSend) {
 						bleCtrl.write(Constants.UserBleId);
 					}else {
 						// When the controller reports it cannot send, the link is treated as lost
-						// and scanning restarts.
-						duankaiDisconnect();
+						// and scanning restarts on the main thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								duankaiDisconnect();
+							}
+						});
 
 					}
 				}
@@ -364,6 +369,7 @@ public class AutomaticBleService extends Service {
 	public void scanning() {//开始扫描
 		// Devices from an earlier scan are dropped before the new scan starts on a separate
 		// thread.
+		deviceFound = false;
 		bleList.clear();
 
 		new Thread(new Runnable() {

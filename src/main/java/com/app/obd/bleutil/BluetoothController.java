@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,13 +75,13 @@ public class BluetoothController {
 	 
 
 	/**
-	 * With no adapter held yet, this fetches one and reports true without checking whether it is
-	 * enabled.
+	 * With no adapter held yet, this fetches one first. Either way it reports whether the adapter
+	 * is enabled.
 	 */
 	public boolean isBleOpen() {
 		if (this.bleAdapter == null) {
 			initBLE();
-			return true;
+			return this.bleAdapter != null && this.bleAdapter.isEnabled();
 		} else {
 			return this.bleAdapter.isEnabled();
 		}
@@ -90,12 +91,12 @@ public class BluetoothController {
 	 * Unlike the other connect overloads, this passes autoConnect true, so the stack waits for the
 	 * device in the background rather than connecting directly.
 	 */
-	public void connect(EntityDevice paramDevice) {
-		this.deviceAddress = paramDevice.getAddress();
-		this.deviceName = paramDevice.getName();
+	public void connect(EntityDevice device) {
+		this.deviceAddress = device.getAddress();
+		this.deviceName = device.getName();
 		Log.e("connect", "deviceAddress:" + deviceAddress);
 		Log.e("connect", "deviceName:" + deviceName);
-		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(paramDevice.getAddress());
+		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(device.getAddress());
 		if (this.bleGatt != null) {
 			this.bleGatt.disconnect();
 		}
@@ -111,11 +112,11 @@ public class BluetoothController {
 	 * Takes a raw address and leaves deviceName empty, so the connected bundle (message 3) carries
 	 * no name.
 	 */
-	public void connectV(String paramDevice) {
+	public void connectV(String address) {
 		Constants.mBleConnect=false;
-		this.deviceAddress = paramDevice;
+		this.deviceAddress = address;
 		this.deviceName ="";
-		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(paramDevice);
+		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(address);
 		if (this.bleGatt != null) {
 			this.bleGatt.disconnect();
 		}
@@ -130,11 +131,11 @@ public class BluetoothController {
 
 	}
 
-	public void connect(BluetoothDevice paramDevice) {
+	public void connect(BluetoothDevice device) {
 		Constants.mBleConnect=false;
-		this.deviceAddress = paramDevice.getAddress();
-		this.deviceName = paramDevice.getName();
-		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(paramDevice.getAddress());
+		this.deviceAddress = device.getAddress();
+		this.deviceName = device.getName();
+		BluetoothDevice localBluetoothDevice = this.bleAdapter.getRemoteDevice(device.getAddress());
 		if (this.bleGatt != null) {
 			this.bleGatt.disconnect();
 		}
@@ -215,9 +216,9 @@ public class BluetoothController {
 		// Each notification goes to the handler as message 4 holding the hex text from
 		// bytesToString, e.g. "0A 1B ".
 		@Override
-		public void onCharacteristicChanged(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic) {
-			byte[] values = paramAnonymousBluetoothGattCharacteristic.getValue();	 
+		public void onCharacteristicChanged(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic) {
+			byte[] values = characteristic.getValue();	 
 			if (serviceHandler != null){
 				Message localMessage = new Message();
 			    localMessage.what = 4;
@@ -228,32 +229,33 @@ public class BluetoothController {
 		}
 
 		@Override
-		public void onCharacteristicRead(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic, int paramAnonymousInt) {
+		public void onCharacteristicRead(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
 			Log.e("onCharacteristicRead", "oldStatusdddd:" + "eee" + "........2.........");
 		}
 
 		@Override
-		public void onCharacteristicWrite(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic, int paramAnonymousInt) {
+		public void onCharacteristicWrite(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
 			Log.e("onCharacteristicWrite", "oldStatusdddd:" + "........3.........");
 		}
 
-		// Per BluetoothGattCallback, oldStatus receives the operation status and newStatus the new
-		// connection state. Status 133 is checked first, so it wins even when the state is
-		// connected.
+		// status is the operation's status and newState the new connection state. Status 133 is
+		// checked first, so it wins even when the state is connected.
 		@Override
-		public void onConnectionStateChange(BluetoothGatt paramAnonymousBluetoothGatt, int oldStatus, int newStatus) {
-			Log.e("onConnectionStateChange", "oldStatus=========9==========:" + oldStatus + "  newStatus:" + newStatus+ "........4.........");
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			Log.e("onConnectionStateChange", "status=========9==========:" + status + "  newState:" + newState+ "........4.........");
 			String log="";
-			log=log+oldStatus+".."+newStatus;
+			log=log+status+".."+newState;
 			
-			if (oldStatus == 133) {
+			if (status == 133) {
 				log=log+"=/=断开连接";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
-				paramAnonymousBluetoothGatt.disconnect();
-			} else if (newStatus == 2) {
+				gatt.disconnect();
+				gatt.close();
+				if (bleGatt == gatt) bleGatt = null;
+			} else if (newState == BluetoothProfile.STATE_CONNECTED) {
 				log=log+"==连接成功";
 				Message localMessage = new Message();
 				localMessage.what = 3;
@@ -262,55 +264,58 @@ public class BluetoothController {
 				bundle.putString("name", deviceName);
 				localMessage.obj = bundle;
 				serviceHandler.sendMessage(localMessage);
-				paramAnonymousBluetoothGatt.discoverServices();
+				gatt.discoverServices();
 				StartUpMain.bleStringList.add(log);
-			} else if (newStatus == 0) {
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				log=log+"==断开连接0";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
-				paramAnonymousBluetoothGatt.disconnect();
-				paramAnonymousBluetoothGatt.close();
-			} else if (oldStatus != 0 || newStatus == 3 || newStatus == 0) {
+				gatt.disconnect();
+				gatt.close();
+				if (bleGatt == gatt) bleGatt = null;
+			} else if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTING
+					|| newState == BluetoothProfile.STATE_DISCONNECTED) {
 				log=log+"==断开连接";
 				StartUpMain.bleStringList.add(log);
 				serviceHandler.sendEmptyMessage(5);
-				paramAnonymousBluetoothGatt.disconnect();
-				paramAnonymousBluetoothGatt.close();
-			} else paramAnonymousBluetoothGatt.disconnect();
+				gatt.disconnect();
+				gatt.close();
+				if (bleGatt == gatt) bleGatt = null;
+			} else gatt.disconnect();
 				
 		}
 
 		@Override
-		public void onDescriptorRead(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattDescriptor paramAnonymousBluetoothGattDescriptor, int paramAnonymousInt) {
+		public void onDescriptorRead(BluetoothGatt gatt,
+				BluetoothGattDescriptor descriptor, int status) {
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========23========:");
 		}
 
 		@Override
-		public void onDescriptorWrite(BluetoothGatt paramAnonymousBluetoothGatt,
-				BluetoothGattDescriptor paramAnonymousBluetoothGattDescriptor, int paramAnonymousInt) {
-			Log.e("onDescriptorWrite", "paramAnonymousInt:" + paramAnonymousInt);
+		public void onDescriptorWrite(BluetoothGatt gatt,
+				BluetoothGattDescriptor descriptor, int status) {
+			Log.e("onDescriptorWrite", "status:" + status);
 		}
 
 		@Override
-		public void onReadRemoteRssi(BluetoothGatt paramAnonymousBluetoothGatt, int paramAnonymousInt1,
-				int paramAnonymousInt2) {
+		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi,
+				int status) {
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========22========:");
 		}
 
 		@Override
-		public void onReliableWriteCompleted(BluetoothGatt paramAnonymousBluetoothGatt, int paramAnonymousInt) {
+		public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========21========:");
 		}
 
 		// Sets Constants.mVerificationStype whatever the discovery status is, then looks up the
 		// data characteristic.
 		@Override
-		public void onServicesDiscovered(BluetoothGatt paramAnonymousBluetoothGatt, int paramAnonymousInt) {
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			StartUpMain.bleStringList.add("onServicesDiscovered----3---");
 			Constants.mVerificationStype=true;
 			Log.e("onConnectionStateChange", "onServicesDiscovered=========9==========:");
-			findService(paramAnonymousBluetoothGatt.getServices());
+			findService(gatt.getServices());
 		}
 	 
 	};
@@ -338,7 +343,7 @@ public class BluetoothController {
 	 * True once findService has stored a characteristic and a GATT is still held; bleDisconnect
 	 * clears the GATT, so this turns false then.
 	 */
-	public boolean getRetuesStype(){
+	public boolean isReadyToWrite(){
 		boolean f= false;
 		if (this.bleGattCharacteristic != null && this.bleGatt != null) {
 			f=true;
@@ -410,13 +415,14 @@ public class BluetoothController {
 	
 	/**
 	 * 搜索服务
-	 * @param paramList
+	 * @param services
 	 */
-	public void findService(List<BluetoothGattService> paramList) {
-		Iterator<BluetoothGattService> bluetoothGattServiceIterator = paramList.iterator();
+	public void findService(List<BluetoothGattService> services) {
+		bleGattCharacteristic = null;
+		Iterator<BluetoothGattService> bluetoothGattServiceIterator = services.iterator();
 		Log.e("findService", "findService==========" + bluetoothGattServiceIterator.hasNext());
 		    while (bluetoothGattServiceIterator.hasNext()){
-				BluetoothGattService localBluetoothGattService = (BluetoothGattService) bluetoothGattServiceIterator.next();
+				BluetoothGattService localBluetoothGattService = bluetoothGattServiceIterator.next();
 				Log.e("findService", "localBluetoothGattService==========" + localBluetoothGattService.getUuid());
 				// UUID.toString yields lowercase, hence the case-insensitive comparison with these
 				// uppercase constants.
@@ -426,7 +432,7 @@ public class BluetoothController {
 					Iterator<BluetoothGattCharacteristic> characteristicIterator=characteristics.iterator();
 					while (characteristicIterator.hasNext()) {
 						
-						BluetoothGattCharacteristic	 localBluetoothGattCharacteristic = (BluetoothGattCharacteristic) characteristicIterator.next() ;
+						BluetoothGattCharacteristic	 localBluetoothGattCharacteristic = characteristicIterator.next() ;
 						Log.e("getUuid", "getUuid==========" + localBluetoothGattCharacteristic.getUuid());
 						if(localBluetoothGattCharacteristic.getUuid().toString().equalsIgnoreCase("0000FB90-0000-1000-8000-00805F9B34FB")){
 							bleGattCharacteristic=localBluetoothGattCharacteristic;
@@ -438,7 +444,9 @@ public class BluetoothController {
 				}
 			}
 				
-			bleGatt.setCharacteristicNotification(bleGattCharacteristic, true);
+			if (bleGattCharacteristic != null && bleGatt != null) {
+				bleGatt.setCharacteristicNotification(bleGattCharacteristic, true);
+			}
 		 
 		String log="==可以发送数据";
 		
