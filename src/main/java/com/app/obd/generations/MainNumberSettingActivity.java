@@ -161,7 +161,7 @@ public class MainNumberSettingActivity extends BaseActivity implements
 							}).create();
 			dialogCarSelect.show();
 		} else {
-			DialogUtil.toast(this, getResources().getString(R.string.select_car1));
+			DialogUtil.toast(this, getResources().getString(R.string.car_list_null));
 		}
 
 	}
