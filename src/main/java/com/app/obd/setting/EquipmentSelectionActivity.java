@@ -18,7 +18,6 @@ import com.app.obd.model.CarItem;
 import com.app.obd.utils.ConfigTools;
 import com.app.obd.utils.Constants;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,7 +31,6 @@ public class EquipmentSelectionActivity extends BaseActivity implements
 	private String[]carSNArray;
 	private String[]bleUserIdArray;
 	private String[]bleMacArray;
-	List<CarItem> mSavedCarList = new ArrayList<CarItem>();
 	public HashMap<Integer, Boolean> states = new HashMap<Integer, Boolean>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,11 +65,6 @@ public class EquipmentSelectionActivity extends BaseActivity implements
 
 	public void initView() {
 		 
-		if(app.getList()!=null){
-			mSavedCarList=app.getList();
-			
-			
-		}
 		btnTitleLeft = (Button) findViewById(R.id.btnTitleLeft);
 		btnTitleLeft.setVisibility(View.VISIBLE);
 		btnTitleLeft.setOnClickListener(this);
@@ -179,15 +172,15 @@ public class EquipmentSelectionActivity extends BaseActivity implements
 		ConfigTools.setConfigValue(Constants.Ble_default_Dev,
 				carItems.getDev_id());
 		ConfigTools.setConfigValue("DEV_SN", carItems.getDev_SN());				
-			mSavedCarList=ConfigTools.getCarList();
-			boolean stype=returnList(mSavedCarList, carItems.getDev_id());
+			List<CarItem> savedCars=ConfigTools.getCarList();
+			boolean stype=returnList(savedCars, carItems.getDev_id());
 			if(stype){
-				mSavedCarList.add(carItems);
-				Log.e("mSavedCarList", "mSavedCarList:"+mSavedCarList.size());
-				ConfigTools.saveCarList(this, mSavedCarList);
+				savedCars.add(carItems);
+				Log.e("savedCars", "savedCars:"+savedCars.size());
+				ConfigTools.saveCarList(this, savedCars);
 			}
 		
-		Log.e("mSavedCarList", "ConfigTools:"+ConfigTools.getCarList().size()+"..."+stype+"..."+Constants.DEVBLEMAC);
+		Log.e("savedCars", "ConfigTools:"+ConfigTools.getCarList().size()+"..."+stype+"..."+Constants.DEVBLEMAC);
 		finish();
 	}
 	public boolean returnList(List<CarItem>cList,String Dev_id){
