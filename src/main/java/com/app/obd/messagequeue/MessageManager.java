@@ -55,7 +55,7 @@ public class MessageManager {
 			synchronized (MessageManager.class) {
 				// Loops over a copy, so the list can change during dispatch without affecting this
 				// loop.
-				List<MessageClient> list = new ArrayList<MessageClient>(clientList);
+				List<MessageClient> list = copyClients();
 				for (MessageClient messageClient : list) {
 					if (messageClient == null) {
 						continue;
