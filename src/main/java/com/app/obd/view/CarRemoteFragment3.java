@@ -116,19 +116,10 @@ public class CarRemoteFragment3 extends Fragment
 		        // r is rounded to a whole number and is only logged.
 		        float r=Math.round(((float)width)/572.f);
 		        Log.e("rlCarOtherLayout", "r======="+dd+"....."+ConfigTools.getConfigValue("LOCALE_LANGUAGE", Constants.LOCALE_LANGUAGE));
-		        String mScale="";
 		        // The formatted string may use a comma as the decimal separator, and commas become
 		        // dots before parsing. If parseDouble still throws, the
 		        // catch leaves resizePending true, and the resize is retried on the next pre-draw.
-		        if(ConfigTools.getConfigValue("LOCALE_LANGUAGE", Constants.LOCALE_LANGUAGE).equals("EN"))
-		        {
-		        	Log.e("rlCarOtherLayout", ""+dd.replaceAll(",", "."));
-		        	mScale=dd.replaceAll(",", ".");
-		        }
-		        else
-		        {
-		        	mScale=dd.replaceAll(",", ".");
-		        }
+		        String mScale=dd.replaceAll(",", ".");
 		        Log.e("rlCarOtherLayout", "mScale======="+mScale);
 		        double aa=478*Double.parseDouble(mScale);
 				Log.e("rlCarOtherLayout", "r======="+dd+"=="+aa+"...."+r);		
