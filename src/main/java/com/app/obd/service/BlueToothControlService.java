@@ -114,7 +114,7 @@ public class BlueToothControlService extends Service implements UiCallBack, Resp
 		mBroadcastReceiver = new BackSatesReceiver();
 		initSoundPool();
 
-		registerReceiver(mBroadcastReceiver, new IntentFilter("bluetooth_control"));
+		registerReceiver(mBroadcastReceiver, new IntentFilter("bluetooth_control"), Constants.CONTROL_PERMISSION, null);
 		Constants.getConfigValue();//读取配置
 		Log.e(TAG, "后台线程onCreate........");
 	}

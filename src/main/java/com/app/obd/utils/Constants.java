@@ -35,6 +35,8 @@ public class Constants {
 	/** State sent to dataParsing while the car is offline: everything off. */
 	public static final String ReductionStr = "0000000000000000";
 
+	/** Held by the sender of the "bluetooth_control" broadcast; the manifest keeps it to apps signed as this one. */
+	public static final String CONTROL_PERMISSION = "com.app.obd.generations.permission.CAR_CONTROL";
 	/** Control words of the "bluetooth_control" broadcast: unlock, lock, trunk, engine start, engine stop, find car, DY, start+unlock, stop+lock. */
 	public static final String[] kz_Str = { "KS", "SS", "HBX", "QD", "XH", "XC", "DY", "QDKS", "XHSS" };
 	/** Alarm tags: [0] overspeed, [1] burglar, [7] power off. */
