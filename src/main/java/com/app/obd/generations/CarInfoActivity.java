@@ -76,14 +76,6 @@ public class CarInfoActivity extends BaseActivity implements Response.Listener<J
         Carlist.isCarinof = true;
     }
 
-    @Override
-    protected void onDestroy() {
-        // Sent every time the screen is destroyed, whether or not the user saved. It carries the
-        // current owner phone field as the number, with type 0.
-        SetDevMasterAndSlaveNum();
-        super.onDestroy();
-    }
-
     private void initViews() {
         btn_ok = (TextView) findViewById(R.id.main_image_edit);
         btn_ok.setText(R.string.que_ding);
@@ -266,6 +258,9 @@ public class CarInfoActivity extends BaseActivity implements Response.Listener<J
             Log.e(TAG, "modify_Additional:" + forLog(json1));
             doJsonObjectRequest(Constants.NEW_SERVER_URI, json1);
         }
+        // The owner phone is sent as the device's master number (type 0) with the save, as on
+        // the car detail screen.
+        SetDevMasterAndSlaveNum();
     }
 
     private void doJsonObjectRequest(String url, JSONObject json1) {
@@ -293,8 +288,8 @@ public class CarInfoActivity extends BaseActivity implements Response.Listener<J
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Shown for any failed request, including the model and year lookups and the request sent
-        // on destroy.
+        // Shown for any failed request, including the model and year lookups and the master number
+        // sent with the save.
         DialogUtil.toast(this, this.getResources().getString(R.string.response_send_fail));
     }
 

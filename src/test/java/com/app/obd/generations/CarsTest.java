@@ -260,9 +260,24 @@ public class CarsTest {
 		assertEquals("Honda", data.get("car_brands").getAsString());
 		assertEquals("Accord", data.get("car_models").getAsString());
 		assertEquals("2023", data.get("car_outputTime").getAsString());
+		await(() -> !StubServer.requests("SetDevMasterAndSlaveNum").isEmpty());
+		assertEquals("13800138001", StubServer.requests("SetDevMasterAndSlaveNum").get(0).get("number").getAsString());
 		c.pause().resume();
 		await(() -> rows(c.get()).getAdapter().getCount() == 2);
 		assertEquals("SZ-N2002", ((CarItem) rows(c.get()).getAdapter().getItem(1)).getDev_car_number());
+	}
+
+	@Test
+	public void carInfoLeftUnsavedSendsNoMasterNumber() {
+		login("demo", "123456");
+		ActivityController<Carlist> c = carlist();
+		add(c.get(), "862800050010002");
+		CarInfoActivity info = next(c.get(), CarInfoActivity.class);
+		settle();
+		info.recreate();
+		AppRun.run(500);
+		settle();
+		assertTrue(StubServer.requests("SetDevMasterAndSlaveNum").isEmpty());
 	}
 
 	@Test
