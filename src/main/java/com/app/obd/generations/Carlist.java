@@ -98,6 +98,12 @@ public class Carlist extends BaseActivity implements UiCallBack, Response.Listen
 	}
 
 	@Override
+	protected void onDestroy() {
+		MessageManager.removeClient(messageClient);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// isCarinof is a static flag that asks for one reload the next time the screen resumes. It

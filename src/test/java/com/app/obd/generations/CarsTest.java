@@ -27,6 +27,7 @@ import com.app.obd.AppRun;
 import com.app.obd.control.LoginControl;
 import com.app.obd.app.TjbApp;
 import com.app.obd.erweima.MipcaActivityCapture;
+import com.app.obd.messagequeue.MessageManager;
 import com.app.obd.model.CarItem;
 import com.app.obd.pay.PayOrderctivity;
 import com.app.obd.setting.EquipmentSelectionActivity;
@@ -219,10 +220,14 @@ public class CarsTest {
 	@Test
 	public void listShowsTheAccountsCars() {
 		login("demo", "123456");
-		Carlist list = carlist().get();
+		int clients = MessageManager.getClientList().size();
+		ActivityController<Carlist> c = carlist();
+		Carlist list = c.get();
 		assertTrue(AppRun.texts(rows(list)).contains("SZ-D1001"));
 		assertTrue(AppRun.texts(rows(list)).contains("862800050010001"));
 		assertEquals(1, rows(list).getAdapter().getCount());
+		c.pause().stop().destroy();
+		assertEquals(clients, MessageManager.getClientList().size());
 	}
 
 	@Test
