@@ -384,7 +384,7 @@ public class CredentialCheckActivity extends BaseActivity implements
             DialogUtil.toast(this, getString(R.string.fill_next_time));
         } else if(StringUtil.isEmpty(yearGap)){
             DialogUtil.toast(this, getString(R.string.Fill_interval));
-        } else if(Integer.parseInt(yearGap)<1|Integer.parseInt(yearGap)>65534){
+        } else if(yearGap.length()>5||Integer.parseInt(yearGap)<1|Integer.parseInt(yearGap)>65534){
         	DialogUtil.toast(this, getResources().getString(R.string.Fill_interval2));
         } else if(StringUtil.isEmpty(credentialType)){
             DialogUtil.toast(this, getString(R.string.type_of_document));

@@ -255,6 +255,9 @@ public class DeviceSettingsTest {
 				a.findViewById(R.id.rdDrivingCar).performClick();
 				assertEquals("2027-04-18", ((EditText) a.findViewById(R.id.etNextDate)).getText().toString());
 				((EditText) a.findViewById(R.id.etNextDate)).setText("2028-04-18");
+				type(a, R.id.spYear, "99999999999");
+				a.findViewById(R.id.btnSend).performClick();
+				assertTrue(ShadowToast.showedToast(text(R.string.Fill_interval2)));
 				type(a, R.id.spYear, "y2");
 				assertEquals(R.drawable.checkbox_on, shadowOf(((ImageView) a.findViewById(R.id.zjnj_switch)).getDrawable()).getCreatedFromResId());
 			}
