@@ -2028,8 +2028,11 @@ public class Location extends FragmentActivity implements Response.Listener<JSON
 		for (PolylineOptions theoption : trialOptionsList) {
 			aMap.addPolyline(theoption);
 		}
-		aMap.addMarker(endMark);
+		// A trail of a single point has no end marker.
+		if (endMark != null) aMap.addMarker(endMark);
 		aMap.addMarker(startMark);
+		// The next trail sets its own markers.
+		startMark = endMark = null;
 	}
 
 	private void playTrail(int index) {

@@ -364,6 +364,8 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the position poll, which would otherwise re-post itself for good.
+        mHandler.removeMessages(UPDATE_LOCATION);
         if (mapView != null) {
             mapView.onDestroy();
             // This unregisters the receiver that init registered.
@@ -695,6 +697,8 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
             }
         } catch (Exception e) {
         }
+        // A car without a fix yet is left out of the reply, so there may be no entry j to show.
+        if (locationList == null || locationList.size() <= j) return;
         // j indexes the merged list, so the main marker follows the last accepted fix, while
         // locationOtherList.get(j) below reads the raw fix of the same poll.
         LatLng latlng = transformFromWGSToGCJ(locationList.get(j).getGps_lat(),
@@ -809,7 +813,8 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
         rectOptions.color(Color.RED);
         rectOptions.width(5);
 
-        if (locationList != null) {
+        // A car without a fix yet is left out of the reply, so there may be no entry to follow.
+        if (locationList != null && locationList.size() > whichToShow) {
             int j = whichToShow;
             final LatLng latlng = transformFromWGSToGCJ(
                     Double.valueOf(locationList.get(j).getGps_lat()),
@@ -895,7 +900,7 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
                         newItem.getGps_lng());
 
                 // The first-index and last-index branches exclude each other, so a one-point trail
-                // sets startMark but leaves endMark as it was.
+                // sets startMark and no endMark.
                 if (i == 0) {
                     // 把第一个点移动到地图中心并放大到15级
                     googleMap.moveCamera(CameraUpdateFactory
@@ -997,7 +1002,7 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
                 // oldTime trails one point behind and serves as the end time of a stop.
                 oldTime = newItem.getGps_recvtime();
                 // The last segment is stored only on the final iteration. An empty list stores
-                // none and leaves startMark and endMark from any earlier trail.
+                // none and sets no markers.
                 if (i == trailList.size() - 1) {
                     trialOptionsList.add(pPolylineOption);
                 }
@@ -1147,9 +1152,11 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
             googleMap.addPolyline(theoption);
         }
 
-        // Both marker options must have been set by the trail builder before this runs.
-        googleMap.addMarker(endMark);
-        googleMap.addMarker(startMark);
+        // A trail without points has no start marker, and one of a single point no end marker.
+        if (endMark != null) googleMap.addMarker(endMark);
+        if (startMark != null) googleMap.addMarker(startMark);
+        // The next trail sets its own markers.
+        startMark = endMark = null;
 
     }
 

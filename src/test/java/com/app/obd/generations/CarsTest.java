@@ -214,6 +214,8 @@ public class CarsTest {
 		q.addProperty("token", post(q).get("token").getAsString());
 		q.addProperty("func", "binding_device");
 		q.addProperty("IMEI", serial);
+		// the area code that the seed's Hangzhou car asks for; the other cars take any
+		q.addProperty("zip_code", "0571");
 		assertEquals(0, post(q).get("status_code").getAsInt());
 	}
 

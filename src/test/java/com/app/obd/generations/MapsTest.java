@@ -365,6 +365,47 @@ public class MapsTest {
 		assertNotNull(gmarker(map, gcj(22.5530, 114.1230)));
 	}
 
+	// J23 and J25 with a car that has sent no fix yet: picking it shows no marker; after its first fix, its trail is
+	// that point with a start marker alone; leaving the screen ends its poll.
+	@Test
+	public void googleMapCarWithoutFixThenOneFix() throws Exception {
+		CarsTest.bind("demo", "123456", "862800050010004");
+		StartUpMain main = main();
+		menu(main, 1);
+		ActivityController<LocationGoogle> c = opened(main, LocationGoogle.class);
+		GoogleMap map = gmap(c.get());
+		until(() -> gmarker(map, gcj(CAR.latitude, CAR.longitude)) != null, 3000);
+		int polls = polls();
+		c.get().findViewById(R.id.btn_car_location).performClick();
+		DeviceSettingsTest.pick(1);
+		until(() -> polls() > polls, 3000);
+		sleep(300);
+		AppRun.run(300);
+		assertTrue(map.getMarkers().isEmpty());
+
+		StubServer.addFix("10004", 22.5600, 114.1300, 0, "0");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		c.get().findViewById(R.id.track_image).performClick();
+		pickDate(c.get(), day.format(new Date()));
+		c.get().findViewById(R.id.btnSend).performClick();
+		until(() -> gmarker(map, R.drawable.mark_start) != null, 3000);
+		assertEquals(gcj(22.56, 114.13), gmarker(map, R.drawable.mark_start).getPosition().toString());
+		assertNull(gmarker(map, R.drawable.mark_end));
+
+		c.pause().stop().destroy();
+		AppRun.run(300);
+		int left = polls();
+		AppRun.run(35000);
+		sleep(500);
+		assertEquals(left, polls());
+	}
+
+	/** The map screen's position polls for both cars. */
+	private static int polls() {
+		return (int) StubServer.requests("query_dev_gpsdata").stream().filter(q -> q.get("dev_id_arr").getAsString().equals("10001,10004,")).count();
+	}
+
 	// J24: follow mode draws the car's line, which grows with each new fix; after a pick, the picked car's line.
 	@Test
 	@Config(qualifiers = "zh-rCN")
