@@ -2142,45 +2142,56 @@ public class LocationGoogle extends BaseActivity implements View.OnClickListener
     }
 
     ///根据经纬度来查询位置
-    public void getAddressByUSer(LatLng lag) {
+    public void getAddressByUSer(final LatLng lag) {
 
 
-        // The lookup runs on the calling thread. Lines that are null, empty or the text "null" are
-        // skipped, and the rest are joined with ", ". With no result, get(0) throws, the catch
-        // swallows it, and the label keeps its acquiring text.
-        Geocoder geocoder = new Geocoder(this);
-        try {
-            List<Address> addresses = geocoder.getFromLocation(lag.latitude, lag.longitude, 1);
-            Log.e("得到位置当前", "/" + addresses);
-            String address = "";
-            if (addresses.get(0).getAddressLine(0) != null && !"".equals(addresses.get(0).getAddressLine(0)) && !"null".equals(addresses.get(0).getAddressLine(0))) {
-                if (!"".equals(address)) {
-                    address += ", ";
+        // The lookup runs on a worker thread, and the label is set back on the UI thread. Lines that
+        // are null, empty or the text "null" are skipped, and the rest are joined with ", ". With
+        // no result, get(0) throws, the catch swallows it, and the label keeps its acquiring text.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Geocoder geocoder = new Geocoder(LocationGoogle.this);
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(lag.latitude, lag.longitude, 1);
+                    Log.e("得到位置当前", "/" + addresses);
+                    String address = "";
+                    if (addresses.get(0).getAddressLine(0) != null && !"".equals(addresses.get(0).getAddressLine(0)) && !"null".equals(addresses.get(0).getAddressLine(0))) {
+                        if (!"".equals(address)) {
+                            address += ", ";
+                        }
+
+                        address += addresses.get(0).getAddressLine(0);
+
+                    }
+
+                    if (addresses.get(0).getAddressLine(1) != null && !"".equals(addresses.get(0).getAddressLine(1)) && !"null".equals(addresses.get(0).getAddressLine(1))) {
+                        if (!"".equals(address)) {
+                            address += ", ";
+                        }
+
+                        address += addresses.get(0).getAddressLine(1);
+                    }
+
+                    if (addresses.get(0).getAddressLine(2) != null && !"".equals(addresses.get(0).getAddressLine(2)) && !"null".equals(addresses.get(0).getAddressLine(2))) {
+                        if (!"".equals(address)) {
+                            address += ", ";
+                        }
+
+                        address += addresses.get(0).getAddressLine(2);
+                    }
+                    final String found = address;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addressNameJZ = found;
+                            keylotionjz.setText(addressNameJZ);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-
-                address += addresses.get(0).getAddressLine(0);
-
             }
-
-            if (addresses.get(0).getAddressLine(1) != null && !"".equals(addresses.get(0).getAddressLine(1)) && !"null".equals(addresses.get(0).getAddressLine(1))) {
-                if (!"".equals(address)) {
-                    address += ", ";
-                }
-
-                address += addresses.get(0).getAddressLine(1);
-            }
-
-            if (addresses.get(0).getAddressLine(2) != null && !"".equals(addresses.get(0).getAddressLine(2)) && !"null".equals(addresses.get(0).getAddressLine(2))) {
-                if (!"".equals(address)) {
-                    address += ", ";
-                }
-
-                address += addresses.get(0).getAddressLine(2);
-            }
-            addressNameJZ = address;
-            keylotionjz.setText(addressNameJZ);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 }
