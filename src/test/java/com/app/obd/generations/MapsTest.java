@@ -274,6 +274,13 @@ public class MapsTest {
 		assertEquals(day, text(a, R.id.etStartDate));
 	}
 
+	/** Today in GMT+08:00, the day of the fixes that the stand-in is given now. */
+	private static String today() {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		return day.format(new Date());
+	}
+
 	/** The AMap screen from the main screen's right menu, once it shows the car. */
 	private ActivityController<Location> openCnMap() {
 		cn();
@@ -384,10 +391,8 @@ public class MapsTest {
 		assertTrue(map.getMarkers().isEmpty());
 
 		StubServer.addFix("10004", 22.5600, 114.1300, 0, "0");
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		c.get().findViewById(R.id.track_image).performClick();
-		pickDate(c.get(), day.format(new Date()));
+		pickDate(c.get(), today());
 		c.get().findViewById(R.id.btnSend).performClick();
 		until(() -> gmarker(map, R.drawable.mark_start) != null, 3000);
 		assertEquals(gcj(22.56, 114.13), gmarker(map, R.drawable.mark_start).getPosition().toString());
@@ -477,15 +482,13 @@ public class MapsTest {
 		CarsTest.bind("demo", "123456", "862800050010002");
 		StubServer.addFix("10002", CAR2.latitude, CAR2.longitude, 0, "0");
 		StubServer.addFix("10002", 22.5600, 114.1300, 20, "0");
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		StartUpMain main = main();
 		menu(main, 1);
 		LocationGoogle loc = open(main, LocationGoogle.class);
 		GoogleMap map = gmap(loc);
 		until(() -> !map.getMarkers().isEmpty(), 3000);
 		loc.findViewById(R.id.track_image).performClick();
-		pickDate(loc, day.format(new Date()));
+		pickDate(loc, today());
 		loc.findViewById(R.id.btnSend).performClick();
 		until(() -> !map.getPolylines().isEmpty(), 3000);
 		List<com.google.android.gms.maps.model.Polyline> lines = map.getPolylines();
@@ -502,7 +505,7 @@ public class MapsTest {
 		// car 2 picked: a tap on the start marker of its trail opens that marker's window
 		loc.findViewById(R.id.btn_car_location).performClick();
 		DeviceSettingsTest.pick(1);
-		pickDate(loc, day.format(new Date()));
+		pickDate(loc, today());
 		loc.findViewById(R.id.btnSend).performClick();
 		until(() -> gmarker(map, gcj(CAR2.latitude, CAR2.longitude)) != null, 3000);
 		com.google.android.gms.maps.model.Marker start = gmarker(map, R.drawable.mark_start);
